@@ -1,0 +1,9 @@
+package unnamed;
+
+final class ByteBlock
+{
+    byte[] bytes;
+    int length;
+
+    short mode = 0;
+}

@@ -1,0 +1,293 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+
+/**
+ * Forwards a text to a chosen contact. List index 0 is the header, 1 is the spacer, and contacts
+ * start at index 2.
+ */
+final class ContactPickerForm extends Screen {
+
+	private Screen parent2;
+	private Menu list = new Menu(true, true);
+	private TextItem okLabel = new TextItem(ChatScreen2.localizer.getString(1).toUpperCase());
+	
+	private Vector contacts = null;
+	private String text = "";
+	private String subject = "";
+	private int lastDigit = -1;
+	private String filter = "";
+	private long lastKeyTime = 0L;
+	private int cycleIndex = 0;
+	private TextItem infoLabel;
+	private ProgressBar spacer;
+	private RosterEntry target;
+	private String fromJid;
+	private Vector savedItems = null;
+
+	
+	public ContactPickerForm(Screen parent_, String text_, String subject_, RosterEntry target, String fromJid) {
+		this.target = target;
+		this.fromJid = fromJid;
+		this.parent2 = parent_;
+		this.appendItem(this.list);
+		this.text = text_;
+		this.subject = subject_;
+		this.setTitle(parent2.getTitle());
+
+		contacts = AppModel.getContacts(true);
+
+		// Only the header is shortened; a 150-character text shows its first 100 characters plus "
+		// ...". The full text is still sent.
+		String shortened = this.text;
+		if (this.text.length() > 100) {
+			shortened = this.text.substring(0, 100) + " ...";
+		}
+
+		String header = ChatScreen2.localizer.getString(108) + " \"" + shortened + "\" " + ChatScreen2.localizer.getString(109).toLowerCase() + ":";
+		infoLabel = new TextItem(header);
+		TextItem s = infoLabel;
+		s.setWrapping(true, DisplayManager.getCanvas().getWidth() - 40);
+		s.setAlignment(1);
+		Font ft = Theme.plainFont;
+		ft = Font.getFont(ft.getFace(), Font.STYLE_BOLD, ft.getSize());
+		s.setFont(ft);
+		spacer = new ProgressBar(2, FontUtil.adjustColor(Theme.softColor, -10));
+		list.addItem(s);
+		list.addItem(spacer);
+		s.setSelectable(false);
+		this.setOverlay(new Container(""));
+		this.getOverlay().addItem(okLabel);	
+		this.populate();
+
+		// pre-select first contact
+		if (list.getItems().size() >= 3) {
+			list.setSelectedIndex(2);
+		}
+		
+		this.selectItem(list);
+		
+	}
+
+	public final boolean handleKey (int keycode) {
+		// Letters typed here build a name filter, but only while no sub-screen is open and the
+		// overlay is collapsed. Otherwise keys go to the base screen.
+		if (this.subScreens.size() == 0 & !this.getOverlay().isExpanded()) {
+			if (DisplayManager.getCanvas().isQwerty() && ((keycode >= 'A' && keycode <= 'Z') || (keycode >= 'a' && keycode <= 'z') || (keycode >= '0' && keycode <= '9'))) {
+				this.setSuppressRedraw(true);
+				filter += (char) keycode;
+				applyFilter();
+				this.setSuppressRedraw(false);
+				this.relayout();
+				return true;
+			} else {
+
+				int number = -1;
+				switch(keycode) {
+					case Canvas.KEY_NUM1:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM3:
+					case Canvas.KEY_NUM4:
+					case Canvas.KEY_NUM5:
+					case Canvas.KEY_NUM6:
+					case Canvas.KEY_NUM7:
+					case Canvas.KEY_NUM8:
+					case Canvas.KEY_NUM9:
+					case Canvas.KEY_NUM0:
+						// KEY_NUM0 to KEY_NUM9 are the codes '0' to '9' (48 to 57), so this gives
+						// the digit 0 to 9.
+						number = keycode - 48;
+						this.setSuppressRedraw(true);
+						long current = System.currentTimeMillis();
+						// The same digit pressed within 1000 ms replaces the last filter character
+						// with the next letter for that key, wrapping to index 0. A different
+						// digit or a slower press appends that key's first letter.
+						if (number == lastDigit && (current - lastKeyTime <= 1000L)) {
+							// user hit key of same number
+							cycleIndex++;
+							if (cycleIndex >= KeypadLetters.letters[number].length) 
+								cycleIndex = 0;							
+							filter = filter.substring(0, filter.length() - 1) + KeypadLetters.letters[number][cycleIndex];
+						} else {
+							cycleIndex = 0;
+							lastDigit = number;
+							filter += KeypadLetters.letters[number][cycleIndex];
+						}
+						applyFilter();
+						lastKeyTime = current;
+						this.setSuppressRedraw(false);
+						if (list.getItems().size() > 0)
+							list.setSelectedIndex(0);
+						relayout();
+						return true;
+					default:
+						int action = DisplayManager.getCanvas().getGameAction(keycode);
+						// Clear, backspace (8) or LEFT removes the last filter character. With an
+						// empty filter the key falls through to the base screen.
+						if ((keycode == DisplayManager.clearKeyCode || keycode == 8 || action == Canvas.LEFT)) {
+							if (filter.length() > 0) {
+								this.setSuppressRedraw(true);
+								filter = filter.substring(0, filter.length() - 1);
+								applyFilter();
+								this.setSuppressRedraw(false);
+								relayout();
+								return true;
+							}
+						}
+				}
+			}
+		}
+		return super.handleKey(keycode);
+	}
+
+	private void applyFilter () {
+		try {
+			// On the first filter character, every contact item is copied aside, without the
+			// header and spacer. Later keystrokes filter from this copy, not from the shrinking
+			// list.
+			if (filter.length() == 1 && savedItems == null) { // create
+				savedItems = new Vector(list.getItems().size());
+				Enumeration e = list.getItems().elements();
+				while (e.hasMoreElements()) {
+					savedItems.addElement(e.nextElement());
+				}			
+				savedItems.removeElement(infoLabel);
+				savedItems.removeElement(spacer);
+			}
+			list.clear();
+			list.addItem(this.infoLabel);
+			list.addItem(this.spacer);						
+			Enumeration e = savedItems.elements();
+			while (e.hasMoreElements()) {
+				TextItem c = (TextItem) e.nextElement();
+				boolean display = true;
+				if (filter.length() >= 1) { // if not reset
+					// Case-sensitive prefix match on the item label.
+					display = c.getText().indexOf(filter) == 0;
+				}
+				if (display) {
+					list.addItem(c);
+				}
+			}
+			
+			// An empty filter shows all saved items again, drops the copy and restores the
+			// parent's title.
+			if (filter.length() == 0) { // reset
+				savedItems = null;
+				this.setTitle(parent2.getTitle());
+			} else if (filter.length() >= 1) {
+				this.setTitle(filter);
+			}
+			
+			return;
+			
+		} catch (Exception e) { }
+	}
+
+	private void populate() { // loads items from contact screen
+		Enumeration e = contacts.elements();
+		while (e.hasMoreElements()) {
+			RosterEntry record = (RosterEntry) e.nextElement();
+			String name = record.getDisplayName();
+			MessageStanza[] wireTexts = record.getPresences();
+			boolean isGroupchat = record instanceof GroupChat;
+
+			try {
+				// With two or more presences, a contact gets one item per resource and carries
+				// that presence. An empty presence array adds nothing. Null presences, exactly one
+				// presence, or a group chat give a single item carrying the roster entry.
+				if (wireTexts != null && wireTexts.length != 1 && !isGroupchat) {
+					if (wireTexts.length >= 2) { // one item per resource
+						for (int i = 0; i < wireTexts.length; i++) {
+							String jid = wireTexts[i].getAttribute("from");
+							String resource = RosterEntry.getResource(jid);
+							String label = name + " " + resource;
+
+							TextItem s = new TextItem(label);
+							Component s2 = s;
+							s.setWrapping(true, DisplayManager.getCanvas().getWidth() - 30);
+							s2.setSelectable(true);
+							list.addItem(s2);
+							s2.setUserData(wireTexts[i]);
+						}
+					}
+					continue; // skip contacts without presence
+				} else {
+					TextItem s = new TextItem(name);
+					TextItem s2 = s;
+					s2.setSelectable(true);
+					s2.setWrapping(true, DisplayManager.getCanvas().getWidth() - 40);
+					list.addItem(s2);
+					s2.setUserData(record);
+				}
+			} catch (Exception e1) {}
+		}
+
+	}
+
+	public final void onItemFired (Component c) {
+		if (c instanceof TextItem) {
+			Object record = c.getUserData();
+			if (record != null) {
+				
+				// User data is either a RosterEntry or a presence stanza; for a stanza the full
+				// "from" jid is used.
+				String jid = record instanceof RosterEntry ? ((RosterEntry) record).jid : ((MessageStanza) record).getAttribute("from");
+				
+				RosterEntry contact = XmlTags.getInstance().getRoster().getEntry(jid);
+				
+				String messageType = "chat";
+
+				String to = jid;
+				
+				// "to" only picks the history key under which the contact stores the message; the
+				// stanza itself is always addressed to jid. For a plain contact it is the first
+				// presence's full jid.
+				if (record instanceof GroupChat) {
+					messageType = "groupchat";
+				} else if (record instanceof RosterEntry) {
+					MessageStanza[] t = contact.getPresences();
+					if (t != null && t.length > 0) {
+						to = t[0].getAttribute("from");
+					}
+				}
+
+				ChatMessage msg = new ChatMessage(jid, messageType);
+				// With a subject, the body becomes prefix, subject and the quoted text; otherwise
+				// it is the bare text.
+				String body = this.subject != null ? ChatScreen2.localizer.getString(110) + " " + this.subject + ": \"" + this.text + "\"" : this.text;
+				
+				msg.setBody(body);
+				
+				XmlTags.getInstance().send(msg);
+				// The forwarded message is also logged in the originating conversation under
+				// fromJid.
+				if (this.target != null) {
+					this.target.addMessage(this.fromJid, msg);
+				}
+				if (contact != null) {
+					contact.addMessage(to, msg);
+					AppModel.getChatManager().refreshEntry(contact, 0);
+				}
+								
+			}
+
+			this.closeAndShowParent();
+		}
+	}
+
+	public final void onItemAction (Container menu, Component item) {
+		if (item == this.okLabel) {
+			this.closeAndShowParent();
+		}
+	}
+	
+	private void closeAndShowParent() {
+		DisplayManager.getCanvas().closeScreen(this);
+		DisplayManager.getCanvas().showScreen(parent2, true);
+	}
+}

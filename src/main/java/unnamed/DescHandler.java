@@ -1,0 +1,26 @@
+package unnamed;
+
+final class DescHandler extends IqListener {
+    
+    private final ChatClient owner;
+
+    DescHandler(ChatClient client) {
+        owner = client;
+    }
+
+    @Override
+    public final void onStart(Element iq) {
+        
+    }
+    
+    @Override
+    public final void onResult(Element stanza) {
+        Element query, desc = null;
+        query = stanza.getChild(Namespaces.IQ, "query");
+        desc = query.getChild(Namespaces.IQ, "desc");
+        // The description is set on the form before the form is shown.
+        owner.getForm().setDescription(desc.text);
+        owner.showForm();
+    }
+
+}

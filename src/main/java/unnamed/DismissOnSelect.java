@@ -1,0 +1,20 @@
+package unnamed;
+
+// returns to the controller screen when its close item is chosen
+final class DismissOnSelect extends MenuScreen {
+  private final ChatScreen2 controller;
+  
+  DismissOnSelect(ChatScreen2 controller) {
+    this.controller = controller;
+  }
+
+  /**
+   * Only the controller's close item reacts: it hides this screen and shows the controller again.
+   */
+  public final void onItemAction(Container currentScreen, Component currentItem) {
+    if (currentItem == controller.closeItem) {
+      DisplayManager.getInstance().hideScreen(this);
+      DisplayManager.getInstance().showScreen(controller);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives either a submitted form result or a notice that the form closed.
+ */
+public interface FormListener
+{
+	public void onResult(FormResult result);
+	public void onClose();
+}

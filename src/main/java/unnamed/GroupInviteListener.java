@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * When the group chat request succeeds, replaces the chat screen with the group chat and reposts
+ * its backlog there.
+ */
+final class GroupInviteListener extends StanzaHandler {
+	private final ChatScreen2 chatScreen;
+
+	GroupInviteListener(ChatScreen2 chatScreen) {
+		this.chatScreen = chatScreen;
+	}
+
+	public final void handleError(XmlElement stanza_) {
+	}
+
+	public final void handleResult(XmlElement stanza_) {
+		String jid = stanza_.getAttribute("from");
+		XmlTags appContext = XmlTags.getInstance();
+		RosterEntry contact = appContext.getRoster().getEntry(jid);
+		
+		// Unknown senders are ignored; a known one is assumed to be a GroupChat.
+		if (contact == null)
+			return;
+
+		GroupChat groupRecord = (GroupChat) contact;
+
+		// Closing and opening happen under the display lock; any exception is dropped and the lock
+		// is always released.
+		try {
+			DisplayManager.lock();
+			DisplayManager.getCanvas().closeScreen(chatScreen);
+			AppModel.getChatManager().openChat(groupRecord, null);
+		} catch (Exception e) {
+		} finally {
+			DisplayManager.unlock();
+		}
+
+		ChatWindow chat = (ChatWindow) AppModel.getChats().get(jid);
+
+		String nickname = chatScreen.nickname;
+		// Falls back to the account jid when no nickname was set.
+		if (nickname == null)
+			nickname = chatScreen.account.jid;
+		chat.setNickname(nickname);
+		((Container)chat).selectItem(chat.inputBox);
+		chat.inputBox.setUserData(chat.messageList);
+		chat.handleKey(DisplayManager.getCanvas().getKeyCode(Canvas.FIRE));
+
+		ChatEntry msg;
+
+		// resend the chat backlog into the group chat
+		Enumeration e = chatScreen.getBacklog().elements();
+		String fromJid = appContext.ownJid;
+		while (e.hasMoreElements()) {
+			msg = (ChatEntry) e.nextElement();
+			// Only "chat" entries are reposted. The sender element gets the own jid for origin 1
+			// and the nickname otherwise.
+			if (msg.type.equals("chat")) {
+				ChatMessage m = new ChatMessage(jid, "groupchat");
+				m.setBody(msg.body);
+				XmlElement x = m.createChild(XmlTags.SENDER_NAMESPACE,
+						XmlTags.SENDER_ELEMENT);
+				if (msg.origin == 1) {
+					x.setAttribute("from", fromJid);
+				} else {
+					x.setAttribute("from", nickname);
+				}
+				appContext.send(m);
+			}
+		}
+	}
+}

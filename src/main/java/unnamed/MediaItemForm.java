@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public class MediaItemForm extends Screen {
+    protected static Resources resources = Resources.getInstance();
+    protected ItemList layout2 = new ItemList(true, false);
+
+    protected Label closeCommand = new Label(resources.getString(1).toUpperCase());
+
+    private Label recordCommand = new Label(resources.getString(723).toUpperCase());
+    protected byte[] payload = null;
+    protected TextInput titleItem;
+    protected TextInput footerItem;
+    protected FlowLayout progressBar;
+    protected byte[] rawData;
+    String tagText = new StringBuffer().append("<").append(resources.getString(49)).append(">")
+            .toString();
+    protected PagerButton confirmCommand = new PagerButton(resources.getString(12));
+    private int type;
+    private String caption;
+    private Label imageItem;
+    private String fileName;
+    protected String name;
+
+    private static int extensionType(String fileName) {
+        Vector vector = KeypadLetters.split(fileName, '.');
+        String extension = (String) vector.elementAt(vector.size() - 1);
+        int globalType = 0;
+        for (int i = 0; i < AppLimits.audioType; i++) {
+            if ((extension.compareTo(AppLimits.audioExtensions[i])) == 0) {
+                globalType = AppLimits.audioType;
+                break;
+            }
+        }
+        return globalType;
+    }
+
+    public MediaItemForm(byte[] data, String fileName, String altText) {
+        int type = extensionType(fileName);
+        this.name = fileName;
+        this.caption = altText;
+        this.type = type;
+        this.rawData = data;
+        buildLayout();
+    }
+
+    public MediaItemForm(byte[] mediaData, String fileName, int type) {
+        super();
+        this.type = type;
+        this.fileName = fileName;
+        this.rawData = mediaData;
+        buildLayout();
+    }
+
+    private void buildLayout() {
+
+        Image preview;
+        int mediaIndex = MediaAlbumScreen.getCount(this.type);
+        if (type == 0) {
+            // A photo.
+            this.setTitle(resources.getString(714));
+            Image photo = Image.createImage(this.rawData, 0, this.rawData.length);
+            this.titleItem = new TextInput(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+            int fitWidth = ((Displayable) MainDisplay.getInstance()).getWidth() - 10;
+            preview = ImageUtil.scale(photo, fitWidth, -1, false);
+        } else {
+            // A sound recording.
+            this.setTitle(resources.getString(721));
+            preview = MainDisplay.loadImage("/icons/mic.png");
+            this.titleItem = new TextInput(resources.getString(716), new StringBuffer().append(resources.getString(721)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+        }
+        this.footerItem = new TextInput(resources.getString(49), this.tagText, 255, 0);
+        if (this.name != null) {
+            this.titleItem.setText(this.name);
+        }
+        if (this.caption != null) {
+            this.footerItem.setText(this.caption);
+        }
+        Menu closeMenu = new Menu("");
+        closeMenu.add(this.closeCommand);
+        this.addMenu(closeMenu);
+        this.payload = this.rawData;
+        this.addContent(layout2);
+        layout2.setSelectedIndex(-1);
+        this.imageItem = new Label(preview, "");
+        this.imageItem.setFocusable(true);
+        FlowLayout imgWrap = ImageUtil.wrap(this.imageItem, preview.getWidth());
+        if (this.type == AppLimits.audioType) {
+            Menu recordMenu = new Menu("");
+            recordMenu.add(this.recordCommand);
+            this.imageItem.setMenu(recordMenu);
+        }
+        layout2.add(imgWrap);
+        this.setFocused(layout2);
+        layout2.setFocused(imgWrap);
+        layout2.add(this.titleItem);
+        layout2.add(this.footerItem);
+        this.progressBar = ImageUtil.wrap(this.confirmCommand, 70);
+        layout2.add(progressBar);
+    }
+
+    public final void onItemAction(Menu menu,ScreenItem barItem) {
+        if (barItem == this.closeCommand) {
+            MainDisplay.getInstance().close(this);
+        } else if (barItem == this.recordCommand) {
+            this.onItemFired(this.imageItem);
+        }
+    }
+
+    public void onItemFired(ScreenItem selected) {
+        if (selected == this.imageItem && this.type == AppLimits.audioType) {
+            this.startTask();
+        } else if (selected == this.confirmCommand) {
+            MediaAlbumScreen.saveRecording(this.rawData, this.titleItem.getText(), this.footerItem
+                    .getText(), this.type);
+            MediaAlbumScreen album = MediaAlbumScreen.getInstance();
+            MainDisplay.getInstance().close(this);
+            MainDisplay.getInstance().show(album,true);
+        }
+    }
+
+    synchronized private void startTask() {
+        UploadTask albumThread = new UploadTask(this);
+        albumThread.start();
+    }
+
+    public final void onShow() {
+        // Nothing to do when this screen is shown.
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+final class PromptJidHandler extends IqListener {
+    
+    private final ChatClient owner;
+    
+    PromptJidHandler(ChatClient client) {
+        owner = client;
+    }
+
+    @Override
+    public final void onStart(Element iq) {
+        
+    }
+    
+    @Override
+    public final void onResult(Element stanza) {
+        Element query, prompt = null;
+        String jid;
+        query = stanza.getChild(Namespaces.IQ, "query");
+        prompt = query.getChild(Namespaces.IQ, "prompt");
+        // Uses a "jid" child when there is no "prompt" child.
+        if (prompt == null)
+            prompt = query.getChild(Namespaces.IQ, "jid");
+
+        jid = prompt.text;
+        //joinGroupConference 호출
+        String nick = owner.getAccount().getNick();
+        // Joins the conference under the account's nick, with an empty third argument.
+        owner.joinGroupConference(jid, nick, "");
+    }
+
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RadioGroup extends ScrollContainer
+{
+  /**
+   * Starts at 0 to match the constructor, which draws the first option as checked.
+   */
+  private int checkedIndex = 0;
+  public RadioGroup(final String[] options)
+  {
+    super(options.length, 0);
+
+    int len = options.length;
+    for(int idx = 0; idx < len; idx++) // the first option starts checked
+    {
+      final Image icon = (idx == 0)?DisplayManager.loadImage("/icons/radio_checked.png"): DisplayManager.loadImage("/icons/radio_unchecked.png");
+      final IconTextItem text = new IconTextItem(this, icon, options[idx]);
+      text.setSelectable(true);
+      // Each option gets an equal share of 100. Example: 3 options get 33 each.
+      this.addItem(text, idx, 100 / len, 1);
+    }
+
+    this.focusable = true;
+  }
+
+  protected final void paintItems(final Graphics g, final int order, final int bors) // Paints the current radio option state
+  {
+    this.measureHeight(g); // updates the cached height
+    super.paintItems(g, order, bors); // Draws the radio items
+  }
+
+  public final int measureHeight(final Graphics g)
+  {
+    return this.cachedHeight = this.rows[0].measureHeight(g) * this.rows.length; // all rows share the first row's height
+  }
+
+  public final boolean isFocusable()
+  {
+        return super.isFocusable() && this.focusable;
+  }
+
+  /**
+   * FIRE checks the option under the cursor. When neither this group nor the parent uses the key,
+   * the cursor is unfocused and moved back to the checked option.
+   */
+  public final boolean handleKey(final int keyCode)
+  {
+    final int action = DisplayManager.getCurrent().getGameAction(keyCode);
+    boolean state = false;
+    if(action == Canvas.FIRE && this.cursorIndex >= 0) // check the option under the cursor
+    {
+      if(this.checkedIndex >= 0) // uncheck the previous option
+      {
+        final TextItem s = (TextItem)this.rows[this.checkedIndex];
+        s.icon = DisplayManager.loadImage("/icons/radio_unchecked.png");
+        s.setDirty(true);
+      }
+
+      this.checkedIndex = this.cursorIndex;
+      final TextItem text = (TextItem)this.rows[this.checkedIndex];
+      text.icon = DisplayManager.loadImage("/icons/radio_checked.png");
+      text.setFocused(true);
+      this.setDirty(true);
+      this.relayout();
+      state = true;
+    }
+
+    state |= super.handleKey(keyCode); // the parent always sees the key as well
+    if(!state)
+    {
+      if(this.cursorIndex >= 0) // unfocus the option under the cursor
+      {
+        final Component it = (TextItem)this.rows[this.cursorIndex];
+        it.setFocused(false);
+        it.setDirty(true);
+        this.setDirty(true);
+        this.relayout();
+      }
+
+      this.cursorIndex = this.checkedIndex; // cursor goes back to the checked option
+    }
+
+    return state;
+  }
+
+  public final void setChecked(final int idx)
+  {
+     // An out-of-range index is ignored.
+     if(idx < 0 || idx >= rows.length) return;
+     if(cursorIndex != -1) // unfocus the option under the cursor
+     {
+          rows[cursorIndex].setFocused(false);
+          rows[cursorIndex].setDirty(true);
+     }
+
+     if(checkedIndex >= 0) // uncheck the previous option
+     {
+        ((TextItem)rows[checkedIndex]).icon = DisplayManager.loadImage("/icons/radio_unchecked.png");
+        rows[checkedIndex].setFocused(false);
+     }
+     
+     rows[idx].setFocused(true);
+     ((TextItem)rows[idx]).icon = DisplayManager.loadImage("/icons/radio_checked.png");
+     cursorIndex = idx;
+     checkedIndex = cursorIndex;
+     // The checked option ends unfocused, while cursorIndex still points at it.
+     rows[idx].setFocused(false);
+     this.setDirty(true);
+     this.relayout();
+  }
+}

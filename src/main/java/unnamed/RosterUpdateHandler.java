@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Handles the result or error reply for a contact: stores the contact in the
+ * roster and refreshes the views.
+ */
+final class RosterUpdateHandler extends StanzaHandler {
+    private final AppModel service;
+
+
+    public RosterUpdateHandler(AppModel session) {
+        service = session;
+    }
+
+    public final void handleResult(XmlElement entry) {
+        updateRoster(entry);
+    }
+
+    public final void handleError(XmlElement entry) {
+        updateRoster(entry);
+    }
+
+    /**
+     * A result and an error are handled the same way.
+     */
+    private void updateRoster(XmlElement entry) {
+        try {
+            // Roster updates run inside one UI batch. Exceptions are swallowed, and endBatch
+            // always runs.
+            DisplayManager.beginBatch();
+
+            // Find contact identified by this stanza
+            String jid = entry.attribute("from");
+
+            // The contact is the roster entry matching the reply's sender.
+            RosterEntry contact = AppModel.getSession(service).getRoster()
+                    .findEntry(jid);
+
+            AppModel.getSession(service).getRoster().store(contact);
+
+            service.notifyRosterChanged(contact);
+
+            RosterView.getList(service.display).refresh(contact);
+        } catch (Exception e) {
+        } finally {
+            DisplayManager.endBatch();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollContainer extends ScrollableBase {
+	public ScrollContainer(int size, int height){
+		super(size);
+		scrollMode = 1;
+		scrollStep = 6;
+		viewHeight = height; // -1 takes the height from the clip on first paint
+	}
+	
+	public final void addItem(Component item, int pos, int width, int renderFlags){
+		// pos must lie within items, and any item already in that slot is replaced.
+		items[pos] = item; // grab the item
+		item.setWidth(width); // set width for the item
+		item.setLayoutFlags(renderFlags); // set layout flags for the item
+		// The new item takes on the container's current selection state.
+		item.setSelected(selected); // set the container's selection for this item
+		item.setParent(this); // parent is this container
+	}
+	
+	protected final int getItemHeight(int pos){
+		return items[pos].getHeight();
+		}
+	
+	protected final int measureRow(Graphics graph, int bottomY){
+		// Every row is measured as the full view height, whatever bottomY is.
+		return getViewHeight(graph);
+	}
+		
+	protected final void paintItem(int pos, Graphics graph, int topY, int bottomY, int width){
+		items[pos].paint(graph, topY, width);
+	}
+	
+	protected final void paintItemFromBottom(int pos, Graphics graph, int bottomY, int width, int height){
+		paintItem(pos, graph, bottomY, width, getViewHeight(graph) - height);
+	}
+	
+	protected final void translateView(Graphics graph, int offset){
+		graph.translate(0, offset);
+	}
+
+	public int getViewHeight(Graphics graph){
+		// Resolved once to the clip's bottom edge, cached afterwards: clip y 20 and height 200
+		// give 220.
+		if(viewHeight == -1)
+			viewHeight = graph.getClipHeight() + graph.getClipY();
+		return viewHeight;
+	}
+	
+	/**
+	 * Passing -1 makes the next paint read the height from the clip again.
+	 */
+	public final void setViewHeight(int height){
+		viewHeight = height;
+	}
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Handles disco#info replies: it opens a conference dialog for conference/text identities and
+ * offers gateways that support registration as transports.
+ */
+final class TransportDiscoListener extends IqListener {
+    private final ServiceContext controller;
+
+    TransportDiscoListener(ServiceContext controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Plain results need no handling here.
+     */
+    public final void handleResult(Element query) {
+    }
+
+    public final void handleDiscoInfo(Element info) {
+        Element query;
+        if ((query = info.getChild(Namespaces.DISCO_INFO, "query")) != null) {
+            Element[] features;
+            String name = null;
+            String transportName = null;
+            String jid = info.getAttribute("from");
+            Element identity = null;
+            if ((identity = query.getChild(Namespaces.DISCO_INFO, "identity")) != null) {
+                transportName = identity.getAttribute("type");
+                String category = identity.getAttribute("category");
+
+                if (category.compareTo("conference") == 0 &&
+                        transportName.compareTo("text") == 0) {
+                    Dialogs.showConference(ServiceContext.getHost(controller), jid);
+                }
+
+                name = identity.getAttribute("name");
+            } else {
+                // Without an identity the JID serves as the display name, and transportName stays
+                // null.
+                name = jid;
+            }
+
+            features = query.getChildren(Namespaces.DISCO_INFO, "feature");
+            for (int i = 0; i < features.length; i++) {
+                String serverId = features[i].getAttribute("var");
+                if (serverId.compareTo("jabber:iq:register") == 0) {
+                    Image image = null;
+                    // The icon comes from "/transport/<type>.png", falling back to the generic
+                    // transport icon. If both fail, image stays null.
+                    if (transportName != null) {
+                        try {
+                            image = Image.createImage("/transport/" + transportName + ".png");
+                        } catch (IOException exc) {
+                            try {
+                                image = Image.createImage("/transport/" + "transport" + ".png");
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else {
+                        try {
+                            image = Image.createImage("/transport/" + "transport" + ".png");
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // Only the gateway category is offered as a transport.
+                    if( identity != null && identity.getAttribute("category").compareTo("gateway") == 0 ) {
+                        Dialogs.showTransport(ServiceContext.getHost( controller ), name, jid, image,transportName );
+                    }
+                }
+            }
+        }
+
+        // Runs on every reply, including one without a query, so the progress indicator is always
+        // hidden.
+        Dialogs.hideProgress(ServiceContext.getHost( controller ));
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Shows a running progress item until an event or a title tap stops it.
+ */
+public final class WaitScreen extends MenuScreen implements ProgressListener
+{
+	private static Localizer localizer = Localizer.getInstance();
+	private TextItem titleItem;
+	private Menu list;
+	private ProgressItem progress;
+
+	public WaitScreen(String operation, MenuScreen parent)
+	{
+		this.titleItem = new TextItem(localizer.getString(1).toUpperCase());
+		this.list = new Menu(true, false);
+		this.progress = new ProgressItem(localizer.getString(4), false, -1, 2);
+
+		setOverlay(new Container(""));
+		getOverlay().addItem(this.titleItem);
+
+		setTitle(operation);
+		appendItem(this.list);
+		this.list.addItem(this.progress);
+		this.progress.start();
+		setParent(parent);
+	}
+
+	public final void onItemAction(Container owner, Component source)
+	{
+		if(source == this.titleItem)
+		{
+			submit();
+			DisplayManager.getDisplay().show(this);
+		}
+	}
+
+	private void submit()
+	{
+		this.progress.stop();
+		DisplayManager.getDisplay().show(this);
+	}
+
+	/**
+	 * Any event stops the progress; exceptions are discarded, and endWork always runs to match
+	 * beginWork.
+	 */
+	public final void onEvent(String eventName, Object eventData)
+	{
+		try
+		{
+			DisplayManager.beginWork();
+			submit();
+		}
+		catch(Exception ignored)
+		{
+		}
+		finally
+		{
+			DisplayManager.endWork();
+		}
+	}
+}
