@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public final class Base64
 {
 
-    private static final Base64Engine codec = new Base64Engine();
+    private static final Base64Codec codec = new Base64Codec();
 
     public static byte[] encode(byte[] input)
     {

@@ -75,7 +75,7 @@ final class CallbackRegistry extends StanzaHandler
         }
     }
 
-    public final void track(IqStanza stanza, StanzaHandler callback, int timeout)
+    public final void track(IncomingPacket stanza, StanzaHandler callback, int timeout)
     {
         synchronized (pending)
         {

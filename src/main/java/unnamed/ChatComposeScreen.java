@@ -141,7 +141,7 @@ public class ChatComposeScreen extends Screen {
 
             // An empty subject adds no subject element.
             if (subject != null && !"".equals(subject)) {
-                message.addChild("jabber:client", "subject").setText(
+                message.createChild("jabber:client", "subject").addText(
                         subject);
             }
         } else {

@@ -21,7 +21,7 @@ public final class ChatMessage extends IncomingPacket {
         // The old body is removed first, so at most one body element remains.
         removeChild("jabber:client", "body");
 
-        setChild("jabber:client", "body", message);
+        createTextChild("jabber:client", "body", message);
     }
 
     public ChatMessage(XmlElement entry) {

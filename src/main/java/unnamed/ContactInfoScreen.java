@@ -112,7 +112,7 @@ public final class ContactInfoScreen extends MenuScreen
 		this.subscriptionRow = createRow(subscriptionLabel, new TextItem(localizer.getString(subscriptionValue)));
 		this.itemList.addItem(this.subscriptionRow);
 
-		MessageStanza[] resources;
+		IncomingPacket[] resources;
 		if((resources = contact.getStanzas()) != null)
 		{
 			ProgressBar dot3 = new ProgressBar(1);
@@ -179,7 +179,7 @@ public final class ContactInfoScreen extends MenuScreen
 		// The request is sent only after the whole screen is built.
 		setActive(false);
 		IncomingPacket request = new IncomingPacket(contact.jid, "get");
-		request.addChild(XmlTags.VCARD_NS, XmlTags.VCARD_TAG);
+		request.createChild(XmlTags.VCARD_NS, XmlTags.VCARD_TAG);
 		XmlTags.getConnection().send(request, new ContactInfoHandler(this));
 	}
 

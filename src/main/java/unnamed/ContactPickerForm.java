@@ -193,7 +193,7 @@ final class ContactPickerForm extends Screen {
 		while (e.hasMoreElements()) {
 			RosterEntry record = (RosterEntry) e.nextElement();
 			String name = record.getDisplayName();
-			MessageStanza[] wireTexts = record.getPresences();
+			IncomingPacket[] wireTexts = record.getPresences();
 			boolean isGroupchat = record instanceof GroupChat;
 
 			try {
@@ -236,7 +236,7 @@ final class ContactPickerForm extends Screen {
 				
 				// User data is either a RosterEntry or a presence stanza; for a stanza the full
 				// "from" jid is used.
-				String jid = record instanceof RosterEntry ? ((RosterEntry) record).jid : ((MessageStanza) record).getAttribute("from");
+				String jid = record instanceof RosterEntry ? ((RosterEntry) record).jid : ((IncomingPacket) record).getAttribute("from");
 				
 				RosterEntry contact = XmlTags.getInstance().getRoster().getEntry(jid);
 				
@@ -250,7 +250,7 @@ final class ContactPickerForm extends Screen {
 				if (record instanceof GroupChat) {
 					messageType = "groupchat";
 				} else if (record instanceof RosterEntry) {
-					MessageStanza[] t = contact.getPresences();
+					IncomingPacket[] t = contact.getPresences();
 					if (t != null && t.length > 0) {
 						to = t[0].getAttribute("from");
 					}

@@ -9,13 +9,13 @@ final class DescHandler extends IqListener {
     }
 
     @Override
-    public final void onStart(Element iq) {
+    public final void onStart(XmlElement iq) {
         
     }
     
     @Override
-    public final void onResult(Element stanza) {
-        Element query, desc = null;
+    public final void onResult(XmlElement stanza) {
+        XmlElement query, desc = null;
         query = stanza.getChild(Namespaces.IQ, "query");
         desc = query.getChild(Namespaces.IQ, "desc");
         // The description is set on the form before the form is shown.

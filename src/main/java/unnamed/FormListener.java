@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface FormListener
 {
-	public void onResult(FormResult result);
+	public void onResult(XmlElement result);
 	public void onClose();
 }

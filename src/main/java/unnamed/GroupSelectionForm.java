@@ -123,7 +123,7 @@ public final class GroupSelectionForm extends Screen {
 			while (e.hasMoreElements()) {
 				String g = (String) e.nextElement();
 				XmlElement group = item1.createChild(XmlTags.ROSTER_NAMESPACE, "group"); 
-				group.setText(g);
+				group.addText(g);
 			}
 
 			XmlTags.getInstance().sendRequest(publishEvent, null);

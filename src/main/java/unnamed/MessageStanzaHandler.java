@@ -20,7 +20,7 @@ final class MessageStanzaHandler implements StanzaListener {
     public final void handleStanza(XmlElement stanza) {
 
         // Determine message type: optional `type` attribute, default is "normal".
-        String type = stanza.attribute("type");
+        String type = stanza.getAttribute("type");
 
         // A message with no type attribute counts as "normal".
         if (type == null) {
@@ -30,14 +30,14 @@ final class MessageStanzaHandler implements StanzaListener {
         if (acceptErrors || !type.equals("error")) {
             XmlElement x;
             // Skip invites from group chats (x element within message with 'invite' child).
-            if ((x = stanza.child(XmlTags.X_NAMESPACE, "x")) != null && type.equals("groupchat") && x.child(null, "invite") != null) {
+            if ((x = stanza.getChild(XmlTags.X_NAMESPACE, "x")) != null && type.equals("groupchat") && x.getChild(null, "invite") != null) {
                 return;
             }
 
             // Convert the raw XML into a ChatMessage wrapper.
             final ChatMessage message = new ChatMessage(stanza);
 
-            String from = message.attribute("from");
+            String from = message.getAttribute("from");
 
             // Malformed message without 'from'.
             if (from == null) {
@@ -51,13 +51,13 @@ final class MessageStanzaHandler implements StanzaListener {
             if ((entry = connection.roster.findEntry(from)) == null) {
                 // Create a placeholder roster entry for messages from unknown senders.
                 XmlElement[] groupElements;
-                String[] groups = new String[(groupElements = stanza.children(null, "group")).length];
+                String[] groups = new String[(groupElements = stanza.getChildren(null, "group")).length];
 
                 for (int i = 0; i < groups.length; i++) {
                     groups[i] = groupElements[i].getText();
                 }
 
-                entry = new RosterEntry(RosterEntry.bareJid(from), stanza.attribute("name"), stanza.attribute(XmlTags.SUBSCRIPTION), groups);
+                entry = new RosterEntry(RosterEntry.bareJid(from), stanza.getAttribute("name"), stanza.getAttribute(XmlTags.SUBSCRIPTION), groups);
                 connection.roster.entries.put(RosterEntry.bareJid(entry.jid), entry);
             }
             // Record message in the roster entry history.

@@ -9,13 +9,13 @@ final class PromptJidHandler extends IqListener {
     }
 
     @Override
-    public final void onStart(Element iq) {
+    public final void onStart(XmlElement iq) {
         
     }
     
     @Override
-    public final void onResult(Element stanza) {
-        Element query, prompt = null;
+    public final void onResult(XmlElement stanza) {
+        XmlElement query, prompt = null;
         String jid;
         query = stanza.getChild(Namespaces.IQ, "query");
         prompt = query.getChild(Namespaces.IQ, "prompt");
@@ -23,7 +23,7 @@ final class PromptJidHandler extends IqListener {
         if (prompt == null)
             prompt = query.getChild(Namespaces.IQ, "jid");
 
-        jid = prompt.text;
+        jid = prompt.getText();
         //joinGroupConference 호출
         String nick = owner.getAccount().getNick();
         // Joins the conference under the account's nick, with an empty third argument.

@@ -27,7 +27,7 @@ final class QueryResultHandler extends StanzaHandler {
                 // Mode 0: the description text is added to the browser's list inside a UI batch.
                 // Exceptions are swallowed, and endBatch always runs.
                 final XmlElement desc = entry
-                        .child(XmlTags.QUERY_NS, "query").child(
+                        .getChild(XmlTags.QUERY_NS, "query").getChild(
                         XmlTags.QUERY_NS, "desc");
                 try {
                     DisplayManager.beginBatch();
@@ -41,12 +41,12 @@ final class QueryResultHandler extends StanzaHandler {
                 break;
             case 1:
                 final XmlElement query = entry
-                        .child(XmlTags.QUERY_NS, "query");
+                        .getChild(XmlTags.QUERY_NS, "query");
 
                 // prompt is used when present, otherwise jid.
-                XmlElement jidElement = query.child(XmlTags.QUERY_NS, "prompt");
+                XmlElement jidElement = query.getChild(XmlTags.QUERY_NS, "prompt");
                 if (jidElement == null) {
-                    jidElement = query.child(XmlTags.QUERY_NS, "jid");
+                    jidElement = query.getChild(XmlTags.QUERY_NS, "jid");
                 }
                 final String jid = jidElement.getText();
 

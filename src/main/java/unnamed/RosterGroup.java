@@ -47,7 +47,7 @@ public final class RosterGroup
             if ((contact = roster.getContact(jid)) == null) { continue; }
             XmlElement item;
 
-            if ((item = contact.toElement()) != null) { xml.addChild(item); }
+            if ((item = contact.toElement()) != null) { xml.appendChild(item); }
         }
         return xml;
     }

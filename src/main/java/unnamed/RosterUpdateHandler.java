@@ -30,7 +30,7 @@ final class RosterUpdateHandler extends StanzaHandler {
             DisplayManager.beginBatch();
 
             // Find contact identified by this stanza
-            String jid = entry.attribute("from");
+            String jid = entry.getAttribute("from");
 
             // The contact is the roster entry matching the reply's sender.
             RosterEntry contact = AppModel.getSession(service).getRoster()

@@ -35,8 +35,8 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
             case 0:
                 // Items of the queried domain
                 final XmlElement query;
-                if ((query = entry.child(XmlTags.DISCO_ITEMS_NS, "query")) != null) {
-                    XmlElement[] items = query.children(
+                if ((query = entry.getChild(XmlTags.DISCO_ITEMS_NS, "query")) != null) {
+                    XmlElement[] items = query.getChildren(
                             XmlTags.DISCO_ITEMS_NS, "item");
 
                     // The counter is set before any info request goes out. One reply or error per
@@ -47,14 +47,14 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     for (int i = 0; i < items.length; i++) {
                         XmlElement item = items[i];
 
-                        final String discoveryId = item.attribute("jid");
+                        final String discoveryId = item.getAttribute("jid");
 
                         // Every child handler shares the same domain and the same one-element
                         // counter array, so they all count down the same value.
                         ServiceDiscoveryHandler request = new ServiceDiscoveryHandler(service, 1, jid, pendingCount);
 
                         IncomingPacket discoveryRequest = new IncomingPacket(discoveryId, "get");
-                        discoveryRequest.addChild(XmlTags.DISCO_NS, "query");
+                        discoveryRequest.createChild(XmlTags.DISCO_NS, "query");
 
                         AppModel.getSession(service).sendRequest(discoveryRequest, request, 240000);
                     }
@@ -67,8 +67,8 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 String name;
 
                 // Parse info and discover transports
-                final String sid = entry.attribute("from");
-                final XmlElement queryElement = entry.child(XmlTags.DISCO_NS,
+                final String sid = entry.getAttribute("from");
+                final XmlElement queryElement = entry.getChild(XmlTags.DISCO_NS,
                         "query");
 
                 String[] vars = {"var"};
@@ -76,7 +76,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 String[] parents = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
                 String[] identityPath = {"query", "identity"};
                 // Identity is read from query/identity, both in the disco info namespace.
-                final XmlElement identity = entry.childByPath(parents, identityPath);
+                final XmlElement identity = entry.findPath(parents, identityPath);
 
                 XmlElement[] features = null;
                 if (queryElement != null) {
@@ -86,13 +86,13 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
 
                 String[] featureVars = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
                 String[] featurePath = {"query", XmlTags.FEATURE_VAR};
-                entry.childByPath(featureVars, featurePath);
+                entry.findPath(featureVars, featurePath);
 
                 if (identity != null) {
 
                     // find if support multi-user chat
-                    type = identity.attribute("type");
-                    category = identity.attribute("category");
+                    type = identity.getAttribute("type");
+                    category = identity.getAttribute("category");
 
                     // A conference service with text type and at least one matching feature
                     // becomes pendingJid, and the services list is refreshed.
@@ -123,23 +123,23 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                         XmlElement form = queryElement;
                         XmlElement elm;
 
-                        if ((elm = form.child(XmlTags.DATA_FORMS_NS, "x")) != null) {
+                        if ((elm = form.getChild(XmlTags.DATA_FORMS_NS, "x")) != null) {
                             XmlElement[] fields;
                             if ((fields = elm.childrenWhere(null,
                                     "field", new String[]{"var"},
                                     new String[]{"url"})).length > 0) {
-                                service.uploadUrl = fields[0].child(null, "value").getText();
+                                service.uploadUrl = fields[0].getChild(null, "value").getText();
                             }
                             if ((fields = elm.childrenWhere(null,
                                     "field", new String[]{"var"},
                                     new String[]{"suffix"})).length > 0) {
-                                service.uploadSuffix = fields[0].child(null, "value").getText();
+                                service.uploadSuffix = fields[0].getChild(null, "value").getText();
                             }
                         }
                     }
                     // The service name is the identity's name, or the sender address when there is
                     // no identity.
-                    name = identity.attribute("name");
+                    name = identity.getAttribute("name");
                 } else {
                     name = sid;
                 }
@@ -154,7 +154,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 String typ = "";
                 if (identity != null) {
                     // Stays "" without an identity, so the gateway branch below cannot match.
-                    typ = identity.attribute("category");
+                    typ = identity.getAttribute("category");
                 }
 
                 // Add if category is gateway

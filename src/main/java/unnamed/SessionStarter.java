@@ -23,7 +23,7 @@ final class SessionStarter extends XmppFeature implements StanzaListener{
 		iq.appendChild(new XmlElement(namespace, "session"));
 		// The listener is registered before sending, so a reply carrying this id is caught even if
 		// it arrives at once.
-		StanzaSender.addListener(new Stanza("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
+		StanzaSender.addListener(new IqPacket("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
 		this.stream.send(iq, -1);
 	}
 	

@@ -38,7 +38,7 @@ public final class SetRequestHandler implements FeatureListener
             request1.description = desc.getText();
         }
 
-        final IqStanza iq = KeypadLetters.toIqStanza(request);
+        final IncomingPacket iq = KeypadLetters.toIqStanza(request);
         this.connection.send(iq);
 
         IqPacket reply = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"});

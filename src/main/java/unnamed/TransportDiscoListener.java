@@ -18,17 +18,17 @@ final class TransportDiscoListener extends IqListener {
     /**
      * Plain results need no handling here.
      */
-    public final void handleResult(Element query) {
+    public final void handleResult(XmlElement query) {
     }
 
-    public final void handleDiscoInfo(Element info) {
-        Element query;
+    public final void handleDiscoInfo(XmlElement info) {
+        XmlElement query;
         if ((query = info.getChild(Namespaces.DISCO_INFO, "query")) != null) {
-            Element[] features;
+            XmlElement[] features;
             String name = null;
             String transportName = null;
             String jid = info.getAttribute("from");
-            Element identity = null;
+            XmlElement identity = null;
             if ((identity = query.getChild(Namespaces.DISCO_INFO, "identity")) != null) {
                 transportName = identity.getAttribute("type");
                 String category = identity.getAttribute("category");
