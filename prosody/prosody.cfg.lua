@@ -1,0 +1,23 @@
+-- Prosody configuration of the project's local test server (started by prosody/start.sh).
+-- Client connections on loopback only, no TLS: SCRAM-SHA-1 and PLAIN are offered in the clear.
+
+data_path = "/tmp/xmpp-client-prosody/data"
+pidfile = "/tmp/xmpp-client-prosody/prosody.pid"
+log = { info = "/tmp/xmpp-client-prosody/prosody.log" }
+certificates = "/tmp/xmpp-client-prosody" -- no TLS: no certificates are needed
+
+-- started by root on a test machine: stay root instead of refusing to start
+run_as_root = true
+
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+authentication = "internal_hashed"
+
+modules_enabled = { "roster", "saslauth", "disco", "vcard", "posix" }
+modules_disabled = { "s2s" }
+
+VirtualHost "localhost"
+
+Component "conference.localhost" "muc"
