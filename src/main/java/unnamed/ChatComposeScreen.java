@@ -7,12 +7,12 @@ package unnamed;
  * a subject (for "normal" messages), compose the body, and send it to the
  * given roster contact.
  */
-public class ChatComposeScreen extends Screen {
+public class ChatComposeScreen extends MenuScreen {
 
     /**
      * One localizer is shared by all compose screens for labels and title.
      */
-    protected static Localizer styleSheet = Localizer.get();
+    protected static Localizer styleSheet = Localizer.getInstance();
 
     // The roster entry representing the recipient for this compose screen.
     private RosterEntry contact = null;
@@ -23,14 +23,14 @@ public class ChatComposeScreen extends Screen {
 
     // UI controls: type chooser, subject (for normal messages), body, send and cancel buttons.
     private ChoiceGroup typeChooser = new ChoiceGroup("Type", false);
-    private TextInput subjectField = new TextInput("Subject",
+    private TextInputItem subjectField = new TextInputItem("Subject",
             "", 100, 0);
-    public TextInput messageField = new TextInput("Message",
+    public TextInputItem messageField = new TextInputItem("Message",
             "", 1000, 0);
     private Command2 sendCommand = new Command2("Send");
-    protected TextItem sendLabel = new TextItem(styleSheet.text(11)
+    protected TextItem sendLabel = new TextItem(styleSheet.getString(11)
             .toUpperCase());
-    private TextItem cancelLabel = new TextItem(styleSheet.text(18)
+    private TextItem cancelLabel = new TextItem(styleSheet.getString(18)
             .toUpperCase());
 
 
@@ -46,7 +46,7 @@ public class ChatComposeScreen extends Screen {
     public ChatComposeScreen(RosterEntry contact, String resource) {
 
         // Title: localized text followed by the contact's name.
-        setTitle(new StringBuffer().append(styleSheet.text(300)).append(" ")
+        setTitle(new StringBuffer().append(styleSheet.getString(300)).append(" ")
                 .append(contact.getName()).toString());
 
         // Keep references to the provided contact and resource for later sending.
@@ -90,7 +90,7 @@ public class ChatComposeScreen extends Screen {
      * @param parent container that triggered (unused)
      * @param item the item that was activated
      */
-    public void onItemAction(Container parent, Widget item) {
+    public void onItemAction(Container parent, Component item) {
 
         // Send a message.
         if (item == sendLabel) {
@@ -112,11 +112,11 @@ public class ChatComposeScreen extends Screen {
             contact.addMessage(resourceName, message);
 
             // Close the compose screen after send completes.
-            DisplayManager.getDisplay().closeScreen(this);
+            DisplayManager.getInstance().close(this);
         } else if (item == cancelLabel) {
 
             // User cancelled explicitly through the overlay cancel.
-            DisplayManager.getDisplay().closeScreen(this);
+            DisplayManager.getInstance().close(this);
         }
     }
 
@@ -160,7 +160,7 @@ public class ChatComposeScreen extends Screen {
      *
      * @param item the activated item
      */
-    public final void onItemFired(Widget item) {
+    public final void onItemFired(Component item) {
 
         // Translate "send command" to the same action as the visible Send label.
         if (item == sendCommand) {

@@ -55,16 +55,16 @@ public class ChatInputBox extends TextBox implements CommandListener {
 			this.contact.addMessage(this.jid, msg);
 			screen.refresh();
 			try {
-				DisplayManager.lock();
-		        DisplayManager.setScreen((Displayable) null);
+				DisplayManager.beginBatch();
+		        DisplayManager.show((Displayable) null);
 			} finally {
-				DisplayManager.unlock();
+				DisplayManager.endBatch();
 			}
 			refreshTask.cancel();
 		} else if (command == this.backCommand) {
 			// Back keeps the typed text as the draft, while Send clears it in createMessage.
 			this.screen.draft = this.getString();
-			DisplayManager.setScreen((Displayable) null);
+			DisplayManager.show((Displayable) null);
 			refreshTask.cancel();
 		}
 	}

@@ -25,12 +25,12 @@ public final class ChatScreen extends SearchableList {
 	public final boolean handleKey(int code) {
 		// While a sub-screen or a visible overlay is up, every key goes to the base handler, so
 		// the field and select-key logic below are skipped.
-		if((subScreens.size() > 0) || ((getOverlay() != null) && (getOverlay().isShown())))
+		if((subScreens.size() > 0) || ((getOverlay() != null) && (getOverlay().isActive())))
 			return super.handleKey(code);
 		// the fire key goes to the input field while it has the focus
 		if((DisplayManager.getInstance().getGameAction(code)) == 8)
 			if(getActiveLeaf() == input)
-				return input.handleKeyPress(code);
+				return input.handleKey(code);
 		// A valid address on the select key also falls through to the base handler below, after
 		// the field is reset to "@".
 		if((code == DisplayManager.selectKey) && (KeypadLetters.isValid(input.getText()))){
@@ -48,7 +48,7 @@ public final class ChatScreen extends SearchableList {
 		if((selected == input) && (!client.busy) && (KeypadLetters.isValid(input.getText()))){
 			client.setTarget(input.getText());
 			client.setMode(0);
-			DisplayManager.getInstance().closeScreen(this);
+			DisplayManager.getInstance().close(this);
 			input.setText("@");
 		}
 	}

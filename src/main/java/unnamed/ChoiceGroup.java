@@ -20,7 +20,7 @@ public class ChoiceGroup extends TextItem {
     protected TextItem header = new TextItem("");
 
     public ChoiceGroup(String title, boolean multiple) {
-        super(DisplayManager.loadIcon("/icons/combo.png"), "");
+        super(DisplayManager.loadImage("/icons/combo.png"), "");
         this.focusable = true;
         this.interactive = true;
         this.multiple = multiple;
@@ -31,13 +31,13 @@ public class ChoiceGroup extends TextItem {
         Font baseFont = Theme.plainFont;
         // Style 1 is Font.STYLE_BOLD.
         this.header.font = Font.getFont(baseFont.getFace(), 1, baseFont.getSize());
-        this.header.setEditable(true);
+        this.header.setSelectable(true);
         this.setFocused(Theme.whiteColor);
         this.setMaxLines(0);
-        this.background = Theme.whiteColor;
+        this.backgroundColor = Theme.whiteColor;
         this.header.setMaxLines(0);
-        this.header.background = Theme.softColor;
-        this.header.setWrapWidth(true, ((Displayable)DisplayManager.getDisplay()).getWidth() - 20);
+        this.header.backgroundColor = Theme.softColor;
+        this.header.setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
     }
 
     public final void setFocused(boolean focused) {
@@ -97,35 +97,35 @@ public class ChoiceGroup extends TextItem {
     public final TextItem addItem(String label) {
         TextItem item;
         if(!this.multiple) {
-            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getDisplay()).getWidth() - 20);
+            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
         } else {
             item = new CheckItem(label, (byte)0);
         }
 
-        this.list.list.appendItem(item);
-        item.setEditable(true);
+        this.list.list.addItem(item);
+        item.setSelectable(true);
         return item;
     }
 
     public final TextItem insertItem(String label) {
         TextItem item;
         if(!this.multiple) {
-            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getDisplay()).getWidth() - 20);
+            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
         } else {
             item = new CheckItem(label, (byte)0);
         }
 
         // This inserts at the top, shifting every existing item index up by one.
         this.list.list.insertItem(item, 0);
-        item.setEditable(true);
+        item.setSelectable(true);
         return item;
     }
 
     public final void appendItem(TextItem item) {
-        this.list.list.appendItem(item);
+        this.list.list.addItem(item);
         // Only the current selection gets a wrap width, and setSelectedIndex applies it.
         item.setWrapWidth(false, -1);
-        item.setEditable(true);
+        item.setSelectable(true);
     }
 
     public final void clear() {
@@ -134,7 +134,7 @@ public class ChoiceGroup extends TextItem {
 
     public final boolean handleKey(int keyCode) {
         // Game action 8 is FIRE
-        if(DisplayManager.getDisplay().getGameAction(keyCode) == 8) {
+        if(DisplayManager.getInstance().getGameAction(keyCode) == 8) {
             this.open();
             return false;
         } else {
@@ -148,7 +148,7 @@ public class ChoiceGroup extends TextItem {
             this.setSelectedIndex(0);
         }
 
-        DisplayManager.getDisplay().show(this.list, this.getParentScreen());
+        DisplayManager.getInstance().show(this.list, this.getParentScreen());
     }
 
     public final int getSelectedIndex() {
@@ -195,7 +195,7 @@ public class ChoiceGroup extends TextItem {
         return states;
     }
 
-    public final Component getChildItem() {
+    public final Component getSubItem() {
         return null;
     }
 
@@ -221,14 +221,14 @@ public class ChoiceGroup extends TextItem {
         Component previous;
         // The previously current item loses its wrap width and the new one wraps to the screen
         // width minus 20, so only the selection wraps.
-        if((previous = this.list.list.getCurrentItem()) instanceof TextItem) {
+        if((previous = this.list.list.getActiveLeaf()) instanceof TextItem) {
             ((TextItem)previous).setWrapWidth(false, -1);
         }
 
-        this.list.list.setCurrentIndex(index);
+        this.list.list.setSelectedIndex(index);
         Component current;
-        if((current = this.list.list.getCurrentItem()) instanceof TextItem) {
-            ((TextItem)current).setWrapWidth(true, ((Displayable)DisplayManager.getDisplay()).getWidth() - 20);
+        if((current = this.list.list.getActiveLeaf()) instanceof TextItem) {
+            ((TextItem)current).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
         }
 
         this.dirty = true;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-final class ClippedText extends TextItem2
+final class ClippedText extends TextItem
 {
 
     private final ChatScreen2 owner;

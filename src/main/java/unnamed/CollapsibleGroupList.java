@@ -40,7 +40,7 @@ public final class CollapsibleGroupList extends Menu {
      */
     private int itemHeight = -1;
     // Header whose group is currently expanded, or null.
-    private Widget focusedItem = null;
+    private Component focusedItem = null;
     private int marginWidth;
     private int itemPadding;
 
@@ -64,31 +64,31 @@ public final class CollapsibleGroupList extends Menu {
      * capped at two thirds of the display height; otherwise defers to the
      * superclass.
      */
-    public final int measureHeight(Graphics g) {
+    public final int getPreferredHeight(Graphics g) {
         // Only root-level entries are summed. Collapsed children are not in the root list and add
         // no height.
         if (preferredIndex == 0) {
             int total = 0;
             Enumeration e = getItems().elements();
             while (e.hasMoreElements()) {
-                total += ((Widget) e.nextElement()).getPreferredHeight(g);
+                total += ((Component) e.nextElement()).getPreferredHeight(g);
             }
             // Two thirds of the display, e.g. a 320 pixel display gives 640 / 3 = 213.
-            int maxHeight = (DisplayManager.getDisplay().getHeight() << 1) / 3;
+            int maxHeight = (DisplayManager.getInstance().getHeight() << 1) / 3;
             if (total > maxHeight) {
                 total = maxHeight;
             }
             measuredHeight = total;
             return measuredHeight;
         }
-        return super.measureHeight(g);
+        return super.getPreferredHeight(g);
     }
 
     /**
      * Adds a root-level item directly to the parent Menu without wrapping in a
      * group row. Used by the constructor for the empty first item.
      */
-    public final void addRootItem(Widget item) {
+    public final void addRootItem(Component item) {
         super.addItem(item);
     }
 
@@ -97,7 +97,7 @@ public final class CollapsibleGroupList extends Menu {
      * ScrollableBase row holding a FlowLayout with the group icon and the item,
      * followed by a separator when spacing is positive.
      */
-    public final void addItem(Widget item) {
+    public final void addItem(Component item) {
         // One cell for the [icon | item] layout, plus a second when a separator is drawn.
         int rowCount;
         if (spacing > 0) {
@@ -108,11 +108,11 @@ public final class CollapsibleGroupList extends Menu {
 
         // Resolve a Graphics context to measure item height.
         Graphics g;
-        Screen screen = getParentScreen();
+        MenuScreen screen = getParentScreen();
         if (screen == null) {
             // Before the list is attached to a screen, the first registered screen's Graphics is
             // used for measuring.
-            g = ((Screen) DisplayManager.getDisplay().getScreens().elementAt(0)).getGraphics();
+            g = ((MenuScreen) DisplayManager.getInstance().getScreens().elementAt(0)).getGraphics();
         } else {
             g = screen.getGraphics();
         }
@@ -123,7 +123,7 @@ public final class CollapsibleGroupList extends Menu {
         // Neither the row nor its layout takes focus, so selection lands on the header item
         // itself.
         row.setSelectable(false);
-        FlowLayout flowLayout = new FlowLayout(2);
+        Action flowLayout = new Action(2);
         flowLayout.setSelectable(false);
         row.addItem(flowLayout, 0, item.getPreferredHeight(g), 0);
 
@@ -160,7 +160,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Adds an item as a group header and immediately populates it with the given children.
      */
-    public final void addChildren(Widget header, Vector children) {
+    public final void addChildren(Component header, Vector children) {
         addItem(header);
         GroupEntry entry = (GroupEntry) groups.get(header);
         // The header was just registered by addItem, so the entry exists here.
@@ -168,7 +168,7 @@ public final class CollapsibleGroupList extends Menu {
 
         Enumeration e = children.elements();
         while (e.hasMoreElements()) {
-            Widget child = (Widget) e.nextElement();
+            Component child = (Component) e.nextElement();
             child.setSelectable(true);
             child.setContainer(this);
         }
@@ -177,7 +177,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Removes a group header and its row from this group list.
      */
-    public final int removeItem(Widget item) {
+    public final int removeItem(Component item) {
         // An expanded group is collapsed first, so its child block leaves the root list before the
         // row is removed.
         GroupEntry entry = (GroupEntry) groups.get(item);
@@ -203,17 +203,17 @@ public final class CollapsibleGroupList extends Menu {
         focusedItem = null;
     }
 
-    public final Vector getChildren(Widget header) {
+    public final Vector getChildren(Component header) {
         GroupEntry entry = (GroupEntry) groups.get(header);
         return entry != null ? GroupEntry.getItems(entry) : null;
     }
 
-    public final int getChildCount(Widget header) {
+    public final int getChildCount(Component header) {
         Vector kids = getChildren(header);
         return kids == null ? 0 : kids.size();
     }
 
-    public final void removeChild(Widget header, Widget child) {
+    public final void removeChild(Component header, Component child) {
         Vector kids = getChildren(header);
 
         // If the group is expanded, fix up the root-list selection index.
@@ -240,7 +240,7 @@ public final class CollapsibleGroupList extends Menu {
         setDirty(true);
     }
 
-    public final void insertChild(Widget header, Widget child, int index) {
+    public final void insertChild(Component header, Component child, int index) {
         Vector kids = getChildren(header);
         kids.insertElementAt(child, index);
         child.setContainer(this);
@@ -256,7 +256,7 @@ public final class CollapsibleGroupList extends Menu {
         setDirty(true);
     }
 
-    private void applyStyle(Widget icon, Widget item) {
+    private void applyStyle(Component icon, Component item) {
         // Each style value is copied only when positive, so zero or negative setters leave widgets
         // unchanged.
         if (itemColor > 0) {
@@ -277,12 +277,12 @@ public final class CollapsibleGroupList extends Menu {
         }
     }
 
-    public final Widget getActiveLeaf() {
+    public final Component getActiveLeaf() {
         // When nested in a non-screen container, a focused header reports this list as the leaf,
         // so the outer container treats the whole list as focused.
-        Widget focused = super.getActiveLeaf();
+        Component focused = super.getActiveLeaf();
         if (getContainer() instanceof Container &&
-            !(getContainer() instanceof Screen) &&
+            !(getContainer() instanceof MenuScreen) &&
             groups.containsKey(focused)) {
             return this;
         }
@@ -296,15 +296,15 @@ public final class CollapsibleGroupList extends Menu {
      * item does not handle it.
      */
     public final boolean handleKey(int keyCode) {
-        int ga = DisplayManager.getDisplay().getGameAction(keyCode);
+        int ga = DisplayManager.getInstance().getGameAction(keyCode);
         // Game action 8 is FIRE in MIDP's Canvas constants.
         if (ga == 8) {
-            Widget focused = super.getActiveLeaf();
+            Component focused = super.getActiveLeaf();
             if (groups.containsKey(focused)) {
                 // The selected row gets FIRE first. The group toggles only if that row ignores it.
                 // FIRE on a header is always consumed; FIRE elsewhere returns false.
                 if (selectedIndex >= 0 && selectedIndex < getItems().size() &&
-                        !((Widget) getItems().elementAt(selectedIndex)).handleKey(keyCode)) {
+                        !((Component) getItems().elementAt(selectedIndex)).handleKey(keyCode)) {
                     toggleGroup(focused);
                     relayout();
                     return true;
@@ -319,7 +319,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Toggles the given group header.
      */
-    private void toggleGroup(Widget header) {
+    private void toggleGroup(Component header) {
         // Decided before collapsing, because collapseGroup clears focusedItem. Pressing the open
         // header closes it; pressing another header swaps groups.
         boolean expand = header != focusedItem;
@@ -333,7 +333,7 @@ public final class CollapsibleGroupList extends Menu {
         }
     }
 
-    public final void focusGroup(Widget header) {
+    public final void focusGroup(Component header) {
         // Already expanded: nothing to do. Otherwise the open group closes and this one opens.
         boolean differentGroup = header != focusedItem;
         if (!differentGroup) {
@@ -345,7 +345,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Collapses the group of the given header if it is the expanded one.
      */
-    public final void toggleIfFocused(Widget header) {
+    public final void toggleIfFocused(Component header) {
         boolean isFocused = header == focusedItem;
         if (!isFocused) {
             return;
@@ -356,7 +356,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Returns the header item whose group is currently expanded, or null if none.
      */
-    public final Widget getFocusedItem() {
+    public final Component getFocusedItem() {
         return focusedItem;
     }
 
@@ -364,7 +364,7 @@ public final class CollapsibleGroupList extends Menu {
      * Collapses the group of the given header by removing its child block
      * from the root list and refreshing the display.
      */
-    private void collapseGroup(Widget header) {
+    private void collapseGroup(Component header) {
         GroupEntry entry = (GroupEntry) groups.get(header);
         if (entry == null) {
             return;
@@ -404,7 +404,7 @@ public final class CollapsibleGroupList extends Menu {
         int idx = 0;
         Enumeration e = getItems().elements();
         while (e.hasMoreElements()) {
-            Widget item = (Widget) e.nextElement();
+            Component item = (Component) e.nextElement();
             if (idx >= startIndex) {
                 item.setDirty(true);
             }
@@ -416,11 +416,11 @@ public final class CollapsibleGroupList extends Menu {
      * Paints the given row. For the row of the active group header, also draws
      * a line in the highlight color at its top and bottom.
      */
-    protected final void paintItem(Graphics g, int index, Widget item, int x, int y) {
+    protected final void paintItem(Graphics g, int index, Component item, int x, int y) {
         super.paintItem(g, index, item, x, y);
 
         // Only the row whose header is the active leaf gets the accent lines.
-        Widget activeLeaf = getActiveLeaf();
+        Component activeLeaf = getActiveLeaf();
         if (activeLeaf != null) {
             GroupEntry entry = (GroupEntry) groups.get(activeLeaf);
             if (entry != null && GroupEntry.getRow(entry) == item) {
@@ -437,7 +437,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Propagates the parent screen reference into every child item.
      */
-    public final void setParent(Screen screen) {
+    public final void setParent(MenuScreen screen) {
         super.setParent(screen);
         // Children of collapsed groups also get the new screen, so they are ready when expanded.
         Enumeration groupsEnum = groups.elements();
@@ -446,7 +446,7 @@ public final class CollapsibleGroupList extends Menu {
             Vector kids = GroupEntry.getItems(entry);
             Enumeration kidsEnum = kids.elements();
             while (kidsEnum.hasMoreElements()) {
-                ((Widget) kidsEnum.nextElement()).setParent(screen);
+                ((Component) kidsEnum.nextElement()).setParent(screen);
             }
         }
     }
@@ -455,7 +455,7 @@ public final class CollapsibleGroupList extends Menu {
      * Inserts the hidden child items for {@code header} into the root display list,
      * right after the header row, and switches the header to the expanded icon.
      */
-    private void expandGroup(Widget header) {
+    private void expandGroup(Component header) {
         GroupEntry entry = (GroupEntry) groups.get(header);
         Vector kids = GroupEntry.getItems(entry);
         // A group with no children never expands or becomes focusedItem, but its header row is
@@ -490,7 +490,7 @@ public final class CollapsibleGroupList extends Menu {
             Vector kids = GroupEntry.getItems(entry);
             Enumeration kidsEnum = kids.elements();
             while (kidsEnum.hasMoreElements()) {
-                Widget item = (Widget) kidsEnum.nextElement();
+                Component item = (Component) kidsEnum.nextElement();
                 item.setItemWidth(itemWidth);
             }
         }
@@ -508,9 +508,9 @@ public final class CollapsibleGroupList extends Menu {
     }
 
     /** Returns a snapshot array of all top-level group header items. */
-    public final Widget[] getItems2() {
+    public final Component[] getItems2() {
         // A copy, so callers cannot reorder the internal list.
-        Widget[] snapshot = new Widget[items2.size()];
+        Component[] snapshot = new Component[items2.size()];
         items2.copyInto(snapshot);
         return snapshot;
     }
@@ -530,10 +530,10 @@ public final class CollapsibleGroupList extends Menu {
         Vector kids = getChildren(label);
 
         if (getParentScreen() != null) {
-            Screen parentScreen = getParentScreen();
+            MenuScreen parentScreen = getParentScreen();
             Enumeration kidsEnum = kids.elements();
             while (kidsEnum.hasMoreElements()) {
-                parentScreen.removeFromHistory((Widget) kidsEnum.nextElement());
+                parentScreen.removeFromHistory((Component) kidsEnum.nextElement());
             }
         }
 
@@ -549,11 +549,11 @@ public final class CollapsibleGroupList extends Menu {
         // Any exception, such as an index out of range, ends the move silently at the step that
         // threw.
         try {
-            Widget selectedItem = selectedIndex >= 0 ?
-                    (Widget) getItems().elementAt(selectedIndex) : null;
+            Component selectedItem = selectedIndex >= 0 ?
+                    (Component) getItems().elementAt(selectedIndex) : null;
             selectedItem.setFocused(false);
 
-            Widget expandedItem = focusedItem;
+            Component expandedItem = focusedItem;
             if (focusedItem != null) {
                 // Collapsing first leaves only rows in the root list, so the same indices address
                 // the same headers.
@@ -561,14 +561,14 @@ public final class CollapsibleGroupList extends Menu {
             }
 
             // Move in the persistent items2 ordering vector.
-            Widget movingItem = (Widget) items2.elementAt(fromIndex);
+            Component movingItem = (Component) items2.elementAt(fromIndex);
             // Remove, then insert into the shortened vector: moving 1 to 3 in [a,b,c,d] gives
             // [a,c,d] and then [a,c,d,b].
             items2.removeElement(movingItem);
             items2.insertElementAt(movingItem, toIndex);
 
             // Mirror the same move in the current root display list.
-            movingItem = (Widget) getItems().elementAt(fromIndex);
+            movingItem = (Component) getItems().elementAt(fromIndex);
             getItems().removeElement(movingItem);
             getItems().insertElementAt(movingItem, toIndex);
 
@@ -601,12 +601,12 @@ public final class CollapsibleGroupList extends Menu {
                 upper = indexB;
             }
 
-            Widget selectedItem = null;
+            Component selectedItem = null;
             if (selectedIndex >= 0 && selectedIndex < getItems().size()) {
-                selectedItem = (Widget) getItems().elementAt(selectedIndex);
+                selectedItem = (Component) getItems().elementAt(selectedIndex);
             }
 
-            Widget expandedItem = focusedItem;
+            Component expandedItem = focusedItem;
             if (focusedItem != null) {
                 // Collapsed during the swap so only rows sit in the root list. It is expanded
                 // again afterwards.
@@ -614,16 +614,16 @@ public final class CollapsibleGroupList extends Menu {
             }
 
             // Swap in the persistent items2 ordering vector.
-            Widget itemUpper = (Widget) items2.elementAt(upper);
-            Widget itemLower = (Widget) items2.elementAt(lower);
+            Component itemUpper = (Component) items2.elementAt(upper);
+            Component itemLower = (Component) items2.elementAt(lower);
             items2.removeElement(itemUpper);
             items2.insertElementAt(itemUpper, lower);
             items2.removeElement(itemLower);
             items2.insertElementAt(itemLower, upper);
 
             // Apply the same swap in the root display list.
-            itemUpper = (Widget) getItems().elementAt(upper);
-            itemLower = (Widget) getItems().elementAt(lower);
+            itemUpper = (Component) getItems().elementAt(upper);
+            itemLower = (Component) getItems().elementAt(lower);
             getItems().removeElement(itemUpper);
             getItems().insertElementAt(itemUpper, lower);
             getItems().removeElement(itemLower);
@@ -686,8 +686,8 @@ public final class CollapsibleGroupList extends Menu {
             ScrollableBase row = GroupEntry.getRow(entry);
             // Relies on the layout built by addItem: cell 0 of the row is the FlowLayout, whose
             // cells 0 and 1 are the icon and the header.
-            FlowLayout flowLayout = (FlowLayout) row.cells[0];
-            applyStyle(flowLayout.cells[0], flowLayout.cells[1]);
+            Action flowLayout = (Action) row.items[0];
+            applyStyle(flowLayout.items[0], flowLayout.items[1]);
         }
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class ConfigForm extends BaseScreen {
-    private static Bundles strings;
+public final class ConfigForm extends MenuScreen {
+    private static Localizer strings;
     static {
-        strings = Bundles.load("common", "en");
+        strings = Localizer.getInstance();
     }
     
-    private Label header;
-    private Label status;
+    private TextItem header;
+    private TextItem status;
     private byte step; //타이핑 스텝
     
     private int firstKey;
@@ -27,41 +27,41 @@ public final class ConfigForm extends BaseScreen {
       
         Mode.current = Mode.configuring;
                
-        header = new Label("");
-        status = new Label("");
+        header = new TextItem("");
+        status = new TextItem("");
         // Labels wrap at 10 px less than the screen width, e.g. 230 px on a 240 px screen.
-        header.setWrap(true, ((Displayable)(AppHost.getInstance())).getWidth() - 10);
+        header.setWrapWidth(true, ((Displayable)(DisplayManager.getInstance())).getWidth() - 10);
     }
     public final void initUi() {
         // Step 0 is the state before this call; handleKey ignores every key until the step is set
         // to 1.
         step = 1;
-        clear();
+        getItems().removeAllElements();
         setTitle("Configuration");
         
         //Main
-        header.setText(strings.get(228));
-        addLabel(header);
-        addLabel(status);
-        refresh();
+        header.setText(strings.getString(228));
+        appendItem(header);
+        appendItem(status);
+        relayout();
         
         //Form
-        Label comment = new Label(strings.get(235));
+        TextItem comment = new TextItem(strings.getString(235));
         // The field is two thirds of the screen width, e.g. 160 px on a 240 px screen.
-        form = InputField.create(strings.get(237), 2, -1, 
-                (((Displayable)(AppHost.getInstance())).getWidth()<<1)/3, comment);
+        form = InputField.create(strings.getString(237), 2, -1, 
+                (((Displayable)(DisplayManager.getInstance())).getWidth()<<1)/3, comment);
         
         // Example: screen 320, field measure 40, line height 16 gives a height of 320 - 40 - 16 -
         // 2 = 262.
-        int mh = AppHost.getInstance().getScreenHeight() -
-                form.measure(getFont()) - Metrics.lineHeight(getFont()) -2;
+        int mh = DisplayManager.getInstance().getScreenHeight() -
+                form.measure(Theme.plainFont) - Metrics.lineHeight(Theme.plainFont) -2;
         form.setHeight(mh);
-        addField(form);
+        appendItem(form);
     }
     
     //키 처리 루틴
     private static boolean isOtherKey(int k) {
-        int code = AppHost.getInstance().getGameAction(k);
+        int code = DisplayManager.getInstance().getGameAction(k);
         // Keys whose game action is 1, 2, 5, 6 or 8 are refused, and the step does not change.
         return (code != 1 && code != 6 && code != 2 && code != 5 && code != 8);
     }
@@ -76,15 +76,15 @@ public final class ConfigForm extends BaseScreen {
                 //의미 없는 키 입력 거르기
                 if (isOtherKey(k)) {
                     firstKey = k;
-                    header.setText(strings.get(230));
+                    header.setText(strings.getString(230));
                     status.setText(" ");
                     step = 2;
                 } else {
-                    status.setText(strings.get(234));
+                    status.setText(strings.getString(234));
                 }
                 //레이아웃 다시짜기
-                relayout(true);
-                refresh();
+                relayout();
+                relayout();
                 break;
             }
             //Key1 확인
@@ -93,30 +93,30 @@ public final class ConfigForm extends BaseScreen {
                 //Key1과 다시 입력한 키 비교
                 if (firstKey == k) {
                     step = 3;
-                    header.setText(strings.get(229));
+                    header.setText(strings.getString(229));
                     status.setText("");
                     
-                    Label message = new Label(strings.get(236));
-                    message.setStyle(8);
-                    message.invalidate();
+                    TextItem message = new TextItem(strings.getString(236));
+                    message.font = Theme.underlineFont;
+                    message.setDirty(true);
                     
                     form.setType(1);
                     form.setComment(message);
                     // This keeps the field at the bottom of the content area after its comment
                     // changes.
-                    form.setTop(getContentHeight() - form.getHeight());
+                    form.setTop(maxHeight - form.getHeight());
                                         
-                    relayout(true);
-                    refresh();
+                    relayout();
+                    relayout();
                 } else {
-                    status.setText(strings.get(233));
-                    header.setText(strings.get(228));
-                    refresh();
+                    status.setText(strings.getString(233));
+                    header.setText(strings.getString(228));
+                    relayout();
                     step = 1;
                 }
                 //레이아웃 다시짜기
-                relayout(true);
-                refresh();
+                relayout();
+                relayout();
                 break;
             }
             //Key2 등록
@@ -125,15 +125,15 @@ public final class ConfigForm extends BaseScreen {
                 //의미 없는 키 입력 거르기
                 if (isOtherKey(k)) {
                     secondKey = k;
-                    header.setText(strings.get(231));
+                    header.setText(strings.getString(231));
                     status.setText(" ");
                     step = 4;
                 } else {
-                    status.setText(strings.get(234));
+                    status.setText(strings.getString(234));
                 }
                 //레이아웃 다시짜기
-                relayout(true);
-                refresh();
+                relayout();
+                relayout();
                 break;
             }
             //Key2 확인
@@ -142,19 +142,19 @@ public final class ConfigForm extends BaseScreen {
                 //Key2와 다시 입력한 키 비교
                 if (secondKey == k) {
                     step = 5;
-                    header.setText(strings.get(232));
+                    header.setText(strings.getString(232));
                     status.setText(" ");
                     // Both keys are confirmed, so the form is removed and the next key saves them.
-                    removeField(form);
+                    removeItem(form);
                 } else {
                     step = 3;
-                    header.setText(strings.get(229));
-                    status.setText(strings.get(233));
-                    refresh();
+                    header.setText(strings.getString(229));
+                    status.setText(strings.getString(233));
+                    relayout();
                 }
                 //레이아웃 다시짜기
-                relayout(true);
-                refresh();
+                relayout();
+                relayout();
                 break;
             }
             //등록
@@ -167,12 +167,12 @@ public final class ConfigForm extends BaseScreen {
                 Preferences.getInstance().put(Preferences.KEY_CONFIG, s);
                 Preferences.getInstance().save();
                 //AppHost에 적용
-                AppHost.setKeys(firstKey, secondKey);
+                DisplayManager.setKeys(firstKey, secondKey);
                 //창 닫기
                 Mode.current = savedMode;
                 // The main screen is shown before this one is closed.
-                AppHost.getInstance().show(Screens.getMain(), true);
-                AppHost.getInstance().close(this);
+                DisplayManager.getInstance().show(AppModel.getInstance());
+                DisplayManager.getInstance().close(this);
                 break;
             }
         }

@@ -19,7 +19,7 @@ final class ConfirmForm extends MenuScreen {
         this.setOverlay(new Container(""));
         // titleLabel sits in the overlay; activating it closes the form without answering.
         this.titleLabel = new TextItem(localizer.getString(1).toUpperCase());
-        this.getOverlay().addItem(this.titleLabel);
+        this.getOverlay().add(this.titleLabel);
         this.setTitle(localizer.getString(719));
         this.pendingItem = transfer;
         final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.fileSize + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
@@ -28,20 +28,20 @@ final class ConfirmForm extends MenuScreen {
         (actions = new Action(2)).setCentered(false);
         (this.yesCommand = new Command2(localizer.getString(9))).setPriority(1);
         (this.noCommand = new Command2(localizer.getString(10))).setPriority(1);
-        actions.place(this.yesCommand, 0, 50, 1);
-        actions.place(this.noCommand, 1, 50, 1);
+        actions.addItem(this.yesCommand, 0, 50, 1);
+        actions.addItem(this.noCommand, 1, 50, 1);
         this.appendItem(actions);
         // The text wraps 5 px narrower than the display.
-        text.wrap(true, ((Displayable)(DisplayManager.getCurrent())).getWidth() - 5);
+        text.setWrapWidth(true, ((Displayable)(DisplayManager.getInstance())).getWidth() - 5);
         text.setSelectable(false);
         text.setFocused(false);
         // Yes holds the focus when the form opens.
-        actions.focus(this.yesCommand);
+        actions.selectItem(this.yesCommand);
     }
 
     public final void onItemAction(final Container container, final Component item) {
         if (item == this.titleLabel) {
-            DisplayManager.getCurrent().hide(this);
+            DisplayManager.getInstance().close(this);
         }
     }
 
@@ -66,8 +66,8 @@ final class ConfirmForm extends MenuScreen {
     private void dismiss() {
         // The form is hidden before the transfer screen is shown, so the two never stack.
         final TransferScreen screen = TransferScreen.getInstance();
-        DisplayManager.getCurrent().hide(this);
-        DisplayManager.getCurrent().show(screen, this);
+        DisplayManager.getInstance().close(this);
+        DisplayManager.getInstance().show(screen, this);
     }
 
     ConfirmForm(final RosterEntry name, final DataTransfer transfer) {

@@ -43,7 +43,7 @@ public final class ContactInfoScreen extends MenuScreen
 		this.font = null;
 		this.stripeToggle = false;
 		// Background for every other item, ten steps off the theme's soft color.
-		this.stripeColor = FontUtil.shiftColor(Theme.softColor, -10);
+		this.stripeColor = FontUtil.shade(Theme.softColor, -10);
 		this.emptyText = "<" + localizer.getString(67) + ">";
 		this.nickPlaceholder = new TextItem(this.emptyText);
 		this.namePlaceholder = new TextItem(this.emptyText);
@@ -55,7 +55,7 @@ public final class ContactInfoScreen extends MenuScreen
 
 		setTitle(contact.getTitle());
 		setOverlay(new Container(""));
-		getOverlay().addItem(this.titleItem);
+		getOverlay().add(this.titleItem);
 		setActive(true);
 
 		this.itemList = new Menu();
@@ -73,7 +73,7 @@ public final class ContactInfoScreen extends MenuScreen
 		this.avatar.setAlign(Graphics.HCENTER);
 		this.avatar.setTextColor(0x00FFFFFF);
 		appendItem2(this.avatar);
-		this.avatar.setBackground(0x00FFFFFF);
+		this.avatar.setBackgroundColor(0x00FFFFFF);
 
 		ProgressBar dot = new ProgressBar(1);
 		dot.setColor(0x00AAAAAA);
@@ -144,33 +144,33 @@ public final class ContactInfoScreen extends MenuScreen
 				}
 
 				resource.setSelectable(true);
-				Graphics uiGraphics = DisplayManager.getDisplay().getCurrentScreen().getGraphics();
+				Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().getGraphics();
 				String resourceName;
 				// A sender with no known name is shown with an empty string.
 				if((resourceName = RosterEntry.getNameFor(sender)) == null)
 					resourceName = "";
 
 				TextItem resourceItem = new TextItem(icon, resourceName);
-				resourceItem.setWrapped(true, this.getWidth() - 30);
-				resource.addItem(resourceItem, 0, resourceItem.measureHeight(uiGraphics), 0);
+				resourceItem.setWrapWidth(true, this.getWidth() - 30);
+				resource.addItem(resourceItem, 0, resourceItem.getPreferredHeight(uiGraphics), 0);
 
 				int statusHeight = 0;
 				if(status != null && status.length() > 0)
 				{
 					Action horizontal = new Action(2);
-					horizontal.place(new ProgressBar(0), 0, icon.getWidth() + 1, 0);
+					horizontal.addItem(new ProgressBar(0), 0, icon.getWidth() + 1, 0);
 
 					String statusMessage = resources[i].getBody();
 					TextItem statusItem = new TextItem(statusMessage);
-					statusItem.setWrapped(true, this.getWidth() - 30);
-					statusHeight = statusItem.measureHeight(uiGraphics);
-					horizontal.place(statusItem, 1, 100, 1);
+					statusItem.setWrapWidth(true, this.getWidth() - 30);
+					statusHeight = statusItem.getPreferredHeight(uiGraphics);
+					horizontal.addItem(statusItem, 1, 100, 1);
 
 					resource.addItem(horizontal, 1, statusHeight, 0);
 				}
 				// Height is the name line, one separator line and the status height (0 when no
 				// status).
-				resource.setViewHeight(resourceItem.measureHeight(uiGraphics) + dot3.measureHeight(uiGraphics) +
+				resource.setViewHeight(resourceItem.getPreferredHeight(uiGraphics) + dot3.getPreferredHeight(uiGraphics) +
                                        statusHeight);
 				appendItem2(resource);
 			}
@@ -185,27 +185,27 @@ public final class ContactInfoScreen extends MenuScreen
 
 	private ScrollContainer createRow(TextItem key, TextItem value)
 	{
-		Graphics uiGraphics = DisplayManager.getDisplay().getCurrentScreen().getGraphics();
+		Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().getGraphics();
 		// The row's height is the label's height plus the value's.
-		ScrollContainer row = new ScrollContainer(2, key.measureHeight(uiGraphics) +
-				value.measureHeight(uiGraphics));
-		int labelWidth = DisplayManager.getDisplay().getCurrentScreen().getWidth() - 10;
+		ScrollContainer row = new ScrollContainer(2, key.getPreferredHeight(uiGraphics) +
+				value.getPreferredHeight(uiGraphics));
+		int labelWidth = DisplayManager.getInstance().getCurrentScreen().getWidth() - 10;
 
 		key.setAlign(Graphics.HCENTER);
-		key.setWrapped(true, labelWidth);
+		key.setWrapWidth(true, labelWidth);
 		key.setSelectable(false);
 		toggleStripe(key);
 
 		value.setFont(this.font);
 		value.setAlign(Graphics.HCENTER);
-		value.setWrapped(true, labelWidth);
+		value.setWrapWidth(true, labelWidth);
 		toggleStripe(key);
 
 		row.setExpandable(true);
 		row.setSelectable(true);
-		row.addItem(key, 0, key.measureHeight(uiGraphics), 0);
-		row.addItem(value, 1, value.measureHeight(uiGraphics), 0);
-		row.setViewHeight(key.measureHeight(uiGraphics) + value.measureHeight(uiGraphics));
+		row.addItem(key, 0, key.getPreferredHeight(uiGraphics), 0);
+		row.addItem(value, 1, value.getPreferredHeight(uiGraphics), 0);
+		row.setViewHeight(key.getPreferredHeight(uiGraphics) + value.getPreferredHeight(uiGraphics));
 		return row;
 	}
 
@@ -221,13 +221,13 @@ public final class ContactInfoScreen extends MenuScreen
 	 */
 	private void toggleStripe(Component item)
 	{
-		if(this.stripeToggle) item.setBackground(this.stripeColor);
+		if(this.stripeToggle) item.setBackgroundColor(this.stripeColor);
 		this.stripeToggle = !this.stripeToggle;
 	}
 
 	public final void onItemAction(Container owner, Component source)
 	{
-		if(source == this.titleItem) DisplayManager.getDisplay().show(this);
+		if(source == this.titleItem) DisplayManager.getInstance().show(this);
 	}
 
 	/**
@@ -258,8 +258,8 @@ public final class ContactInfoScreen extends MenuScreen
 		if(element != null && element.getText().length() > 0) value = element.getText();
 
 		((TextItem) row.getItem(1)).setText(value);
-		row.setViewHeight(row.getItem(0).measureHeight(screen.getGraphics()) +
-                         row.getItem(1).measureHeight(screen.getGraphics()));
+		row.setViewHeight(row.getItem(0).getPreferredHeight(screen.getGraphics()) +
+                         row.getItem(1).getPreferredHeight(screen.getGraphics()));
 	}
 
 	static ScrollContainer getNameRow(ContactInfoScreen screen)

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Font;
  * Forwards a text to a chosen contact. List index 0 is the header, 1 is the spacer, and contacts
  * start at index 2.
  */
-final class ContactPickerForm extends Screen {
+final class ContactPickerForm extends MenuScreen {
 
-	private Screen parent2;
+	private MenuScreen parent2;
 	private Menu list = new Menu(true, true);
 	private TextItem okLabel = new TextItem(ChatScreen2.localizer.getString(1).toUpperCase());
 	
@@ -30,7 +30,7 @@ final class ContactPickerForm extends Screen {
 	private Vector savedItems = null;
 
 	
-	public ContactPickerForm(Screen parent_, String text_, String subject_, RosterEntry target, String fromJid) {
+	public ContactPickerForm(MenuScreen parent_, String text_, String subject_, RosterEntry target, String fromJid) {
 		this.target = target;
 		this.fromJid = fromJid;
 		this.parent2 = parent_;
@@ -51,17 +51,17 @@ final class ContactPickerForm extends Screen {
 		String header = ChatScreen2.localizer.getString(108) + " \"" + shortened + "\" " + ChatScreen2.localizer.getString(109).toLowerCase() + ":";
 		infoLabel = new TextItem(header);
 		TextItem s = infoLabel;
-		s.setWrapping(true, DisplayManager.getCanvas().getWidth() - 40);
+		s.setWrapping(true, DisplayManager.getInstance().getWidth() - 40);
 		s.setAlignment(1);
 		Font ft = Theme.plainFont;
 		ft = Font.getFont(ft.getFace(), Font.STYLE_BOLD, ft.getSize());
 		s.setFont(ft);
-		spacer = new ProgressBar(2, FontUtil.adjustColor(Theme.softColor, -10));
+		spacer = new ProgressBar(2, FontUtil.shade(Theme.softColor, -10));
 		list.addItem(s);
 		list.addItem(spacer);
 		s.setSelectable(false);
 		this.setOverlay(new Container(""));
-		this.getOverlay().addItem(okLabel);	
+		this.getOverlay().add(okLabel);	
 		this.populate();
 
 		// pre-select first contact
@@ -76,8 +76,8 @@ final class ContactPickerForm extends Screen {
 	public final boolean handleKey (int keycode) {
 		// Letters typed here build a name filter, but only while no sub-screen is open and the
 		// overlay is collapsed. Otherwise keys go to the base screen.
-		if (this.subScreens.size() == 0 & !this.getOverlay().isExpanded()) {
-			if (DisplayManager.getCanvas().isQwerty() && ((keycode >= 'A' && keycode <= 'Z') || (keycode >= 'a' && keycode <= 'z') || (keycode >= '0' && keycode <= '9'))) {
+		if (this.subScreens.size() == 0 & !this.getOverlay().isActive()) {
+			if (DisplayManager.getInstance().isAlphaMode() && ((keycode >= 'A' && keycode <= 'Z') || (keycode >= 'a' && keycode <= 'z') || (keycode >= '0' && keycode <= '9'))) {
 				this.setSuppressRedraw(true);
 				filter += (char) keycode;
 				applyFilter();
@@ -125,10 +125,10 @@ final class ContactPickerForm extends Screen {
 						relayout();
 						return true;
 					default:
-						int action = DisplayManager.getCanvas().getGameAction(keycode);
+						int action = DisplayManager.getInstance().getGameAction(keycode);
 						// Clear, backspace (8) or LEFT removes the last filter character. With an
 						// empty filter the key falls through to the base screen.
-						if ((keycode == DisplayManager.clearKeyCode || keycode == 8 || action == Canvas.LEFT)) {
+						if ((keycode == DisplayManager.clearKey || keycode == 8 || action == Canvas.LEFT)) {
 							if (filter.length() > 0) {
 								this.setSuppressRedraw(true);
 								filter = filter.substring(0, filter.length() - 1);
@@ -209,7 +209,7 @@ final class ContactPickerForm extends Screen {
 
 							TextItem s = new TextItem(label);
 							Component s2 = s;
-							s.setWrapping(true, DisplayManager.getCanvas().getWidth() - 30);
+							s.setWrapping(true, DisplayManager.getInstance().getWidth() - 30);
 							s2.setSelectable(true);
 							list.addItem(s2);
 							s2.setUserData(wireTexts[i]);
@@ -220,7 +220,7 @@ final class ContactPickerForm extends Screen {
 					TextItem s = new TextItem(name);
 					TextItem s2 = s;
 					s2.setSelectable(true);
-					s2.setWrapping(true, DisplayManager.getCanvas().getWidth() - 40);
+					s2.setWrapping(true, DisplayManager.getInstance().getWidth() - 40);
 					list.addItem(s2);
 					s2.setUserData(record);
 				}
@@ -287,7 +287,7 @@ final class ContactPickerForm extends Screen {
 	}
 	
 	private void closeAndShowParent() {
-		DisplayManager.getCanvas().closeScreen(this);
-		DisplayManager.getCanvas().showScreen(parent2, true);
+		DisplayManager.getInstance().close(this);
+		DisplayManager.getInstance().show(parent2);
 	}
 }

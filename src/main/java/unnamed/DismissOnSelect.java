@@ -13,8 +13,8 @@ final class DismissOnSelect extends MenuScreen {
    */
   public final void onItemAction(Container currentScreen, Component currentItem) {
     if (currentItem == controller.closeItem) {
-      DisplayManager.getInstance().hideScreen(this);
-      DisplayManager.getInstance().showScreen(controller);
+      DisplayManager.getInstance().close(this);
+      DisplayManager.getInstance().show(controller);
     }
   }
 }

@@ -32,12 +32,12 @@ final class GroupInviteListener extends StanzaHandler {
 		// Closing and opening happen under the display lock; any exception is dropped and the lock
 		// is always released.
 		try {
-			DisplayManager.lock();
-			DisplayManager.getCanvas().closeScreen(chatScreen);
+			DisplayManager.beginBatch();
+			DisplayManager.getInstance().close(chatScreen);
 			AppModel.getChatManager().openChat(groupRecord, null);
 		} catch (Exception e) {
 		} finally {
-			DisplayManager.unlock();
+			DisplayManager.endBatch();
 		}
 
 		ChatWindow chat = (ChatWindow) AppModel.getChats().get(jid);
@@ -49,7 +49,7 @@ final class GroupInviteListener extends StanzaHandler {
 		chat.setNickname(nickname);
 		((Container)chat).selectItem(chat.inputBox);
 		chat.inputBox.setUserData(chat.messageList);
-		chat.handleKey(DisplayManager.getCanvas().getKeyCode(Canvas.FIRE));
+		chat.handleKey(DisplayManager.getInstance().getKeyCode(Canvas.FIRE));
 
 		ChatEntry msg;
 

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Font;
 /**
  * Edits the roster groups of one contact and sends the result as roster set requests.
  */
-public final class GroupSelectionForm extends Screen {
+public final class GroupSelectionForm extends MenuScreen {
 
 	private static Localizer localizer = Localizer.getInstance();
 	private TextItem saveLabel = new TextItem(localizer.getString(17).toUpperCase());
 	private TextItem cancelLabel = new TextItem(localizer.getString(18).toUpperCase());
-	private TextInput searchField;
+	private TextInputItem searchField;
 	private Vector checkItems = new Vector();
 	private RosterEntry contact;
 	
@@ -21,22 +21,22 @@ public final class GroupSelectionForm extends Screen {
 		this.contact = contact;
 		setTitle(localizer.getString(736));
 		this.setOverlay(new Container(""));
-		getOverlay().addItem(saveLabel);
-		getOverlay().addItem(cancelLabel);
+		getOverlay().add(saveLabel);
+		getOverlay().add(cancelLabel);
 		
 		Menu h = new Menu();
 		h.setPreferredIndex(-1);
 		h.enableWrapAround();
 		this.appendItem(h);
 
-		searchField = new TextInput(localizer.getString(738), "", 255, 0);
+		searchField = new TextInputItem(localizer.getString(738), "", 255, 0);
 		h.addItem(searchField);
 		ProgressBar spacer = new ProgressBar(2);
 		spacer.setColor(0xaaaaaa);
 		h.addItem(spacer);
 		TextItem s = new TextItem(localizer.getString(739)); 
 		h.addItem(s);
-		Font f = DisplayManager.getCanvas().getStyleSheet().getLabelStyle().getFont(); 
+		Font f = DisplayManager.getInstance().getStyleSheet().getLabelStyle().getFont(); 
 		f = Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
 		s.setFont(f);
 		Roster r = XmlTags.getInstance().getRoster();
@@ -128,9 +128,9 @@ public final class GroupSelectionForm extends Screen {
 
 			XmlTags.getInstance().sendRequest(publishEvent, null);
 
-			DisplayManager.getCanvas().closeScreen(this);
+			DisplayManager.getInstance().close(this);
 		} else if (item == cancelLabel) {
-			DisplayManager.getCanvas().closeScreen(this);
+			DisplayManager.getInstance().close(this);
 		}
 	}
 }

@@ -20,12 +20,12 @@ public final class ImageUpdater {
         if(sourceType == 0) {
             image = Image.createImage(data, 0, data.length);
         } else if(sourceType == Constants.MIC_SOURCE) {
-            image = DisplayManager.loadIcon("/icons/mic.png");
+            image = DisplayManager.loadImage("/icons/mic.png");
         }
 
         int width = source.width;
         int height = source.height;
-        int maxWidth = ((Displayable)DisplayManager.getDisplay()).getWidth() - 20;
+        int maxWidth = ((Displayable)DisplayManager.getInstance()).getWidth() - 20;
         // Keep the aspect ratio when the image is wider than the screen
         if(image.getWidth() >= maxWidth) {
             // Multiplying before dividing keeps integer precision: a 440x330 image with maxWidth
@@ -43,14 +43,14 @@ public final class ImageUpdater {
             this.callback.relayout();
         } else {
             try {
-                DisplayManager.beginUpdate();
+                DisplayManager.beginBatch();
                 this.callback.relayout();
             } catch (Exception e) {
                 return;
             } finally {
                 // This runs even when relayout throws, so every beginUpdate is paired with an
                 // endUpdate.
-                DisplayManager.endUpdate();
+                DisplayManager.endBatch();
             }
         }
 

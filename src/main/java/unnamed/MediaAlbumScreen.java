@@ -87,7 +87,7 @@ public final class MediaAlbumScreen extends MenuScreen
 		else if(selected == recordAudioCommand)
 			AppModel.getInstance().startCapture((String) null, Constants.MEDIA_AUDIO);
 		else if(selected == backCommand){
-			DisplayManager.getInstance().closeScreen(this);
+			DisplayManager.getInstance().close(this);
 			instance = null;
 		}else if(selected == deleteCommand)
 			onItemFired(selected);
@@ -114,7 +114,7 @@ public final class MediaAlbumScreen extends MenuScreen
 				refreshItems();
 				store.close();
 			}
-			pager.focusItem(prevPage);
+			pager.selectItem(prevPage);
 			return;
 		}else if(selected == nextPage){
 			pageStart += pageSize;
@@ -127,7 +127,7 @@ public final class MediaAlbumScreen extends MenuScreen
 				refreshItems();
 				store.close();
 			}
-			pager.focusItem(nextPage);
+			pager.selectItem(nextPage);
 			return;
 		}else if(selected == deleteCommand){
 			// Removes the index entry and its record, saves the index, and reloads the file array
@@ -195,7 +195,7 @@ public final class MediaAlbumScreen extends MenuScreen
 						media=new MediaItemForm(data, name, desc);
 						media.content.append(media.preview);
 					}
-					DisplayManager.getInstance().showScreen(media, true);
+					DisplayManager.getInstance().show(media);
 					break;
 				}
 			}
@@ -249,8 +249,8 @@ public final class MediaAlbumScreen extends MenuScreen
 		titleBar.add(deleteCommand);
 		// Three slots: previous, spacer, next.
 		pager = new Action(3);
-		prevPage.setLayout(1);
-		nextPage.setLayout(1);
+		prevPage.setLayoutFlags(1);
+		nextPage.setLayoutFlags(1);
 		pager.setBorder(false);
 		pager.addItem(prevPage, 0, 50, 1);
 		pager.addItem(spacer, 1, 20, 0);
@@ -307,9 +307,9 @@ public final class MediaAlbumScreen extends MenuScreen
 				if(mediaType == 0)
 					title += (" " + width + "x" + height);
 				TextItem desc = new TextItem(title);
-				desc.setLayout(1);
+				desc.setLayoutFlags(1);
 				line.addItem(desc, 1, 100, 1);
-				desc.setWrap(true, (((Displayable) DisplayManager.getInstance()).getWidth() - img.getWidth()) - 20);
+				desc.setWrapWidth(true, (((Displayable) DisplayManager.getInstance()).getWidth() - img.getWidth()) - 20);
 				line.setData(id);
 				rows.addElement(line);
 				list.addItem(line);
@@ -326,7 +326,7 @@ public final class MediaAlbumScreen extends MenuScreen
 			int centering = 0;
 			if(selectedItem != null){
 				centering = selectedItem.getWidth();
-				none.setWrap(true, centering - 10);
+				none.setWrapWidth(true, centering - 10);
 			}
 			list.addItem(none);
 			rows.addElement(none);
@@ -339,9 +339,9 @@ public final class MediaAlbumScreen extends MenuScreen
 			nextPage.setSelected(false);
 			prevPage.setSelected(false);
 			pager.addItem(prevPage, 0, 50, 1);
-			pager.focusItem(prevPage);
+			pager.selectItem(prevPage);
 			pager.addItem(nextPage, 2, 50, 1);
-			pager.focusItem(nextPage);
+			pager.selectItem(nextPage);
 		}
 		list.setSelectedIndex(-1);
 		list.resetScroll();

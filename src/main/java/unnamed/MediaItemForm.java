@@ -5,24 +5,24 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public class MediaItemForm extends Screen {
-    protected static Resources resources = Resources.getInstance();
-    protected ItemList layout2 = new ItemList(true, false);
+public class MediaItemForm extends MenuScreen {
+    protected static Localizer resources = Localizer.getInstance();
+    protected Menu layout2 = new Menu(true, false);
 
-    protected Label closeCommand = new Label(resources.getString(1).toUpperCase());
+    protected TextItem closeCommand = new TextItem(resources.getString(1).toUpperCase());
 
-    private Label recordCommand = new Label(resources.getString(723).toUpperCase());
+    private TextItem recordCommand = new TextItem(resources.getString(723).toUpperCase());
     protected byte[] payload = null;
-    protected TextInput titleItem;
-    protected TextInput footerItem;
-    protected FlowLayout progressBar;
+    protected TextInputItem titleItem;
+    protected TextInputItem footerItem;
+    protected Action progressBar;
     protected byte[] rawData;
     String tagText = new StringBuffer().append("<").append(resources.getString(49)).append(">")
             .toString();
-    protected PagerButton confirmCommand = new PagerButton(resources.getString(12));
+    protected Command2 confirmCommand = new Command2(resources.getString(12));
     private int type;
     private String caption;
-    private Label imageItem;
+    private TextItem imageItem;
     private String fileName;
     protected String name;
 
@@ -64,16 +64,16 @@ public class MediaItemForm extends Screen {
             // A photo.
             this.setTitle(resources.getString(714));
             Image photo = Image.createImage(this.rawData, 0, this.rawData.length);
-            this.titleItem = new TextInput(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
-            int fitWidth = ((Displayable) MainDisplay.getInstance()).getWidth() - 10;
-            preview = ImageUtil.scale(photo, fitWidth, -1, false);
+            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+            int fitWidth = ((Displayable) DisplayManager.getInstance()).getWidth() - 10;
+            preview = FontUtil.scaleImage(photo, fitWidth, -1, false);
         } else {
             // A sound recording.
             this.setTitle(resources.getString(721));
-            preview = MainDisplay.loadImage("/icons/mic.png");
-            this.titleItem = new TextInput(resources.getString(716), new StringBuffer().append(resources.getString(721)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+            preview = DisplayManager.loadImage("/icons/mic.png");
+            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(721)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
         }
-        this.footerItem = new TextInput(resources.getString(49), this.tagText, 255, 0);
+        this.footerItem = new TextInputItem(resources.getString(49), this.tagText, 255, 0);
         if (this.name != null) {
             this.titleItem.setText(this.name);
         }
@@ -86,40 +86,40 @@ public class MediaItemForm extends Screen {
         this.payload = this.rawData;
         this.addContent(layout2);
         layout2.setSelectedIndex(-1);
-        this.imageItem = new Label(preview, "");
-        this.imageItem.setFocusable(true);
-        FlowLayout imgWrap = ImageUtil.wrap(this.imageItem, preview.getWidth());
+        this.imageItem = new TextItem(preview, "");
+        this.imageItem.setSelectable(true);
+        Action imgWrap = FontUtil.wrap(this.imageItem, preview.getWidth());
         if (this.type == AppLimits.audioType) {
             Menu recordMenu = new Menu("");
             recordMenu.add(this.recordCommand);
-            this.imageItem.setMenu(recordMenu);
+            this.imageItem.setContainer(recordMenu);
         }
         layout2.add(imgWrap);
         this.setFocused(layout2);
         layout2.setFocused(imgWrap);
         layout2.add(this.titleItem);
         layout2.add(this.footerItem);
-        this.progressBar = ImageUtil.wrap(this.confirmCommand, 70);
+        this.progressBar = FontUtil.wrap(this.confirmCommand, 70);
         layout2.add(progressBar);
     }
 
-    public final void onItemAction(Menu menu,ScreenItem barItem) {
+    public final void onItemAction(Menu menu,Component barItem) {
         if (barItem == this.closeCommand) {
-            MainDisplay.getInstance().close(this);
+            DisplayManager.getInstance().close(this);
         } else if (barItem == this.recordCommand) {
             this.onItemFired(this.imageItem);
         }
     }
 
-    public void onItemFired(ScreenItem selected) {
+    public void onItemFired(Component selected) {
         if (selected == this.imageItem && this.type == AppLimits.audioType) {
             this.startTask();
         } else if (selected == this.confirmCommand) {
             MediaAlbumScreen.saveRecording(this.rawData, this.titleItem.getText(), this.footerItem
                     .getText(), this.type);
             MediaAlbumScreen album = MediaAlbumScreen.getInstance();
-            MainDisplay.getInstance().close(this);
-            MainDisplay.getInstance().show(album,true);
+            DisplayManager.getInstance().close(this);
+            DisplayManager.getInstance().show(album,true);
         }
     }
 

@@ -99,13 +99,13 @@ public class Menu extends Component implements ScreenListener {
                 final Object o = elements.nextElement();
                 final Component item = (Component) o;
                 if (numItems >= scrollStart && numItems < count) {
-                    int itemHeight = item.measureHeight(g);
+                    int itemHeight = item.getPreferredHeight(g);
                     // Once one item has repainted, every item below it is repainted too, so the
                     // rows stay consistent.
                     if (redraw == true) {
                         item.setDirty(true);
                     }
-                    if (item.needsPaint()) {
+                    if (item.isDirty()) {
                         paintItem(g, width, item, itemHeight, numItems);
                         redraw = true;
                     }
@@ -135,11 +135,11 @@ public class Menu extends Component implements ScreenListener {
                 // hidden items of 20 and 20 px need two 20 px items dropped.
                 int h2 = 0;
                 for (int i = scrollEnd + 1; i <= selectedIndex; i++) {
-                    int itemheight = ((Component) items.elementAt(i)).measureHeight(g);
+                    int itemheight = ((Component) items.elementAt(i)).getPreferredHeight(g);
                     h2 += itemheight;
                 }
                 do {
-                    int itemheight = ((Component) items.elementAt(scrollStart)).measureHeight(g);
+                    int itemheight = ((Component) items.elementAt(scrollStart)).getPreferredHeight(g);
                     h2 -= itemheight;
                     scrollStart++;
                 } while (h2 > 0 && scrollStart < items.size() - 1);
@@ -226,7 +226,7 @@ public class Menu extends Component implements ScreenListener {
      * A preferredIndex other than -1 is returned as the height as it stands. Otherwise the height
      * is the bottom of the clip, cached until setDirty or addItem sets it to -1.
      */
-    public int measureHeight(Graphics g) {
+    public int getPreferredHeight(Graphics g) {
         if (preferredIndex != -1) {
             return preferredIndex;
         }
@@ -255,12 +255,12 @@ public class Menu extends Component implements ScreenListener {
     /**
      * A dirty child makes the whole menu need painting.
      */
-    public final boolean needsPaint() {
+    public final boolean isDirty() {
         final Enumeration elements = items.elements();
         while (elements.hasMoreElements()) {
             final Object o = elements.nextElement();
             final Component item = (Component) o;
-            if (item.needsPaint()) {
+            if (item.isDirty()) {
                 return true;
             }
         }
@@ -283,7 +283,7 @@ public class Menu extends Component implements ScreenListener {
         while (elements.hasMoreElements()) {
             Object o = elements.nextElement();
             Component item = (Component) o;
-            int iheight = item.measureHeight(g);
+            int iheight = item.getPreferredHeight(g);
             g.translate(0, iheight);
             h += iheight;
         }
@@ -315,7 +315,7 @@ public class Menu extends Component implements ScreenListener {
             return true;
         }
         // An empty menu consumes no navigation key.
-        final int gameAction = DisplayManager.getCurrent().getGameAction(key);
+        final int gameAction = DisplayManager.getInstance().getGameAction(key);
         boolean handled = true;
         if (items.size() == 0) {
             return false;
@@ -511,7 +511,7 @@ public class Menu extends Component implements ScreenListener {
     public void addItem(final Component item) {
         items.addElement(item);
         item.setParent(parent);
-        item.setMenu(this);
+        item.setContainer(this);
         item.setDirty(true);
         dirty = true;
         // The cached height is cleared so the next measure includes the new item.
@@ -612,7 +612,7 @@ public class Menu extends Component implements ScreenListener {
         while (++index < items.size()) {
             ((Component) items.elementAt(index)).setDirty(true);
         }
-        item.setMenu(this);
+        item.setContainer(this);
         item.setParent(parent);
         dirty = true;
     }
@@ -704,7 +704,7 @@ public class Menu extends Component implements ScreenListener {
     }
 
 
-    private int indexOfItem(final Component item) {
+    final int indexOfItem(final Component item) {
         return items.indexOf(item);
     }
 

@@ -55,7 +55,7 @@ public class MenuScreen extends Container implements ScreenListener {
   private DisplayManager display = null;
 
   public MenuScreen() {
-    super("Screen");
+    super("MenuScreen");
 
     leftLabel.setFixed(true);
     rightLabel.setFixed(true);
@@ -87,7 +87,7 @@ public class MenuScreen extends Container implements ScreenListener {
     maxWidth = ((Displayable)DisplayManager.getInstance()).getWidth();
     maxHeight = DisplayManager.getInstance().getScreenHeight();
 
-    softKeyBar.setShown(false);
+    softKeyBar.setBorder(false);
     softKeyBar.setLocked(false);
 
     softKeyBar.addItem(leftLabel, 0, 50, 1);
@@ -103,13 +103,12 @@ public class MenuScreen extends Container implements ScreenListener {
     rightLabel.font = Theme.boldFont;
     rightLabel.alignment = Graphics.RIGHT;
 
-    currentScreen = this;
   }
 
   public final int appendItem(Component item) {
     this.getItems().addElement(item);
     item.setParent(this);
-    item.setOwner(this);
+    item.setContainer(this);
     item.setDirty(true);
     this.relayout();
     // Index of the new item, which is always appended last.
@@ -153,7 +152,7 @@ public class MenuScreen extends Container implements ScreenListener {
         this.setLastVisible(topIndex);
       }
       item.setParent(this);
-      item.setOwner(this);
+      item.setContainer(this);
       item.setDirty(true);
       // Every item from the insert point on has moved, so all of them are repainted.
       for (int i = index; i < this.getItems().size(); i++) {
@@ -213,7 +212,7 @@ public class MenuScreen extends Container implements ScreenListener {
     Component old = super.replaceItem(index, item);
     this.suppressRedraw = oldSuppress;
     item.setParent(this);
-    item.setOwner(this);
+    item.setContainer(this);
     this.relayout();
     return old;
   }
@@ -379,7 +378,7 @@ public class MenuScreen extends Container implements ScreenListener {
         // The focused item gets the key first; focus movement happens only if it did not use it.
         if (this.focusIndex >= 0) {
           handled = ((Component) this.getItems().elementAt(this.focusIndex))
-              .handleKeyPress(key);
+              .handleKey(key);
         }
         int gameKey = display.getGameAction(key);
 
@@ -394,7 +393,7 @@ public class MenuScreen extends Container implements ScreenListener {
               int next;
               if ((next = this.findFocusable(oldFocusIndex, false)) >= 0
                   && next < this.getItems().size()) {
-                if (((Component) this.getItems().elementAt(next)).isSelectable()) {
+                if (((Component) this.getItems().elementAt(next)).isFocusable()) {
                   if (this.focusIndex >= 0)
                     ((Component) this.getItems().elementAt(focusIndex))
                         .setFocused(false);
@@ -420,7 +419,7 @@ public class MenuScreen extends Container implements ScreenListener {
               int next;
               if ((next = this.findFocusable(oldFocusIndex, true)) >= 0
                   && next < this.getItems().size()) {
-                if (((Component) this.getItems().elementAt(next)).isSelectable()) {
+                if (((Component) this.getItems().elementAt(next)).isFocusable()) {
                   if (focusIndex >= 0)
                     ((Component) this.getItems().elementAt(focusIndex))
                         .setFocused(false);
@@ -516,7 +515,7 @@ public class MenuScreen extends Container implements ScreenListener {
       g.translate(this.arrowLeft.getWidth(), 0);
       int fillWidth = g.getClipWidth() - this.arrowLeft.getWidth()
           - this.arrowRight.getWidth();
-      this.layout.translateView(g, fillWidth, topPad);
+      this.layout.paint(g, fillWidth, topPad);
       g.translate(fillWidth, 0);
       g.drawImage(this.arrowRight, 0, 0, Graphics.LEFT | Graphics.TOP);
       g.translate(-g.getTranslateX(), 0);
@@ -541,8 +540,8 @@ public class MenuScreen extends Container implements ScreenListener {
       this.removeFromHistory(this);
       // if menu contains end item
       if (this.lastVisible == this.getItems().size() - 1) {
-        g.setColor(this.overrideColor >= 0 
-            ? this.overrideColor : Theme.softColor);
+        g.setColor(this.colorOverride >= 0 
+            ? this.colorOverride : Theme.softColor);
         int fillHeight = clipHeight - topPad;
         int totalHeight = 0;
         for (int i = this.firstVisible; i <= this.lastVisible; i++) {

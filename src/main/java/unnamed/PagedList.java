@@ -42,21 +42,21 @@ public final class PagedList extends Menu implements PageSource
 		super.setPreferredIndex(preferredIndex);
 	}
 
-	public final int measureHeight(Graphics uiGraphics)
+	public final int getPreferredHeight(Graphics uiGraphics)
 	{
 		if(this.preferredIndex != -1) return this.preferredIndex;
 		// Cached after the first measure: the clip bottom minus 7, minus the owner's label height
 		// when the label has text.
-		if(this.viewHeight > 0) return this.viewHeight;
+		if(this.cachedHeight > 0) return this.cachedHeight;
 
 		int height = uiGraphics.getClipY() + uiGraphics.getClipHeight();
-		this.viewHeight = height;
+		this.cachedHeight = height;
 
-		this.viewHeight -= 7;
+		this.cachedHeight -= 7;
 		if(this.owner.getLabel().text.length() > 0)
-			this.viewHeight -= this.owner.getLabel().measureHeight(uiGraphics);
+			this.cachedHeight -= this.owner.getLabel().getPreferredHeight(uiGraphics);
 
-		return this.viewHeight;
+		return this.cachedHeight;
 	}
 
 	protected final void paintItems(Graphics uiGraphics, int contentWidth, int contentHeight)
@@ -70,27 +70,27 @@ public final class PagedList extends Menu implements PageSource
 		{
 			clear();
 
-			this.pager.setup(uiGraphics.getFont(), width - 2);
+			this.pager.layout(uiGraphics.getFont(), width - 2);
 			int totalSize = 0;
 			int i = 0;
 
 			while(true)
 			{
 				TextItem child = new TextItem("");
-				child.setBackground(Theme.whiteColor);
+				child.setBackgroundColor(Theme.whiteColor);
 				child.setPadding(0);
-				child.baseBackground = Theme.whiteColor;
+				child.backgroundColor = Theme.whiteColor;
 				child.setSelectable(true);
 				child.setFocused(this.focused);
 				child.setText(this.pager.getOption(i));
 
 				addItem(child);
-				totalSize += child.measureHeight(uiGraphics);
+				totalSize += child.getPreferredHeight(uiGraphics);
 
 				i++;
 				// Stops once there is no room for another row of the same height, or the options
 				// run out.
-				if(totalSize >= contentHeight - child.measureHeight(uiGraphics) || i >= this.pager.getCount())
+				if(totalSize >= contentHeight - child.getPreferredHeight(uiGraphics) || i >= this.pager.getCount())
 				{
 					this.firstIndex = 0;
 					this.lastIndex = getItems().size() - 1;
@@ -102,7 +102,7 @@ public final class PagedList extends Menu implements PageSource
 		int componentsHeight = 0;
 		Enumeration list = getItems().elements();
 		while(list.hasMoreElements())
-			componentsHeight += ((Component) list.nextElement()).measureHeight(uiGraphics);
+			componentsHeight += ((Component) list.nextElement()).getPreferredHeight(uiGraphics);
 		// paintScrollbar sets this again during the paint, so afterwards it tells whether a
 		// scrollbar was drawn this time.
 		this.scrollbarVisible = false;
@@ -110,7 +110,7 @@ public final class PagedList extends Menu implements PageSource
 		super.paintItems(uiGraphics, contentWidth, contentHeight);
 		list = getItems().elements();
 		while(list.hasMoreElements())
-			this.screen.removeFromHistory((Component) list.nextElement());
+			this.parent.removeFromHistory((Component) list.nextElement());
 
 		uiGraphics.setColor(this.backgroundColor);
 		if(this.scrollbarVisible) contentWidth -= Theme.paddingSize;
@@ -122,15 +122,15 @@ public final class PagedList extends Menu implements PageSource
 	{
 		if(getItems().size() == 0) return 0;
 		// When expanded, the height covers every option, using the first row's height for each.
-		if(this.owner.isExpanded()) return ((TextItem) getItems().elementAt(0)).measureHeight(uiGraphics)
+		if(this.owner.isExpanded()) return ((TextItem) getItems().elementAt(0)).getPreferredHeight(uiGraphics)
 				* this.pager.getCount();
 
-		return ((TextItem) getItems().elementAt(0)).measureHeight(uiGraphics);
+		return ((TextItem) getItems().elementAt(0)).getPreferredHeight(uiGraphics);
 	}
 
 	public final boolean handleKey(int keyCode)
 	{
-		int action = DisplayManager.getDisplay().getGameAction(keyCode);
+		int action = DisplayManager.getInstance().getGameAction(keyCode);
 		if(action != Canvas.DOWN && action != Canvas.UP) return super.handleKey(keyCode);
 		if(this.pager.loaded) switch(action)
 		{
@@ -217,7 +217,7 @@ public final class PagedList extends Menu implements PageSource
 
 	public final void setParent(MenuScreen owner)
 	{
-		this.screen = owner;
+		this.parent = owner;
 		Enumeration list = getItems().elements();
 		while(list.hasMoreElements())
 			((Component) list.nextElement()).setParent(owner);

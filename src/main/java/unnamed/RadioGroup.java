@@ -18,7 +18,7 @@ public final class RadioGroup extends ScrollContainer
     for(int idx = 0; idx < len; idx++) // the first option starts checked
     {
       final Image icon = (idx == 0)?DisplayManager.loadImage("/icons/radio_checked.png"): DisplayManager.loadImage("/icons/radio_unchecked.png");
-      final IconTextItem text = new IconTextItem(this, icon, options[idx]);
+      final TextItem text = new TextItem(icon, options[idx]);
       text.setSelectable(true);
       // Each option gets an equal share of 100. Example: 3 options get 33 each.
       this.addItem(text, idx, 100 / len, 1);
@@ -29,13 +29,13 @@ public final class RadioGroup extends ScrollContainer
 
   protected final void paintItems(final Graphics g, final int order, final int bors) // Paints the current radio option state
   {
-    this.measureHeight(g); // updates the cached height
+    this.getPreferredHeight(g); // updates the cached height
     super.paintItems(g, order, bors); // Draws the radio items
   }
 
-  public final int measureHeight(final Graphics g)
+  public final int getPreferredHeight(final Graphics g)
   {
-    return this.cachedHeight = this.rows[0].measureHeight(g) * this.rows.length; // all rows share the first row's height
+    return this.cachedHeight = this.items[0].getPreferredHeight(g) * this.items.length; // all items share the first row's height
   }
 
   public final boolean isFocusable()
@@ -49,19 +49,19 @@ public final class RadioGroup extends ScrollContainer
    */
   public final boolean handleKey(final int keyCode)
   {
-    final int action = DisplayManager.getCurrent().getGameAction(keyCode);
+    final int action = DisplayManager.getInstance().getGameAction(keyCode);
     boolean state = false;
     if(action == Canvas.FIRE && this.cursorIndex >= 0) // check the option under the cursor
     {
       if(this.checkedIndex >= 0) // uncheck the previous option
       {
-        final TextItem s = (TextItem)this.rows[this.checkedIndex];
+        final TextItem s = (TextItem)this.items[this.checkedIndex];
         s.icon = DisplayManager.loadImage("/icons/radio_unchecked.png");
         s.setDirty(true);
       }
 
       this.checkedIndex = this.cursorIndex;
-      final TextItem text = (TextItem)this.rows[this.checkedIndex];
+      final TextItem text = (TextItem)this.items[this.checkedIndex];
       text.icon = DisplayManager.loadImage("/icons/radio_checked.png");
       text.setFocused(true);
       this.setDirty(true);
@@ -74,7 +74,7 @@ public final class RadioGroup extends ScrollContainer
     {
       if(this.cursorIndex >= 0) // unfocus the option under the cursor
       {
-        final Component it = (TextItem)this.rows[this.cursorIndex];
+        final Component it = (TextItem)this.items[this.cursorIndex];
         it.setFocused(false);
         it.setDirty(true);
         this.setDirty(true);
@@ -90,25 +90,25 @@ public final class RadioGroup extends ScrollContainer
   public final void setChecked(final int idx)
   {
      // An out-of-range index is ignored.
-     if(idx < 0 || idx >= rows.length) return;
+     if(idx < 0 || idx >= items.length) return;
      if(cursorIndex != -1) // unfocus the option under the cursor
      {
-          rows[cursorIndex].setFocused(false);
-          rows[cursorIndex].setDirty(true);
+          items[cursorIndex].setFocused(false);
+          items[cursorIndex].setDirty(true);
      }
 
      if(checkedIndex >= 0) // uncheck the previous option
      {
-        ((TextItem)rows[checkedIndex]).icon = DisplayManager.loadImage("/icons/radio_unchecked.png");
-        rows[checkedIndex].setFocused(false);
+        ((TextItem)items[checkedIndex]).icon = DisplayManager.loadImage("/icons/radio_unchecked.png");
+        items[checkedIndex].setFocused(false);
      }
      
-     rows[idx].setFocused(true);
-     ((TextItem)rows[idx]).icon = DisplayManager.loadImage("/icons/radio_checked.png");
+     items[idx].setFocused(true);
+     ((TextItem)items[idx]).icon = DisplayManager.loadImage("/icons/radio_checked.png");
      cursorIndex = idx;
      checkedIndex = cursorIndex;
      // The checked option ends unfocused, while cursorIndex still points at it.
-     rows[idx].setFocused(false);
+     items[idx].setFocused(false);
      this.setDirty(true);
      this.relayout();
   }

@@ -17,7 +17,7 @@ public class ScrollContainer extends ScrollableBase {
 		item.setLayoutFlags(renderFlags); // set layout flags for the item
 		// The new item takes on the container's current selection state.
 		item.setSelected(selected); // set the container's selection for this item
-		item.setParent(this); // parent is this container
+		item.setContainer(this); // parent is this container
 	}
 	
 	protected final int getItemHeight(int pos){

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public final class SearchResultForm extends MenuScreen
 	implements ScreenActionListener {
 
-	private static Localizer localizer = Localizer.get();
+	private static Localizer localizer = Localizer.getInstance();
 
 	private TextItem okCommand = new TextItem
 		(localizer.getString(1002).toUpperCase());
@@ -43,7 +43,7 @@ public final class SearchResultForm extends MenuScreen
 		int width = Math.min(Math.max(150, ((Displayable) DisplayManager.getInstance()).getWidth()*3/4), ((Displayable) DisplayManager.getInstance()).getWidth());
 
 		TextItem tempTextItem = new TextItem(localizer.getString(1005) + " " + result.getName());
-		tempTextItem.setLayout(true, width);
+		tempTextItem.setWrapWidth(true, width);
 		form.addItem(FontUtil.wrap(tempTextItem, width));
 
 		for (int i = 0; i < this.result.fields.length; ++i) {
@@ -53,21 +53,21 @@ public final class SearchResultForm extends MenuScreen
 			// travels as the row's data.
 			Command2 tempAction = new Command2(fields[1]);
 			tempAction.setData(fields);
-			tempAction.setFocusable(true);
-			tempAction.setLayout(true, width - 15);
+			tempAction.setSelectable(true);
+			tempAction.setWrapWidth(true, width - 15);
 			form.addItem(FontUtil.wrap(tempAction, width));
 		}
 
 		if (this.result.fields.length == 0) {
 			TextItem emptyText = new TextItem(localizer.getString(1004));
-			emptyText.setFocusable(false);
+			emptyText.setSelectable(false);
 			form.addItem(emptyText);
 			// With no rows there is nothing for OK to fire.
 			overlay.remove(okCommand);
 		} else {
 			// Index 0 is the header text, so index 1 is the first result row; reached only when
 			// rows exist.
-			Action firstResult = (WrappedItem) form.getItems().elementAt(1);
+			Action firstResult = (Action) form.getItems().elementAt(1);
 			firstResult.select(firstResult.index(1));
 		}
 
@@ -108,7 +108,7 @@ public final class SearchResultForm extends MenuScreen
 			cancelHandle = Log.track(request);
 
 			SearchTask task = new SearchTask(fields, this.target, this);
-			DisplayManager.getInstance().show(request, true);
+			DisplayManager.getInstance().show(request);
 			AppModel.getInstance().submit(task);
 			task.execute();
 

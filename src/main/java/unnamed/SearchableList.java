@@ -32,12 +32,12 @@ public class SearchableList extends MenuScreen
 		setTitle(title);
 		appendItem(this.list);
 		this.list.setPreferredIndex(-1);
-		setMainItem(this.list);
+		selectItem(this.list);
 
 		Container overlay = new Container("");
 		setOverlay(overlay);
-		overlay.addItem(this.selectCommand);
-		overlay.addItem(this.backCommand);
+		overlay.add(this.selectCommand);
+		overlay.add(this.backCommand);
 	}
 
 	public final void onItemAction(Container owner, Component source)
@@ -48,17 +48,17 @@ public class SearchableList extends MenuScreen
 		{
 			this.typedPrefix = "";
 			if(this.filteredItems != null) refreshList();
-			DisplayManager.getDisplay().show(this);
+			DisplayManager.getInstance().show(this);
 		}
 	}
 
 	public boolean handleKey(final int keyCode)
 	{
 		// An open popup or active overlay gets every key first.
-		if(this.popupStack.size() > 0 || getOverlay() != null && getOverlay().isActive())
+		if(this.subScreens.size() > 0 || getOverlay() != null && getOverlay().isActive())
 			return super.handleKey(keyCode);
 
-		int action = DisplayManager.getDisplay().getGameAction(keyCode);
+		int action = DisplayManager.getInstance().getGameAction(keyCode);
 		switch(keyCode)
 		{
 		case '0':
@@ -117,7 +117,7 @@ public class SearchableList extends MenuScreen
 				refreshList();
 				return true;
 			}
-			if(DisplayManager.getDisplay().isAlphaMode() && (keyCode >= 'A' && keyCode <= 'Z' ||
+			if(DisplayManager.getInstance().isAlphaMode() && (keyCode >= 'A' && keyCode <= 'Z' ||
 					keyCode >= 'a' && keyCode <= 'z' || keyCode >= '0' && keyCode <= '9'))
 			{
 				// user requests char filtering
@@ -143,7 +143,7 @@ public class SearchableList extends MenuScreen
 				if(!this.controller.multiple)
 				{
 					// single-selection
-					this.controller.display.showChoice(this.controller);
+					DisplayManager.getInstance().show(this.controller.getParentScreen());
 
 					this.typedPrefix = "";
 					if(this.filteredItems != null)
@@ -155,8 +155,8 @@ public class SearchableList extends MenuScreen
 					// Taken again after the filter is cleared, so the index refers to the full
 					// list rather than the filtered one.
 					ChoiceGroup.setIndex(this.controller, this.list.getItems().indexOf(newlySelected));
-					DisplayManager.getDisplay().show(this);
-					this.screen.showChoice(this.controller);
+					DisplayManager.getInstance().show(this);
+					DisplayManager.getInstance().show(getParentScreen());
 				}
 				else
 				{
@@ -170,7 +170,7 @@ public class SearchableList extends MenuScreen
 						{
 							Enumeration list = getItems().elements();
 							while(list.hasMoreElements())
-								((TextItem) list.nextElement()).setWrapped(false, this.viewWidth);
+								((TextItem) list.nextElement()).setWrapWidth(false, this.maxWidth);
 						}
 
 						// done with search, consume selection
@@ -178,10 +178,10 @@ public class SearchableList extends MenuScreen
 						{
 							this.typedPrefix = "";
 							refreshList();
-							setMainItem(newlySelected);
+							selectItem(newlySelected);
 						}
-						DisplayManager.getDisplay().show(this);
-						this.controller.display.showChoice(this.controller);
+						DisplayManager.getInstance().show(this);
+						DisplayManager.getInstance().show(this.controller.getParentScreen());
 					}
 
 					this.controller.setDirty(true);
@@ -195,11 +195,11 @@ public class SearchableList extends MenuScreen
 			// minus 20.
 			boolean result = super.handleKey(keyCode);
 			for(int i = 0; i < this.list.getItems().size(); i++)
-				((TextItem) this.list.getItems().elementAt(i)).setWrapped(false, this.viewWidth);
+				((TextItem) this.list.getItems().elementAt(i)).setWrapWidth(false, this.maxWidth);
 			
 			Component selected;
 			if((selected = this.list.getActiveLeaf()) instanceof TextItem)
-				((TextItem) selected).setWrapped(true, ((Displayable) DisplayManager.getDisplay()).getWidth()- 20);
+				((TextItem) selected).setWrapWidth(true, ((Displayable) DisplayManager.getInstance()).getWidth()- 20);
 
 			relayout();
 			return result;
@@ -213,8 +213,8 @@ public class SearchableList extends MenuScreen
 	private void refreshList()
 	{
 		this.list.setSelectedIndex(-1);
-		this.scrollX = 0;
-		this.scrollY = 0;
+		this.scrollOffset = 0;
+		this.firstVisible = 0;
 
 		if(this.typedPrefix.length() > 0)
 		{
@@ -242,7 +242,7 @@ public class SearchableList extends MenuScreen
 			this.filteredItems = null;
 		}
 
-		setActive(true);
+		setOpen(true);
 		relayout();
 	}
 }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * shows up, which is provided by the MIDP containing a text box. The editing,
  * in this case, is done inside a <code>javax.microedition.lcdui.TextBox</code>.
  */
-public class TextInputItem extends Item implements CommandListener{
+public class TextInputItem extends Component implements CommandListener{
 	/** Flags for setting input mode, etc. */
     private int inputFlags;
     
@@ -39,8 +39,6 @@ public class TextInputItem extends Item implements CommandListener{
 
     static {
         initCommands("CANCEL", "OK");
-        okCommand = null;
-        cancelCommand = null;
     }
 
     public static void initCommands(String cancelCommandLabel, String okCommandLabel)
@@ -121,7 +119,7 @@ public class TextInputItem extends Item implements CommandListener{
     
     public TextInputItem(String item, String text, int size, int constraint) {
 		label.setText(item != null ? item : "");				//Set label text
-		label.setWrapWidth(true,((Displayable)(DisplayManager.getCanvas())).getWidth() - 10);
+		label.setWrapWidth(true,((Displayable)(DisplayManager.getInstance())).getWidth() - 10);
 		Font x;
 		label.font =  Font.getFont(
 				(x = Theme.plainFont).getFace(), Font.STYLE_BOLD, x.getSize());
@@ -129,13 +127,13 @@ public class TextInputItem extends Item implements CommandListener{
 		editor = new PagedList(this);						//Begin building editor list
 		editor.indexOfItem(this);
 		editor.setFilter(text != null ? text : "");			//Set text
-		editor.setSoftColor(Theme.whiteColor);
+		editor.setColorOverride(Theme.whiteColor);
 		
 		maxLength = size;
 		constraints = constraint;
 		
 		setSelectable(true);									//Set selectable
-		editor.setWrapAround(true);							//Editor should wrap around
+		editor.enableWrapAround();							//Editor should wrap around
 		dirty = true;
 
 		// Height of one text line, for example 14 + 2 + 7 = 23 with a 14-pixel font; a non-empty
@@ -146,7 +144,7 @@ public class TextInputItem extends Item implements CommandListener{
 			7;																		//Vertical padding
 
 		if(item != null && item.length() > 0) {							//If label has text,
-			Graphics g = DisplayManager.getCanvas().getScreen().getGraphics();
+			Graphics g = DisplayManager.getInstance().getScreen().getGraphics();
 			preferredH += label.getPreferredHeight(g);					//Increase height
 		}
 
@@ -203,7 +201,7 @@ public class TextInputItem extends Item implements CommandListener{
 		}
 
 		
-		g.setColor(fillColor >= 0 ? fillColor : Theme.softColor); 
+		g.setColor(colorOverride >= 0 ? colorOverride : Theme.softColor); 
 		// Centres the content vertically: height 40 and preferred 30 give (10) / 2 - 1 = 4. A
 		// negative result is clamped to 0.
 		if((offset = (height - getPreferredHeight(g)) / 2 - 1) < 0)					//Get ideal drawing Y origin
@@ -224,13 +222,13 @@ public class TextInputItem extends Item implements CommandListener{
 			}
 		}
 
-		if(editor.needsPaint()) {
+		if(editor.isDirty()) {
 			g.setFont(ttfFont);										//Use plain font
 
 			int editHeight =										//Get edit area
 				this.height -
 				7 -												//Vertical margins
-				labelHeight;										//Label
+				labelHeight;										//TextItem
 
 			int drawingY =										//Get editor's ideal origin
 				2 +
@@ -241,7 +239,7 @@ public class TextInputItem extends Item implements CommandListener{
 			int lineFrameHeight = editHeight + 3 + drawingY;
 
 			g.fillRect(0, 2 + labelHeight, width, height - (2 + labelHeight));
-			drawFrame(g, 1, drawingY, lineFrameWidth, lineFrameHeight);	//Draw text frame
+			drawBorder(g, 1, drawingY, lineFrameWidth, lineFrameHeight);	//Draw text frame
 
 			g.setColor(0x000000);		//Black color for editors
 
@@ -276,8 +274,8 @@ public class TextInputItem extends Item implements CommandListener{
 
 			g.translate(3, 4 + labelHeight + offset);					//Set offset and default font
 			editor.paint(g, width - 6, editHeight);							//Perform edit drawing
-			screen.removeFromHistory(editor);
-			screen.removeFromHistory(label);
+			parent.removeFromHistory(editor);
+			parent.removeFromHistory(label);
 
 			if(!expanded)
 				editor.setFilter(textBackup);
@@ -293,7 +291,7 @@ public class TextInputItem extends Item implements CommandListener{
 		if(!dirty)
 			return height;
 
-		height = editor.measureHeight(g) + 7;
+		height = editor.getPreferredHeight(g) + 7;
 		if(label.text.length() > 0) {									//If label has text,
 			int labelHeight = label.getPreferredHeight(g);
 			height += labelHeight;
@@ -337,7 +335,7 @@ public class TextInputItem extends Item implements CommandListener{
 		// instead.
 		if((screenWidth = ti.width - 14) < 0)					//Get visible screen width
 			screenWidth = 
-				((Displayable)DisplayManager.getCanvas()).getWidth() -
+				((Displayable)DisplayManager.getInstance()).getWidth() -
 				14 - Theme.paddingSize;
 
 		PagedList editor = ti.editor;								//Get editor's reference
@@ -349,7 +347,7 @@ public class TextInputItem extends Item implements CommandListener{
 			if(ti.maxRows > 0) {									//If maximum visible rows are limited,
 				// Only the first maxRows rows are marked visible, and only on the pager's first
 				// layout.
-				for(int i = 0; i < pager.count() && i < ti.maxRows; i++) //Toggle 1st n rows to visible
+				for(int i = 0; i < pager.getCount() && i < ti.maxRows; i++) //Toggle 1st n rows to visible
 					pager.setRowVisible(i);
 			}
 
@@ -359,7 +357,7 @@ public class TextInputItem extends Item implements CommandListener{
 
 		// Row count clamp: 7 rows with a maximum of 4 gives 4; 0 rows with a minimum of 1 gives 1.
 		// If minRows is 0, a single blank row is still reserved.
-		if((visibleRows = pager.count()) > ti.maxRows)			//Cap to maximum number of allowed rows
+		if((visibleRows = pager.getCount()) > ti.maxRows)			//Cap to maximum number of allowed rows
 			visibleRows = ti.maxRows;
 
 		if(visibleRows < ti.minRows)							//Increase to minimum number of allowed rows
@@ -374,20 +372,20 @@ public class TextInputItem extends Item implements CommandListener{
 			8; 			 												//Padding and editor margins
 
 		if(ti.label.text != null && ti.label.text.length() > 0) {	//If label has text,
-			Graphics g = DisplayManager.getCanvas().getScreen().getGraphics();
+			Graphics g = DisplayManager.getInstance().getScreen().getGraphics();
 			preferredH += ti.label.getPreferredHeight(g);			//Increase height
 		}
 
 		ti.setMaxHeight(preferredH);
 		pager.refresh();
 		setDirty(true);
-		requestLayout();
+		relayout();
 
 	}
 
 	/** Handles a key press and returns whether the key was consumed. */
-	public boolean handleKeyPress(int keyCode) {
-		int keyAction = DisplayManager.getCanvas().getGameAction(keyCode);
+	public boolean handleKey(int keyCode) {
+		int keyAction = DisplayManager.getInstance().getGameAction(keyCode);
 
 		// While editing, FIRE is always consumed and collapses the item only if dismiss is
 		// enabled. Other keys go to the editor. A key the editor rejects may collapse the item,
@@ -460,13 +458,13 @@ public class TextInputItem extends Item implements CommandListener{
 		{
 			Vector v = getContainer().getItems();
 			// Focus is moved to the first item of the container and then back to this item.
-			getContainer().selectItem((Item)v.elementAt(0));
-			requestLayout();
+			getContainer().selectItem((Component)v.elementAt(0));
+			relayout();
 
 			getContainer().selectItem(this);
 		}
 
-		requestLayout();
+		relayout();
 	}
 
 	/** Begins editing the text.*/
@@ -477,14 +475,14 @@ public class TextInputItem extends Item implements CommandListener{
 		if(editor.pager.laidOut) {	//If pager is laid out,
 			int rows;
 
-			rows = editor.pager.count();
-			Graphics g = screen.getGraphics();
+			rows = editor.pager.getCount();
+			Graphics g = parent.graphics();
 			// For example, 3 rows with a 14-pixel font give 48 + 7 + 5 plus the label height.
 			int preferredHeight =											//Get preferred height
 				rows * (Theme.plainFont.getHeight() + 2) +	//Text line
 				7 + 										//Padding + editor margins
 				5 +								//Selection bar
-				label.getPreferredHeight(g);							//Label
+				label.getPreferredHeight(g);							//TextItem
 
 			int maxHeightAllowed = 0;
 
@@ -493,15 +491,15 @@ public class TextInputItem extends Item implements CommandListener{
 			if(!(getContainer() instanceof Container)) 					//Limit to the parent component's height
 			{
 				maxHeightAllowed =
-					((Item)getContainer()).getPreferredHeight(g) -
+					((Component)getContainer()).getPreferredHeight(g) -
 					7 -	label.getPreferredHeight(g);	//Exclude padding and label
 		}
 			else if(getContainer() instanceof Container)				//Limit to the free display height
 		{
 				maxHeightAllowed =										//Get max available size
-					DisplayManager.getCanvas().getDisplayHeight() -
-					screen.layout.measureHeight(g) -
-					screen.softKeyBar.measureHeight(g);
+					DisplayManager.getInstance().getScreenHeight() -
+					parent.layout.getPreferredHeight(g) -
+					parent.softKeyBar.getPreferredHeight(g);
 
 				// Keeps 35 pixels free for the menu item screen and padding.
 				maxHeightAllowed -= 35; //Menu item screen and padding
@@ -513,7 +511,7 @@ public class TextInputItem extends Item implements CommandListener{
 		}
 
 		setDirty(true);
-		requestLayout();
+		relayout();
 	}
   
     public final void showTextBox() {
@@ -538,7 +536,7 @@ public class TextInputItem extends Item implements CommandListener{
             	{
                 // begin and end must stay paired, so end runs in finally even when an exception is
                 // thrown.
-                DisplayManager.begin();
+                DisplayManager.beginBatch();
                 if (c == okCommand) 
                 {
                     // setText lowercases and truncates the text again before it is stored.
@@ -548,7 +546,7 @@ public class TextInputItem extends Item implements CommandListener{
                     if(expanded)
                     	expand(true);
                     
-                    screen.onItemFired(this);
+                    parent.onItemFired(this);
                     DisplayManager.show((Displayable) null);
                 } 
                     
@@ -559,7 +557,7 @@ public class TextInputItem extends Item implements CommandListener{
 
                 	// Every command, including cancel, marks the item dirty and lays it out again.
                 	dirty = true;
-                	requestLayout();
+                	relayout();
             	}
                 catch(Exception ex)
                 {
@@ -567,7 +565,7 @@ public class TextInputItem extends Item implements CommandListener{
                 }
                 finally
                 {
-                	DisplayManager.end();
+                	DisplayManager.endBatch();
                 }
             }
     
@@ -578,7 +576,7 @@ public class TextInputItem extends Item implements CommandListener{
 	}
 
 			public final void setParent(MenuScreen parent) {
-				super.screen = parent;								//Set parent menu screen
+				super.parent = parent;								//Set parent menu screen
 				editor.setParent(parent);
 				label.setParent(parent);
 			}
@@ -601,7 +599,7 @@ public class TextInputItem extends Item implements CommandListener{
 			 */
 			public final boolean isDirty() {
 				if(	this.dirty == false &&
-					editor.needsPaint() == false &&
+					editor.isDirty() == false &&
 					label.isDirty()  == false)
 					return false;
 

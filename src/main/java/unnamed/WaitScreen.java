@@ -17,7 +17,7 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 		this.progress = new ProgressItem(localizer.getString(4), false, -1, 2);
 
 		setOverlay(new Container(""));
-		getOverlay().addItem(this.titleItem);
+		getOverlay().add(this.titleItem);
 
 		setTitle(operation);
 		appendItem(this.list);
@@ -31,14 +31,14 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 		if(source == this.titleItem)
 		{
 			submit();
-			DisplayManager.getDisplay().show(this);
+			DisplayManager.getInstance().show(this);
 		}
 	}
 
 	private void submit()
 	{
 		this.progress.stop();
-		DisplayManager.getDisplay().show(this);
+		DisplayManager.getInstance().show(this);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 	{
 		try
 		{
-			DisplayManager.beginWork();
+			DisplayManager.beginBatch();
 			submit();
 		}
 		catch(Exception ignored)
@@ -57,7 +57,7 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 		}
 		finally
 		{
-			DisplayManager.endWork();
+			DisplayManager.endBatch();
 		}
 	}
 }

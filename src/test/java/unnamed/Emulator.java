@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: boots MicroEmulator headless in the test JVM with the real MIDlet and the
+ * project's client.jad (record stores in files under a temporary home, so they outlive a
+ * restart), presses keys on the real canvas and gives the screen shown.
+ */
+public final class Emulator {
+  /** Key codes of MicroEmulator's default device. */
+  public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
+      LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  private static final Path HOME;
+
+  static {
+    System.setProperty("java.awt.headless", "true");
+    try {
+      HOME = Files.createTempDirectory("microemu-home");
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    System.setProperty("user.home", HOME.toString());
+  }
+
+  private Emulator() {
+  }
+
+  /** Deletes every record store, as on a phone where the program never ran. */
+  public static void clearStorage() throws Exception {
+    File dir = HOME.resolve(".microemulator").toFile();
+    if (dir.exists()) {
+      Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).map(Path::toFile).forEach(File::delete);
+    }
+  }
+
+  /**
+   * Starts the MIDlet with client.jad's properties, the given name and value pairs replacing
+   * theirs, and waits until it shows a screen.
+   */
+  public static DisplayManager boot(String... properties) throws Exception {
+    List<String> lines = new ArrayList<>();
+    for (String line : Files.readAllLines(Paths.get("client.jad"), StandardCharsets.UTF_8)) {
+      boolean replaced = false;
+      for (int i = 0; i < properties.length; i += 2) {
+        replaced |= line.startsWith(properties[i] + ":");
+      }
+      if (!replaced) {
+        lines.add(line);
+      }
+    }
+    for (int i = 0; i < properties.length; i += 2) {
+      lines.add(properties[i] + ": " + properties[i + 1]);
+    }
+    Path jad = Files.createTempFile(HOME, "client", ".jad");
+    Files.write(jad, lines, StandardCharsets.UTF_8);
+    DisplayManager old = DisplayManager.getInstance();
+    Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+        "unnamed.ClientMIDlet", "--propertiesjad", jad.toString()});
+    waitFor(() -> DisplayManager.getInstance() != old && DisplayManager.getInstance() != null
+        && DisplayManager.getInstance().getScreens().size() > 0);
+    return DisplayManager.getInstance();
+  }
+
+  /** The screen shown now. */
+  public static MenuScreen screen() {
+    return (MenuScreen) DisplayManager.getInstance().getScreens().lastElement();
+  }
+
+  /** Presses and releases a key on the canvas, as the device's event thread does. */
+  public static void press(int... keyCodes) {
+    for (int keyCode : keyCodes) {
+      Canvas canvas = DisplayManager.getInstance();
+      ((DisplayManager) canvas).keyPressed(keyCode);
+    }
+  }
+
+  /** Presses each character's key (digits and letters). */
+  public static void type(String keys) {
+    for (char c : keys.toCharArray()) {
+      press(c);
+    }
+  }
+
+  /** Waits up to 10 s for the condition. */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for the UI");
+      }
+      Thread.sleep(20);
+    }
+  }
+}
