@@ -24,6 +24,7 @@ public class TextItem extends Component implements PageSource {
   protected int focusColor = -1;
   protected Vector lines = new Vector();
   private int linesWidth = -1;
+  private int paintWidth = -1;
 
   public TextItem(String text) {
     this(null, text);
@@ -121,8 +122,12 @@ public class TextItem extends Component implements PageSource {
     }
   }
 
+  /** A fixed label (a title, a soft key) is one line of its font with no padding. */
   public int getPreferredHeight(Graphics g) {
-    ensureLines(width);
+    if (fixed) {
+      return height = font.getHeight();
+    }
+    ensureLines(paintWidth);
     int h = lines.size() * Metrics.lineHeight(font);
     if (icon != null && icon.getHeight() > h) {
       h = icon.getHeight();
@@ -131,7 +136,7 @@ public class TextItem extends Component implements PageSource {
   }
 
   protected void paint(Graphics g, int width, int height) {
-    this.width = width;
+    paintWidth = width;
     ensureLines(width);
     int bg = colorOverride >= 0 ? colorOverride
         : backgroundColor >= 0 ? backgroundColor : Theme.softColor;

@@ -9,8 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -82,8 +89,7 @@ public final class Emulator {
   /** Presses and releases a key on the canvas, as the device's event thread does. */
   public static void press(int... keyCodes) {
     for (int keyCode : keyCodes) {
-      Canvas canvas = DisplayManager.getInstance();
-      ((DisplayManager) canvas).keyPressed(keyCode);
+      DisplayManager.getInstance().keyPressed(keyCode);
     }
   }
 
@@ -92,6 +98,27 @@ public final class Emulator {
     for (char c : keys.toCharArray()) {
       press(c);
     }
+  }
+
+  /** The Displayable on the device's display (the canvas, or a native screen such as a TextBox). */
+  public static Displayable current() {
+    return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+  }
+
+  /** Chooses the command of that label on the native screen shown, as its soft key does. */
+  public static void command(String label) throws Exception {
+    Displayable shown = current();
+    Method commands = Displayable.class.getDeclaredMethod("getCommands");
+    Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+    commands.setAccessible(true);
+    listener.setAccessible(true);
+    for (Object c : (Vector<?>) commands.invoke(shown)) {
+      if (c != null && ((Command) c).getLabel().equals(label)) {
+        ((CommandListener) listener.invoke(shown)).commandAction((Command) c, shown);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label + " on " + shown);
   }
 
   /** Waits up to 10 s for the condition. */
