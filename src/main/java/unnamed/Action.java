@@ -71,7 +71,7 @@ public class Action extends ScrollableBase {
     int total = 0;
     for (int i = 0; i < items.length; i++) {
       if (items[i] != null) {
-        total += cellSize(i, width - 2 * inset);
+        total += cellSize(g, i, width - 2 * inset);
       }
     }
     int x = centered && total < width - 2 * inset ? (width - 2 * inset - total) / 2 : 0;

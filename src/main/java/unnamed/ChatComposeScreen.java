@@ -77,8 +77,8 @@ public class ChatComposeScreen extends MenuScreen {
 
         // Overlay with the send and cancel labels.
         Container overlay = getOverlay();
-        overlay.appendItem(sendLabel);
-        overlay.appendItem(cancelLabel);
+        overlay.add(sendLabel);
+        overlay.add(cancelLabel);
     }
 
     /**

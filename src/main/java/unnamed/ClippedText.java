@@ -31,8 +31,8 @@ final class ClippedText extends TextItem
         int totalHeight = 2 * offset[1];
 
         // Stop adding lines once they no longer fit into the owner's height.
-        for (int index = 0; index < formatter.getLineCount(); index++) {
-            final String lineText = formatter.getLine(index).trim();
+        for (int index = 0; index < formatter.getCount(); index++) {
+            final String lineText = formatter.getOption(index).trim();
             if (lineText.length() > 0) {
                 totalHeight += (lineHeight + 2);
 

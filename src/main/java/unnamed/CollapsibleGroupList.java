@@ -78,8 +78,8 @@ public final class CollapsibleGroupList extends Menu {
             if (total > maxHeight) {
                 total = maxHeight;
             }
-            measuredHeight = total;
-            return measuredHeight;
+            cachedHeight = total;
+            return cachedHeight;
         }
         return super.getPreferredHeight(g);
     }
@@ -112,13 +112,13 @@ public final class CollapsibleGroupList extends Menu {
         if (screen == null) {
             // Before the list is attached to a screen, the first registered screen's Graphics is
             // used for measuring.
-            g = ((MenuScreen) DisplayManager.getInstance().getScreens().elementAt(0)).getGraphics();
+            g = ((MenuScreen) DisplayManager.getInstance().getScreens().elementAt(0)).graphics();
         } else {
-            g = screen.getGraphics();
+            g = screen.graphics();
         }
 
         // Row: the [icon | item] cell on top, the optional separator below it.
-        ScrollableBase row = new ScrollableBase(rowCount,
+        ScrollableBase row = new ScrollContainer(rowCount,
                 item.getPreferredHeight(g) + (spacing >= 0 ? spacing : 0));
         // Neither the row nor its layout takes focus, so selection lands on the header item
         // itself.
@@ -260,20 +260,20 @@ public final class CollapsibleGroupList extends Menu {
         // Each style value is copied only when positive, so zero or negative setters leave widgets
         // unchanged.
         if (itemColor > 0) {
-            icon.setItemWidth(itemColor);
-            item.setItemWidth(itemColor);
+            icon.setWidth(itemColor);
+            item.setWidth(itemColor);
         }
         if (itemHeight > 0) {
-            icon.setItemHeight(itemHeight);
-            item.setItemHeight(itemHeight);
+            icon.setHeight(itemHeight);
+            item.setHeight(itemHeight);
         }
         if (marginWidth > 0) {
             icon.marginWidth = marginWidth;
             item.marginWidth = marginWidth;
         }
         if (itemPadding > 0) {
-            icon.setItemPadding(itemPadding);
-            item.setItemPadding(itemPadding);
+            icon.setPadding(itemPadding);
+            item.setPadding(itemPadding);
         }
     }
 
@@ -482,7 +482,7 @@ public final class CollapsibleGroupList extends Menu {
      * Applies the value to this list and to every child item of all groups.
      */
     public final void setItemWidth(int itemWidth) {
-        super.setItemWidth(itemWidth);
+        super.setWidth(itemWidth);
         // Reaches children of all groups, expanded or not.
         Enumeration groupsEnum = groups.elements();
         while (groupsEnum.hasMoreElements()) {
@@ -491,7 +491,7 @@ public final class CollapsibleGroupList extends Menu {
             Enumeration kidsEnum = kids.elements();
             while (kidsEnum.hasMoreElements()) {
                 Component item = (Component) kidsEnum.nextElement();
-                item.setItemWidth(itemWidth);
+                item.setWidth(itemWidth);
             }
         }
     }

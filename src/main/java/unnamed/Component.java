@@ -14,6 +14,8 @@ public class Component {
   /** The list or container that holds the item. */
   protected Component container;
   protected ScreenListener style;
+  /** The item's own screen of commands. */
+  protected Container commands;
   protected boolean dirty = true;
   protected boolean focused = false;
   protected boolean focusable = false;
@@ -23,6 +25,8 @@ public class Component {
   protected int height = 0;
   protected int width = 0;
   protected int layoutFlags = 0;
+  protected int padding = 2;
+  public int marginWidth = 0;
   /** Fill colour that replaces the soft background while set (not negative). */
   public int colorOverride = -1;
   public int backgroundColor = -1;
@@ -94,7 +98,11 @@ public class Component {
 
   /** The item's own screen of commands, or null when it opens none. */
   public Container getScreen() {
-    return null;
+    return commands;
+  }
+
+  public void setCommands(Container commands) {
+    this.commands = commands;
   }
 
   public Component getSubItem() {
@@ -162,6 +170,15 @@ public class Component {
 
   public int getHeight() {
     return height;
+  }
+
+  public void setHeight(int height) {
+    this.height = height;
+    dirty = true;
+  }
+
+  public void setPadding(int padding) {
+    this.padding = padding;
   }
 
   public void setData(Object data) {

@@ -36,7 +36,7 @@ public final class ConfigForm extends MenuScreen {
         // Step 0 is the state before this call; handleKey ignores every key until the step is set
         // to 1.
         step = 1;
-        getItems().removeAllElements();
+        clear();
         setTitle("Configuration");
         
         //Main

@@ -56,7 +56,7 @@ public final class ContactInfoScreen extends MenuScreen
 		setTitle(contact.getTitle());
 		setOverlay(new Container(""));
 		getOverlay().add(this.titleItem);
-		setActive(true);
+		setOpen(true);
 
 		this.itemList = new Menu();
 		this.itemList.setPreferredIndex(-1);
@@ -65,18 +65,18 @@ public final class ContactInfoScreen extends MenuScreen
 		this.appendItem(this.itemList);
 
 		this.headerLabel = new TextItem(localizer.getString(54));
-		this.headerLabel.setAlign(Graphics.HCENTER);
+		this.headerLabel.alignment = Graphics.HCENTER;
 		appendItem2(this.headerLabel);
 
 		this.avatar = new TextItem(DisplayManager.loadImage("/icons/empty_avatar.png"));
 		this.avatar.setSelectable(true);
-		this.avatar.setAlign(Graphics.HCENTER);
+		this.avatar.alignment = Graphics.HCENTER;
 		this.avatar.setTextColor(0x00FFFFFF);
 		appendItem2(this.avatar);
 		this.avatar.setBackgroundColor(0x00FFFFFF);
 
 		ProgressBar dot = new ProgressBar(1);
-		dot.setColor(0x00AAAAAA);
+		dot.setFillColor(0x00AAAAAA);
 		this.itemList.addItem(dot);
 
 		this.nickRow = createRow(new TextItem(localizer.getString(57) + ":"),
@@ -116,11 +116,11 @@ public final class ContactInfoScreen extends MenuScreen
 		if((resources = contact.getStanzas()) != null)
 		{
 			ProgressBar dot3 = new ProgressBar(1);
-			dot3.setColor(0x00AAAAAA);
+			dot3.setFillColor(0x00AAAAAA);
 			this.itemList.addItem(dot3);
 
 			TextItem resourceLabel = new TextItem(localizer.getString(83) + ":");
-			resourceLabel.setAlign(Graphics.HCENTER);
+			resourceLabel.alignment = Graphics.HCENTER;
 			appendItem2(resourceLabel);
 
 			for(int i = 0; i < resources.length; i++)
@@ -144,7 +144,7 @@ public final class ContactInfoScreen extends MenuScreen
 				}
 
 				resource.setSelectable(true);
-				Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().getGraphics();
+				Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().graphics();
 				String resourceName;
 				// A sender with no known name is shown with an empty string.
 				if((resourceName = RosterEntry.getNameFor(sender)) == null)
@@ -177,7 +177,7 @@ public final class ContactInfoScreen extends MenuScreen
 		}
 
 		// The request is sent only after the whole screen is built.
-		setActive(false);
+		setOpen(false);
 		IncomingPacket request = new IncomingPacket(contact.jid, "get");
 		request.createChild(XmlTags.VCARD_NS, XmlTags.VCARD_TAG);
 		XmlTags.getConnection().send(request, new ContactInfoHandler(this));
@@ -185,19 +185,19 @@ public final class ContactInfoScreen extends MenuScreen
 
 	private ScrollContainer createRow(TextItem key, TextItem value)
 	{
-		Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().getGraphics();
+		Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().graphics();
 		// The row's height is the label's height plus the value's.
 		ScrollContainer row = new ScrollContainer(2, key.getPreferredHeight(uiGraphics) +
 				value.getPreferredHeight(uiGraphics));
 		int labelWidth = DisplayManager.getInstance().getCurrentScreen().getWidth() - 10;
 
-		key.setAlign(Graphics.HCENTER);
+		key.alignment = Graphics.HCENTER;
 		key.setWrapWidth(true, labelWidth);
 		key.setSelectable(false);
 		toggleStripe(key);
 
 		value.setFont(this.font);
-		value.setAlign(Graphics.HCENTER);
+		value.alignment = Graphics.HCENTER;
 		value.setWrapWidth(true, labelWidth);
 		toggleStripe(key);
 
@@ -258,8 +258,8 @@ public final class ContactInfoScreen extends MenuScreen
 		if(element != null && element.getText().length() > 0) value = element.getText();
 
 		((TextItem) row.getItem(1)).setText(value);
-		row.setViewHeight(row.getItem(0).getPreferredHeight(screen.getGraphics()) +
-                         row.getItem(1).getPreferredHeight(screen.getGraphics()));
+		row.setViewHeight(row.getItem(0).getPreferredHeight(screen.graphics()) +
+                         row.getItem(1).getPreferredHeight(screen.graphics()));
 	}
 
 	static ScrollContainer getNameRow(ContactInfoScreen screen)

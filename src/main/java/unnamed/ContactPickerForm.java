@@ -51,8 +51,8 @@ final class ContactPickerForm extends MenuScreen {
 		String header = ChatScreen2.localizer.getString(108) + " \"" + shortened + "\" " + ChatScreen2.localizer.getString(109).toLowerCase() + ":";
 		infoLabel = new TextItem(header);
 		TextItem s = infoLabel;
-		s.setWrapping(true, DisplayManager.getInstance().getWidth() - 40);
-		s.setAlignment(1);
+		s.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 40);
+		s.alignment = 1;
 		Font ft = Theme.plainFont;
 		ft = Font.getFont(ft.getFace(), Font.STYLE_BOLD, ft.getSize());
 		s.setFont(ft);
@@ -167,7 +167,7 @@ final class ContactPickerForm extends MenuScreen {
 				boolean display = true;
 				if (filter.length() >= 1) { // if not reset
 					// Case-sensitive prefix match on the item label.
-					display = c.getText().indexOf(filter) == 0;
+					display = c.text.indexOf(filter) == 0;
 				}
 				if (display) {
 					list.addItem(c);
@@ -209,10 +209,10 @@ final class ContactPickerForm extends MenuScreen {
 
 							TextItem s = new TextItem(label);
 							Component s2 = s;
-							s.setWrapping(true, DisplayManager.getInstance().getWidth() - 30);
+							s.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 30);
 							s2.setSelectable(true);
 							list.addItem(s2);
-							s2.setUserData(wireTexts[i]);
+							s2.setData(wireTexts[i]);
 						}
 					}
 					continue; // skip contacts without presence
@@ -220,9 +220,9 @@ final class ContactPickerForm extends MenuScreen {
 					TextItem s = new TextItem(name);
 					TextItem s2 = s;
 					s2.setSelectable(true);
-					s2.setWrapping(true, DisplayManager.getInstance().getWidth() - 40);
+					s2.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 40);
 					list.addItem(s2);
-					s2.setUserData(record);
+					s2.setData(record);
 				}
 			} catch (Exception e1) {}
 		}
@@ -231,7 +231,7 @@ final class ContactPickerForm extends MenuScreen {
 
 	public final void onItemFired (Component c) {
 		if (c instanceof TextItem) {
-			Object record = c.getUserData();
+			Object record = c.getData();
 			if (record != null) {
 				
 				// User data is either a RosterEntry or a presence stanza; for a stanza the full

@@ -52,6 +52,14 @@ public class Container extends Component {
     dirty = true;
   }
 
+  public void clear() {
+    while (items.size() > 0) {
+      removeItemAt(0);
+    }
+    focusIndex = 0;
+    firstVisible = 0;
+  }
+
   public int indexOfItem(Component item) {
     return items.indexOf(item);
   }

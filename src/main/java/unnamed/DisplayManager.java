@@ -95,6 +95,19 @@ public final class DisplayManager extends Canvas {
     return screens;
   }
 
+  public MenuScreen getCurrentScreen() {
+    return current;
+  }
+
+  /** The item that has focus on the screen shown, or null. */
+  public Component getFocusedItem() {
+    MenuScreen screen = current;
+    if (screen == null || screen.focusIndex < 0 || screen.focusIndex >= screen.getItems().size()) {
+      return null;
+    }
+    return (Component) screen.getItems().elementAt(screen.focusIndex);
+  }
+
   public int getScreenHeight() {
     return getHeight();
   }

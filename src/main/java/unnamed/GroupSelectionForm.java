@@ -32,11 +32,11 @@ public final class GroupSelectionForm extends MenuScreen {
 		searchField = new TextInputItem(localizer.getString(738), "", 255, 0);
 		h.addItem(searchField);
 		ProgressBar spacer = new ProgressBar(2);
-		spacer.setColor(0xaaaaaa);
+		spacer.setFillColor(0xaaaaaa);
 		h.addItem(spacer);
 		TextItem s = new TextItem(localizer.getString(739)); 
 		h.addItem(s);
-		Font f = DisplayManager.getInstance().getStyleSheet().getLabelStyle().getFont(); 
+		Font f = Theme.plainFont; 
 		f = Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
 		s.setFont(f);
 		Roster r = XmlTags.getInstance().getRoster();
@@ -89,7 +89,7 @@ public final class GroupSelectionForm extends MenuScreen {
 		if (item == saveLabel) {
 			Vector groups = new Vector();
 			// A non-empty search field becomes a new group and is listed before the checked ones.
-			String newGroup = searchField.getValue();
+			String newGroup = searchField.getText();
 			if (newGroup.length() > 0) {
 				groups.addElement(newGroup);
 			}
@@ -115,7 +115,7 @@ public final class GroupSelectionForm extends MenuScreen {
 				CheckItem s = (CheckItem) e.nextElement();
 				TextItem g = (TextItem) s;
 				if (s.isChecked()) {
-					groups.addElement(g.getText());
+					groups.addElement(g.text);
 				}
 			}
 			

@@ -38,7 +38,7 @@ public final class ImageUpdater {
             image = FontUtil.scaleImage(image, width, height, false);
         }
 
-        this.imageItem.setImage(image);
+        this.imageItem.setIcon(image);
         if(skipUpdate) {
             this.callback.relayout();
         } else {

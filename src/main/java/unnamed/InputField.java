@@ -33,11 +33,6 @@ public class InputField extends Component {
     return comment.getPreferredHeight(g) + 3 * Metrics.lineHeight(font);
   }
 
-  public void setHeight(int height) {
-    this.height = height;
-    dirty = true;
-  }
-
   public void setType(int type) {
     this.type = type;
     dirty = true;

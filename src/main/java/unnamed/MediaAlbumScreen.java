@@ -314,7 +314,7 @@ public final class MediaAlbumScreen extends MenuScreen
 				rows.addElement(line);
 				list.addItem(line);
 				ProgressBar sep = new ProgressBar(2);
-				sep.setColor(0x777777);
+				sep.setFillColor(0x777777);
 				list.addItem(sep);
 				rows.addElement(sep);
 			}

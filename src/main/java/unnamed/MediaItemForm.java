@@ -80,7 +80,7 @@ public class MediaItemForm extends MenuScreen {
         if (this.caption != null) {
             this.footerItem.setText(this.caption);
         }
-        Menu closeMenu = new Menu("");
+        Container closeMenu = new Container("");
         closeMenu.add(this.closeCommand);
         this.addMenu(closeMenu);
         this.payload = this.rawData;
@@ -90,17 +90,17 @@ public class MediaItemForm extends MenuScreen {
         this.imageItem.setSelectable(true);
         Action imgWrap = FontUtil.wrap(this.imageItem, preview.getWidth());
         if (this.type == AppLimits.audioType) {
-            Menu recordMenu = new Menu("");
+            Container recordMenu = new Container("");
             recordMenu.add(this.recordCommand);
             this.imageItem.setContainer(recordMenu);
         }
-        layout2.add(imgWrap);
-        this.setFocused(layout2);
-        layout2.setFocused(imgWrap);
-        layout2.add(this.titleItem);
-        layout2.add(this.footerItem);
+        layout2.addItem(imgWrap);
+        this.selectItem(layout2);
+        layout2.selectItem(imgWrap);
+        layout2.addItem(this.titleItem);
+        layout2.addItem(this.footerItem);
         this.progressBar = FontUtil.wrap(this.confirmCommand, 70);
-        layout2.add(progressBar);
+        layout2.addItem(progressBar);
     }
 
     public final void onItemAction(Menu menu,Component barItem) {
@@ -119,7 +119,7 @@ public class MediaItemForm extends MenuScreen {
                     .getText(), this.type);
             MediaAlbumScreen album = MediaAlbumScreen.getInstance();
             DisplayManager.getInstance().close(this);
-            DisplayManager.getInstance().show(album,true);
+            DisplayManager.getInstance().show(album);
         }
     }
 

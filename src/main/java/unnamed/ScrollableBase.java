@@ -14,10 +14,14 @@ public abstract class ScrollableBase extends Component {
   protected int scrollStep = 1;
   protected int viewHeight = -1;
   protected int cursorIndex = -1;
+  /** Cells are as tall as they want to be, whatever their given size. */
+  protected boolean expandable = false;
 
   public ScrollableBase(int size) {
     items = new Component[size];
   }
+
+  public abstract void addItem(Component item, int pos, int width, int layoutFlags);
 
   protected abstract int measureRow(Graphics g, int bottomY);
 
@@ -26,10 +30,28 @@ public abstract class ScrollableBase extends Component {
   protected abstract void translateView(Graphics g, int offset);
 
   public int getPreferredHeight(Graphics g) {
+    if (expandable) {
+      int h = 0;
+      for (int i = 0; i < items.length; i++) {
+        h += items[i] != null ? items[i].getPreferredHeight(g) : 0;
+      }
+      return cachedHeight = h;
+    }
     return cachedHeight = measureRow(g, 0);
   }
 
-  protected int cellSize(int pos, int length) {
+  public void setExpandable(boolean expandable) {
+    this.expandable = expandable;
+  }
+
+  public Component getItem(int pos) {
+    return items[pos];
+  }
+
+  protected int cellSize(Graphics g, int pos, int length) {
+    if (expandable) {
+      return items[pos].getPreferredHeight(g);
+    }
     return items[pos].layoutFlags == 1 ? length * items[pos].width / 100 : items[pos].width;
   }
 
@@ -44,7 +66,7 @@ public abstract class ScrollableBase extends Component {
       if (items[i] == null) {
         continue;
       }
-      int size = Math.min(cellSize(i, length), length - used);
+      int size = Math.min(cellSize(g, i, length), length - used);
       int x = g.getTranslateX();
       int y = g.getTranslateY();
       int cellWidth = scrollMode == 1 ? width : size;

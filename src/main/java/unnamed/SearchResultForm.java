@@ -75,7 +75,7 @@ public final class SearchResultForm extends MenuScreen
 
 		form.setPreferredIndex(-1);
 		appendItem(form);
-		setFocusedItem(form);
+		selectItem(form);
 	}
 
 	public final void onItemAction(Container forwardTo, Component action) {
@@ -100,11 +100,11 @@ public final class SearchResultForm extends MenuScreen
 			// Removed so a second request cannot start while this one runs.
 			overlay.remove(this.okCommand);
 
-			String[] fields = (String[]) obj.getValue();
+			String[] fields = (String[]) obj.getData();
 
 			// The request and handle are set before the task runs, since handleReturn relies on
 			// them.
-			request = new WaitScreen(getTitle(), this.getParent());
+			request = new WaitScreen(getTitle(), this.getParentScreen());
 			cancelHandle = Log.track(request);
 
 			SearchTask task = new SearchTask(fields, this.target, this);
@@ -123,7 +123,7 @@ public final class SearchResultForm extends MenuScreen
 		if (cancelHandle != null) {
 			// Gives the returning screen the wait screen's parent, so going back skips this closed
 			// form.
-			if (request != null) ((MenuScreen)back).setParent(request.getParent());
+			if (request != null) ((MenuScreen)back).setParentScreen(request.getParentScreen());
 			Log.release(cancelHandle, this);
 			cancelHandle = null;
 		}

@@ -19,15 +19,19 @@ public class TextItem extends Component implements PageSource {
   protected int wrapWidth = -1;
   protected int maxLines = 0;
   protected int spacing = 2;
-  protected int padding = 2;
   protected boolean interactive = false;
   protected int focusColor = -1;
+  protected int textColor = -1;
   protected Vector lines = new Vector();
   private int linesWidth = -1;
   private int paintWidth = -1;
 
   public TextItem(String text) {
     this(null, text);
+  }
+
+  public TextItem(Image icon) {
+    this(icon, "");
   }
 
   public TextItem(Image icon, String text) {
@@ -70,8 +74,9 @@ public class TextItem extends Component implements PageSource {
     linesWidth = -1;
   }
 
-  public void setPadding(int padding) {
-    this.padding = padding;
+  public void setTextColor(int color) {
+    textColor = color;
+    dirty = true;
   }
 
   /** The background of the item while it has focus. */
@@ -145,12 +150,14 @@ public class TextItem extends Component implements PageSource {
     }
     g.setColor(bg);
     g.fillRect(0, 0, width, height);
-    int x = padding;
-    if (icon != null) {
+    int x = padding + marginWidth;
+    if (icon != null && text.length() == 0 && alignment == Graphics.HCENTER) {
+      g.drawImage(icon, width / 2, (height - icon.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+    } else if (icon != null) {
       g.drawImage(icon, x, (height - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       x += iconWidth();
     }
-    g.setColor(Theme.textColor);
+    g.setColor(textColor >= 0 ? textColor : Theme.textColor);
     g.setFont(font);
     int lineHeight = Metrics.lineHeight(font);
     int y = (height - lines.size() * lineHeight) / 2 + 1;

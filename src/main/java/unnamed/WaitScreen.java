@@ -23,7 +23,7 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 		appendItem(this.list);
 		this.list.addItem(this.progress);
 		this.progress.start();
-		setParent(parent);
+		setParentScreen(parent);
 	}
 
 	public final void onItemAction(Container owner, Component source)
