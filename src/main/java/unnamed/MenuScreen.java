@@ -55,7 +55,7 @@ public class MenuScreen extends Container implements ScreenListener {
   private DisplayManager display = null;
 
   public MenuScreen() {
-    super("MenuScreen");
+    super("Screen");
 
     leftLabel.setFixed(true);
     rightLabel.setFixed(true);

@@ -35,7 +35,7 @@ public final class RadioGroup extends ScrollContainer
 
   public final int getPreferredHeight(final Graphics g)
   {
-    return this.cachedHeight = this.items[0].getPreferredHeight(g) * this.items.length; // all items share the first row's height
+    return this.cachedHeight = this.items[0].getPreferredHeight(g) * this.items.length; // all rows share the first row's height
   }
 
   public final boolean isFocusable()

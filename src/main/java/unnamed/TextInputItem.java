@@ -228,7 +228,7 @@ public class TextInputItem extends Component implements CommandListener{
 			int editHeight =										//Get edit area
 				this.height -
 				7 -												//Vertical margins
-				labelHeight;										//TextItem
+				labelHeight;										//Label
 
 			int drawingY =										//Get editor's ideal origin
 				2 +
@@ -482,7 +482,7 @@ public class TextInputItem extends Component implements CommandListener{
 				rows * (Theme.plainFont.getHeight() + 2) +	//Text line
 				7 + 										//Padding + editor margins
 				5 +								//Selection bar
-				label.getPreferredHeight(g);							//TextItem
+				label.getPreferredHeight(g);							//Label
 
 			int maxHeightAllowed = 0;
 
