@@ -15,9 +15,9 @@ final class CallbackRegistry extends StanzaHandler
 
     public static void register()
     {
-        XmppStream.addListener(new IqPacket("iq", new String[] {"type"}, new String[] {"error"}), instance);
+        XmlTags.addListener(new IqPacket("iq", new String[] {"type"}, new String[] {"error"}), instance);
 
-        XmppStream.addListener(new IqPacket("iq", new String[] {"type"}, new String[] {"result"}), instance);
+        XmlTags.addListener(new IqPacket("iq", new String[] {"type"}, new String[] {"result"}), instance);
     }
 
     public static CallbackRegistry getInstance()

@@ -106,7 +106,7 @@ public class ChatComposeScreen extends MenuScreen {
             message.setBody((text != null) ? text : "");
 
             // Send via the session and record the message in the contact's history.
-            XmlTags.getSession().send(message);
+            XmlTags.getInstance().send(message);
 
             // Stored under resourceName, which may be null.
             contact.addMessage(resourceName, message);

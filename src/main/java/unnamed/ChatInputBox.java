@@ -30,7 +30,7 @@ public class ChatInputBox extends TextBox implements CommandListener {
 		super("", screen.draft, 2000, 0);
 		this.screen = screen;
 		this.contact = contact;
-		this.title = this.contact.getDisplayName();
+		this.title = this.contact.getName();
 		this.setTitle(this.title);
 		this.addCommand(sendCommand);
 		this.addCommand(backCommand);

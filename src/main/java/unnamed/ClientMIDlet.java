@@ -35,6 +35,9 @@ public class ClientMIDlet extends MIDlet {
 
   /** Starts the connection to the account of the application descriptor. */
   private void connect() {
+    XmlTags.getInstance().connect(getAppProperty("XMPP-Host"),
+        Integer.parseInt(getAppProperty("XMPP-Port")), getAppProperty("XMPP-User"),
+        getAppProperty("XMPP-Password"), getAppProperty("XMPP-Resource"), AppModel.getInstance());
   }
 
   protected void pauseApp() {

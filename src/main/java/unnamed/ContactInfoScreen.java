@@ -53,7 +53,7 @@ public final class ContactInfoScreen extends MenuScreen
 		// Bold form of the plain font, used for the row values.
 		this.font = Font.getFont(defaultFont.getFace(), Font.STYLE_BOLD, defaultFont.getSize());
 
-		setTitle(contact.getTitle());
+		setTitle(contact.getName());
 		setOverlay(new Container(""));
 		getOverlay().add(this.titleItem);
 		setOpen(true);
@@ -113,7 +113,7 @@ public final class ContactInfoScreen extends MenuScreen
 		this.itemList.addItem(this.subscriptionRow);
 
 		IncomingPacket[] resources;
-		if((resources = contact.getStanzas()) != null)
+		if((resources = contact.getPresences()) != null)
 		{
 			ProgressBar dot3 = new ProgressBar(1);
 			dot3.setFillColor(0x00AAAAAA);
@@ -127,7 +127,7 @@ public final class ContactInfoScreen extends MenuScreen
 			{
 				String status = resources[i].getBody();
 				String sender = resources[i].getAttribute("from");
-				Image icon = XmlTags.getConnection().getAvatar(contact, sender, contact.getPhotoHash(sender));
+				Image icon = XmlTags.getInstance().getAvatar(contact, sender, contact.getPhotoHash(sender));
 
 				ScrollContainer resource;
 				// With a status message the container holds two slots, otherwise one for the name
@@ -147,7 +147,7 @@ public final class ContactInfoScreen extends MenuScreen
 				Graphics uiGraphics = DisplayManager.getInstance().getCurrentScreen().graphics();
 				String resourceName;
 				// A sender with no known name is shown with an empty string.
-				if((resourceName = RosterEntry.getNameFor(sender)) == null)
+				if((resourceName = RosterEntry.getResource(sender)) == null)
 					resourceName = "";
 
 				TextItem resourceItem = new TextItem(icon, resourceName);
@@ -180,7 +180,7 @@ public final class ContactInfoScreen extends MenuScreen
 		setOpen(false);
 		IncomingPacket request = new IncomingPacket(contact.jid, "get");
 		request.createChild(XmlTags.VCARD_NS, XmlTags.VCARD_TAG);
-		XmlTags.getConnection().send(request, new ContactInfoHandler(this));
+		XmlTags.getInstance().sendRequest(request, new ContactInfoHandler(this));
 	}
 
 	private ScrollContainer createRow(TextItem key, TextItem value)

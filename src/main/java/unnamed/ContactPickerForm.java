@@ -192,7 +192,7 @@ final class ContactPickerForm extends MenuScreen {
 		Enumeration e = contacts.elements();
 		while (e.hasMoreElements()) {
 			RosterEntry record = (RosterEntry) e.nextElement();
-			String name = record.getDisplayName();
+			String name = record.getName();
 			IncomingPacket[] wireTexts = record.getPresences();
 			boolean isGroupchat = record instanceof GroupChat;
 

@@ -48,7 +48,7 @@ final class MessageStanzaHandler implements StanzaListener {
 
             // Unknown senders get a new roster entry, keyed by bare JID, with groups taken from
             // the stanza's group children.
-            if ((entry = connection.roster.findEntry(from)) == null) {
+            if ((entry = connection.getRoster().getEntry(from)) == null) {
                 // Create a placeholder roster entry for messages from unknown senders.
                 XmlElement[] groupElements;
                 String[] groups = new String[(groupElements = stanza.getChildren(null, "group")).length];
@@ -58,7 +58,7 @@ final class MessageStanzaHandler implements StanzaListener {
                 }
 
                 entry = new RosterEntry(RosterEntry.bareJid(from), stanza.getAttribute("name"), stanza.getAttribute(XmlTags.SUBSCRIPTION), groups);
-                connection.roster.entries.put(RosterEntry.bareJid(entry.jid), entry);
+                connection.getRoster().entries.put(RosterEntry.bareJid(entry.jid), entry);
             }
             // Record message in the roster entry history.
             entry.addMessage(from, message);

@@ -35,16 +35,16 @@ public final class RosterGroup
 
     public final XmlElement toStanza()
     {
-        XmlElement xml = new XmlElement(AppContext.groupNamespace, "group");
+        XmlElement xml = new XmlElement(XmlTags.ROSTER_NAMESPACE, "group");
         Enumeration memberList = members.elements();
-        Roster roster = AppContext.getInstance().getRoster();
+        Roster roster = XmlTags.getInstance().getRoster();
 
         while (memberList.hasMoreElements())
         {
             String jid = (String)memberList.nextElement();
-            Jid contact;
+            RosterEntry contact;
 
-            if ((contact = roster.getContact(jid)) == null) { continue; }
+            if ((contact = roster.getEntry(jid)) == null) { continue; }
             XmlElement item;
 
             if ((item = contact.toElement()) != null) { xml.appendChild(item); }

@@ -33,10 +33,10 @@ final class RosterUpdateHandler extends StanzaHandler {
             String jid = entry.getAttribute("from");
 
             // The contact is the roster entry matching the reply's sender.
-            RosterEntry contact = AppModel.getSession(service).getRoster()
-                    .findEntry(jid);
+            RosterEntry contact = XmlTags.getInstance().getRoster()
+                    .getEntry(jid);
 
-            AppModel.getSession(service).getRoster().store(contact);
+            XmlTags.getInstance().getRoster().store(contact);
 
             service.notifyRosterChanged(contact);
 

@@ -9,8 +9,8 @@ final class SaslChallengeListener implements StanzaListener {
     }
 
     public final void handleStanza(XmlElement stanza) {
-        // Only a challenge element is answered. Any other text fails authentication.
-        if ("challenge".equals(stanza.text)) {
+        // Only a challenge element is answered. Any other element fails authentication.
+        if ("challenge".equals(stanza.name)) {
             SaslHandshake.handleChallenge(owner, stanza);
             Log.write(Log.INFO, null);
         } else {

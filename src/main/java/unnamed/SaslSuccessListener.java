@@ -9,9 +9,9 @@ final class SaslSuccessListener implements StanzaListener {
     }
 
     public final void handleStanza(XmlElement stanza) {
-        // After SASL success the stream is restarted, as XMPP requires. Any other text fails
+        // After SASL success the stream is restarted, as XMPP requires. Any other element fails
         // authentication.
-        if ("success".equals(stanza.text)) {
+        if ("success".equals(stanza.name)) {
             owner.connection.restart();
             Log.write(Log.INFO, null);
         } else {

@@ -56,7 +56,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                         IncomingPacket discoveryRequest = new IncomingPacket(discoveryId, "get");
                         discoveryRequest.createChild(XmlTags.DISCO_NS, "query");
 
-                        AppModel.getSession(service).sendRequest(discoveryRequest, request, 240000);
+                        XmlTags.getInstance().sendRequest(discoveryRequest, request, 240000);
                     }
                 }
                 break;
@@ -164,7 +164,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     AppModel.addService(service.gateways, name, sid, type, jid);
 
                     // Update view
-                    Enumeration en = XmlTags.getSession().getRoster()
+                    Enumeration en = XmlTags.getInstance().getRoster()
                             .entries.elements();
 
                     DisplayManager.beginBatch();

@@ -16,15 +16,15 @@ final class SessionStarter extends XmppFeature implements StanzaListener{
 	Starts the session by sending a request for a session via the transport.
 	@param stream the transport to use
 	*/
-	public final void start(StanzaSender stream){
+	public final void start(XmlTags stream){
 		// Kept so handleStanza can report success on the same transport.
 		this.stream=stream;
 		XmlElement iq=new IncomingPacket(null, "set");
 		iq.appendChild(new XmlElement(namespace, "session"));
 		// The listener is registered before sending, so a reply carrying this id is caught even if
 		// it arrives at once.
-		StanzaSender.addListener(new IqPacket("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
-		this.stream.send(iq, -1);
+		XmlTags.addListener(new IqPacket("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
+		this.stream.send(iq);
 	}
 	
 	/**

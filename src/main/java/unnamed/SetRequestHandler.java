@@ -3,17 +3,17 @@ package unnamed;
 public final class SetRequestHandler implements FeatureListener
 {
 
-    private AppContext connection;
+    private XmlTags connection;
     private DataListener owner;
 
     public SetRequestHandler(DataListener owner)
     {
-        connection = AppContext.getInstance();
+        connection = XmlTags.getInstance();
         this.owner = owner;
 
         IqPacket packet = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
         packet.child = new IqPacket(Namespaces.transferElement, new String[] {"xmlns", AppContext.profileAttribute}, new String[] {AppContext.transferNamespace, Namespaces.requestProfile});
-        XmppStream.addListener(packet, this);
+        XmlTags.addListener(packet, this);
     }
 
     public final void handleStanza(XmlElement request)
@@ -46,11 +46,11 @@ public final class SetRequestHandler implements FeatureListener
         // The length attribute must be numeric; a malformed value throws here.
         Integer.parseInt((stream = request.findPath(new String[] {null, null, null}, new String[] {Namespaces.transferElement, Namespaces.offerElement, Namespaces.streamElement})).getAttribute(Namespaces.lengthAttribute));
         reply.child = new IqPacket(AppContext.replyElement, new String[] {Namespaces.idAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
-        DataTransfer.setRegistration(request1, XmppStream.addListener(reply, request1));
+        DataTransfer.setRegistration(request1, XmlTags.addListener(reply, request1));
 
         IqPacket offer;
         (offer = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"})).child = new IqPacket(Namespaces.transferElement, new String[] {AppContext.profileAttribute, "xmlns"}, new String[] {Namespaces.replyProfile, AppContext.transferNamespace});
-        XmppStream.addExclusiveListener(offer, request1);
+        XmlTags.addExclusiveListener(offer, request1);
 
         this.owner.onTransfer(request.getAttribute("from"), request1);
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -42,6 +43,8 @@ public final class Emulator {
     System.setProperty("user.home", HOME.toString());
   }
 
+  private static int boots;
+
   private Emulator() {
   }
 
@@ -70,6 +73,14 @@ public final class Emulator {
     }
     for (int i = 0; i < properties.length; i += 2) {
       lines.add(properties[i] + ": " + properties[i + 1]);
+    }
+    // each start gets a connection of its own, with a resource of its own unless one is given
+    Field connection = XmlTags.class.getDeclaredField("instance");
+    connection.setAccessible(true);
+    connection.set(null, null);
+    if (!java.util.Arrays.asList(properties).contains("XMPP-Resource")) {
+      lines.removeIf(line -> line.startsWith("XMPP-Resource:"));
+      lines.add("XMPP-Resource: phone" + (++boots));
     }
     Path jad = Files.createTempFile(HOME, "client", ".jad");
     Files.write(jad, lines, StandardCharsets.UTF_8);
