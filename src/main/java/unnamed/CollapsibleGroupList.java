@@ -227,6 +227,9 @@ public final class CollapsibleGroupList extends Menu {
         }
 
         kids.removeElement(child);
+        if (focusedItem == header) {
+            getItems().removeElement(child);
+        }
 
         if (getParentScreen() != null) {
             getParentScreen().removeFromHistory(child);
@@ -247,6 +250,8 @@ public final class CollapsibleGroupList extends Menu {
 
         // Keep the selection on the same item while the group is expanded.
         if (focusedItem == header) {
+            GroupEntry entry = (GroupEntry) groups.get(header);
+            getItems().insertElementAt(child, getItems().indexOf(GroupEntry.getRow(entry)) + 1 + index);
             int headerIdx = getItems().indexOf(child);
             if (selectedIndex >= headerIdx) {
                 selectedIndex++;
@@ -376,10 +381,12 @@ public final class CollapsibleGroupList extends Menu {
         // The selection is cleared before the splice, so selectedIndex never points at a shifted
         // entry.
         setSelectedIndex(-1);
-        // The whole children Vector is one element of the root list, so one removal hides every
-        // child. Everything from that index onward moves up and must be re-measured.
-        int rowIdx = getItems().indexOf(kids);
-        getItems().removeElement(kids);
+        // Every child leaves the root list. Everything from the first child's index onward moves
+        // up and must be re-measured.
+        int rowIdx = kids.size() > 0 ? getItems().indexOf(kids.elementAt(0)) : -1;
+        for (int i = 0; i < kids.size(); i++) {
+            getItems().removeElement(kids.elementAt(i));
+        }
         refreshFrom(rowIdx);
 
         // Swap back to the default icon.
@@ -400,7 +407,7 @@ public final class CollapsibleGroupList extends Menu {
     private void refreshFrom(int startIndex) {
         // Marks a pending refresh, and flags every root entry at or after startIndex as dirty. A
         // negative index flags every entry.
-        refreshPending = true;
+        dirty = true;
         int idx = 0;
         Enumeration e = getItems().elements();
         while (e.hasMoreElements()) {
@@ -470,8 +477,10 @@ public final class CollapsibleGroupList extends Menu {
             // Splice kids in immediately after the header row in the root list.
             int rowIdx = getItems().indexOf(GroupEntry.getRow(entry));
             int insertAt = rowIdx + 1;
-            // The children block goes directly below its header row, as one element.
-            getItems().insertElementAt(kids, insertAt);
+            // The children go directly below their header row, in their order.
+            for (int i = 0; i < kids.size(); i++) {
+                getItems().insertElementAt(kids.elementAt(i), insertAt + i);
+            }
 
             refreshFrom(insertAt);
         }

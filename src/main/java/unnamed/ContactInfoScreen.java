@@ -227,7 +227,7 @@ public final class ContactInfoScreen extends MenuScreen
 
 	public final void onItemAction(Container owner, Component source)
 	{
-		if(source == this.titleItem) DisplayManager.getInstance().show(this);
+		if(source == this.titleItem) DisplayManager.getInstance().close(this);
 	}
 
 	/**

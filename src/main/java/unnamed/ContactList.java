@@ -117,10 +117,10 @@ public class ContactList extends ContactInfo
 		}
 		// The view refresh is skipped while refresh is suspended or the roster is not the current
 		// view.
-		if(!settings.isRefreshSuspended()){
+		if(!settings.isSuppressRedraw()){
 			// refresh the roster view if it is the current one
 			if(settings.getCurrentView() == settings.rosterView)
-				updated |= settings.refreshView();
+				updated |= settings.relayout();
 			}
 		// An empty group is dropped, but this counts as a change only if it had children on entry.
 		if(ListManager.getChildCount(this) == 0){
@@ -175,7 +175,7 @@ public class ContactList extends ContactInfo
 		Object data = null;
 		// Contacts with a contactStatus entry get the status variant, using the entry's first
 		// element as importance.
-		if((data = AppContext.getInstance().getAccount().contactStatus.get(item.jid)) != null){
+		if((data = AppModel.getInstance().getAccount().contactStatus.get(item.jid)) != null){
 			String importance = (String)(((Object[])data)[0]);
 			RosterEntryItem realItem = new RosterEntryWithStatus(item, importance);
 			return realItem;

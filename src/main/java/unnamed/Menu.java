@@ -689,6 +689,13 @@ public class Menu extends Component implements ScreenListener {
     }
 
 
+    /** The selected item, whose commands the screen opens; null while none is selected. */
+    public Component getSubItem() {
+        Component leaf = getActiveLeaf();
+        return leaf != this ? leaf : null;
+    }
+
+
     public final void enableWrapAround() {
         wrapAround = true;
     }

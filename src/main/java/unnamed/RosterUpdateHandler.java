@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Handles the result or error reply for a contact: stores the contact in the
- * roster and refreshes the views.
+ * Handles a roster push (an iq set, which reaches handleError as every type but a result does)
+ * for a contact: stores the contact in the roster and refreshes the views.
  */
 final class RosterUpdateHandler extends StanzaHandler {
     private final AppModel service;
@@ -29,10 +29,12 @@ final class RosterUpdateHandler extends StanzaHandler {
             // always runs.
             DisplayManager.beginBatch();
 
-            // Find contact identified by this stanza
-            String jid = entry.getAttribute("from");
+            // Find contact identified by this stanza: the pushed item, taken into the roster
+            XmlElement query = entry.getChild(XmlTags.ROSTER_NAMESPACE, "query");
+            XmlTags.getInstance().getRoster().update(query);
+            String jid = query.getChild(null, "item").getAttribute("jid");
 
-            // The contact is the roster entry matching the reply's sender.
+            // The contact is the roster entry matching the pushed item.
             RosterEntry contact = XmlTags.getInstance().getRoster()
                     .getEntry(jid);
 

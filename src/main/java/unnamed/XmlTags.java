@@ -3,9 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Image;
 
 /**
  * The connection and the XMPP names that the handlers read.
@@ -64,6 +66,27 @@ public final class XmlTags implements Runnable, StanzaListener
 	public final Roster getRoster()
 	{
 		return this.roster;
+	}
+
+	/** The pictures that vCards brought, by the hex SHA-1 of their bytes as presences announce it. */
+	private final Hashtable avatars = new Hashtable();
+
+	public final void putAvatar(byte[] data, Image avatar)
+	{
+		Sha1Digest sha1 = new Sha1Digest();
+		sha1.update(data, 0, data.length);
+		byte[] hash = new byte[20];
+		sha1.digest(hash);
+		StringBuffer hex = new StringBuffer();
+		for(int i = 0; i < hash.length; i++) hex.append(Integer.toHexString(0x100 | hash[i] & 0xff).substring(1));
+		this.avatars.put(hex.toString(), avatar);
+	}
+
+	/** The picture of a contact's resource: its announced avatar once a vCard brought it, else a placeholder. */
+	public final Image getAvatar(RosterEntry contact, String fullJid, String hash)
+	{
+		Image avatar = hash == null ? null : (Image) this.avatars.get(hash);
+		return avatar != null ? avatar : Container.placeholderIcon;
 	}
 
 	/**

@@ -28,12 +28,12 @@ public class LoginTest {
     assertEquals("Bob", entry.name);
     assertEquals("none", entry.subscription);
     assertArrayEquals(new String[] {"Friends"}, entry.getGroups());
-    Emulator.waitFor(() -> AppModel.getInstance().getItems().stream()
-        .anyMatch(item -> item instanceof TextItem && "Bob".equals(((TextItem) item).text)));
 
     bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza()
         .to(JidCreate.from("alice@localhost/login")).setStatus("at work").build());
     Emulator.waitFor(entry::isOnline);
+    Emulator.waitFor(() -> ContactInfo.visibleGroups.get("Friends") != null
+        && ((ContactList) ContactInfo.visibleGroups.get("Friends")).getItem(entry) != null);
     assertEquals("at work", entry.findPresence("peer").getBody());
     bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.unavailable)
         .to(JidCreate.from("alice@localhost/login")).build());

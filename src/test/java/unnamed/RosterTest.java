@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+
+/** The roster on the main screen of the running program, with bob online as a Smack peer. */
+public class RosterTest {
+  private static XMPPTCPConnection bob;
+  private static byte[] photo;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    XMPPTCPConnection alice = LocalServer.peer("alice", "alicepass");
+    Roster.getInstanceFor(alice).createItem(JidCreate.bareFrom("bob@localhost"), "Bob", new String[] {"Friends"});
+    alice.disconnect();
+    bob = LocalServer.peer("bob", "bobpass");
+    VCard card = new VCard();
+    card.setNickName("bobby");
+    card.setField("FN", "Bob Builder");
+    card.setField("UID", "b-42");
+    photo = Files.readAllBytes(Paths.get("src/main/resources/icons/checked.png"));
+    card.setAvatar(photo, "image/png");
+    VCardManager.getInstanceFor(bob).saveVCard(card);
+    Emulator.clearStorage();
+    Emulator.boot();
+    Emulator.press(Emulator.LEFT_SOFT, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT, '5');
+    Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost") != null);
+    bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza()
+        .to(JidCreate.from(XmlTags.getInstance().jid)).setStatus("at home").build());
+  }
+
+  @AfterClass
+  public static void stop() {
+    bob.disconnect();
+  }
+
+  private static ContactList group(String id) {
+    return (ContactList) ContactInfo.visibleGroups.get(id);
+  }
+
+  private static RosterEntryItem bobRow(String id) throws Exception {
+    RosterEntry entry = XmlTags.getInstance().getRoster().getEntry("bob@localhost");
+    Emulator.waitFor(() -> group(id) != null && group(id).getItem(entry) != null);
+    return group(id).getItem(entry);
+  }
+
+  /** Moves the focus down the main screen until it is on the item. */
+  private static void focus(Component item) {
+    for (int i = 0; i < 20 && AppModel.getInstance().display.getActiveLeaf() != item; i++) {
+      Emulator.press(Emulator.DOWN);
+    }
+    assertTrue(AppModel.getInstance().display.getActiveLeaf() == item);
+  }
+
+  @Test
+  public void theOnlinePeerIsListedInItsGroup() throws Exception {
+    RosterEntryItem row = bobRow("Friends");
+    assertEquals("Bob", row.text);
+    assertTrue(Arrays.asList(AppModel.getInstance().display.getItems2()).contains(group("Friends")));
+  }
+
+  @Test
+  public void aGroupExpandsAndCollapses() throws Exception {
+    RosterEntryItem row = bobRow("Friends");
+    CollapsibleGroupList list = AppModel.getInstance().display;
+    focus(group("Friends"));
+    boolean expanded = list.getItems().contains(row);
+    Emulator.press(Emulator.FIRE);
+    assertEquals(!expanded, list.getItems().contains(row));
+    assertEquals(!expanded, list.getFocusedItem() == group("Friends"));
+    Emulator.press(Emulator.FIRE);
+    assertEquals(expanded, list.getItems().contains(row));
+  }
+
+  /** The texts of the item and of the items inside it. */
+  private static String texts(Component item) {
+    StringBuilder all = new StringBuilder(item instanceof TextItem ? ((TextItem) item).text + "\n" : "");
+    if (item.getItems() != null) {
+      for (Object child : item.getItems()) all.append(texts((Component) child));
+    }
+    for (int i = 0; item instanceof ScrollableBase && i < ((ScrollableBase) item).items.length; i++) {
+      if (((ScrollableBase) item).getItem(i) != null) all.append(texts(((ScrollableBase) item).getItem(i)));
+    }
+    return all.toString();
+  }
+
+  /** Expands bob's group and chooses the contact command at that index on bob's row. */
+  private static MenuScreen command(int index) throws Exception {
+    RosterEntryItem row = bobRow("Friends");
+    if (AppModel.getInstance().display.getFocusedItem() != group("Friends")) {
+      focus(group("Friends"));
+      Emulator.press(Emulator.FIRE);
+    }
+    focus(row);
+    Emulator.press(Emulator.LEFT_SOFT);
+    for (int i = 0; i < index; i++) Emulator.press(Emulator.DOWN);
+    Emulator.press(Emulator.FIRE);
+    return Emulator.screen();
+  }
+
+  @Test
+  public void infoShowsThePeersVCard() throws Exception {
+    ContactInfoScreen info = (ContactInfoScreen) command(0);
+    // the photo comes last
+    Emulator.waitFor(() -> ContactInfoScreen.getAvatar(info).icon.getWidth() == DisplayManager.loadImage("/icons/checked.png").getWidth());
+    assertEquals("bobby", ((TextItem) ContactInfoScreen.getNickRow(info).getItem(1)).text);
+    assertEquals("Bob Builder", ((TextItem) ContactInfoScreen.getNameRow(info).getItem(1)).text);
+    assertEquals("b-42", ((TextItem) ContactInfoScreen.getIdRow(info).getItem(1)).text);
+    String all = texts(ContactInfoScreen.getItemList(info));
+    assertTrue(all, all.contains("bob@localhost") && all.contains("peer") && all.contains("at home"));
+    Emulator.press(Emulator.RIGHT_SOFT); // back
+    assertTrue(Emulator.screen() instanceof AppModel);
+  }
+
+  @Test
+  public void choosingGroupsChangesTheRosterOnTheServer() throws Exception {
+    MenuScreen form = command(1);
+    assertTrue(form instanceof GroupSelectionForm);
+    Emulator.press(Emulator.FIRE); // the new group's field
+    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
+    ((TextBox) Emulator.current()).setString("Team");
+    Emulator.command("OK");
+    Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
+    Emulator.press(Emulator.RIGHT_SOFT); // save
+    assertTrue(Emulator.screen() instanceof AppModel);
+    bobRow("Team");
+    XMPPTCPConnection alice = LocalServer.peer("alice", "alicepass");
+    Roster roster = Roster.getInstanceFor(alice);
+    roster.reloadAndWait();
+    assertEquals(Arrays.asList("Friends", "Team"), roster.getEntry(JidCreate.bareFrom("bob@localhost")).getGroups()
+        .stream().map(g -> g.getName()).sorted().collect(java.util.stream.Collectors.toList()));
+    alice.disconnect();
+  }
+}
