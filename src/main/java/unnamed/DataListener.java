@@ -7,4 +7,5 @@ public interface DataListener {
   void deliverBytes(byte[] data, String mimetype, String charset, DataTransfer transfer);
   void deliverText(String text, DataTransfer transfer);
   void deliverCode(int resultCode, int dataCode, DataTransfer transfer);
+  void onTransfer(String from, DataTransfer transfer);
 }

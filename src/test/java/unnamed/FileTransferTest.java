@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Random;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.filetransfer.FileTransfer.Status;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+
+/** A Smack peer offers files over in-band bytestreams; the user answers on ConfirmForm. */
+public class FileTransferTest {
+  private static XMPPTCPConnection bob;
+
+  @BeforeClass
+  public static void logIn() throws Exception {
+    LocalServer.start();
+    Emulator.clearStorage();
+    Emulator.boot();
+    Emulator.press('1', '1', '3', '3', '5'); // the key configuration
+    Emulator.waitFor(() -> XmlTags.getInstance().jid != null);
+    bob = LocalServer.peer("bob", "bobpass");
+    FileTransferNegotiator.IBB_ONLY = true;
+  }
+
+  @AfterClass
+  public static void logOut() {
+    bob.disconnect();
+  }
+
+  private static OutgoingFileTransfer offer(byte[] data, String name) throws Exception {
+    OutgoingFileTransfer transfer = FileTransferManager.getInstanceFor(bob)
+        .createOutgoingFileTransfer(JidCreate.entityFullFrom("alice@localhost/phone"));
+    transfer.sendStream(new ByteArrayInputStream(data), name, data.length, "some bytes");
+    Emulator.waitFor(() -> Emulator.screen() instanceof ConfirmForm);
+    return transfer;
+  }
+
+  @Test
+  public void anAcceptedFileArrivesWhole() throws Exception {
+    byte[] data = new byte[6000]; // two blocks of the peer's 4096
+    new Random(1).nextBytes(data);
+    OutgoingFileTransfer transfer = offer(data, "photo.bin");
+    Emulator.press(Emulator.FIRE); // Yes holds the focus
+    Emulator.waitFor(transfer::isDone);
+    assertEquals(Status.complete, transfer.getStatus());
+    assertArrayEquals(data, (byte[]) TransferScreen.getInstance().files.get("photo.bin"));
+    assertTrue(Emulator.screen() == TransferScreen.getInstance());
+  }
+
+  @Test
+  public void aDeclinedFileIsRefused() throws Exception {
+    OutgoingFileTransfer transfer = offer(new byte[] {1, 2, 3}, "notes.txt");
+    Emulator.press(Emulator.RIGHT, Emulator.FIRE); // No
+    Emulator.waitFor(transfer::isDone);
+    assertEquals(Status.refused, transfer.getStatus());
+    assertTrue(!TransferScreen.getInstance().files.containsKey("notes.txt"));
+  }
+}
