@@ -15,14 +15,14 @@ final class ConfirmForm extends MenuScreen {
      * The byte argument only tells this constructor apart from the package one.
      */
     private ConfirmForm(final RosterEntry name, final DataTransfer transfer, final byte b) {
-        final Localizer localizer = AppModel.getLocalizer();
+        final Localizer localizer = Localizer.getInstance();
         this.setOverlay(new Container(""));
         // titleLabel sits in the overlay; activating it closes the form without answering.
         this.titleLabel = new TextItem(localizer.getString(1).toUpperCase());
         this.getOverlay().add(this.titleLabel);
         this.setTitle(localizer.getString(719));
         this.pendingItem = transfer;
-        final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.size + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
+        final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.description + " (" + transfer.size + ")" + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
         this.appendItem(text);
         Action actions;
         (actions = new Action(2)).setCentered(false);

@@ -13,7 +13,7 @@ public final class DataTransfer implements StanzaListener
 	public XmlElement request;
 	public int size;
 	public String fileName;
-	public String description;
+	public String description = "";
 	/** Where the file is kept, as shown to the user. */
 	public String destination;
 	/** The row that shows the progress, once the transfer screen has one. */

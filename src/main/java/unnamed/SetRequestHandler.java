@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class SetRequestHandler implements FeatureListener
+public final class SetRequestHandler implements StanzaListener
 {
 
     private XmlTags connection;
-    private DataListener owner;
+    DataListener owner;
 
     public SetRequestHandler(DataListener owner)
     {
@@ -12,7 +12,7 @@ public final class SetRequestHandler implements FeatureListener
         this.owner = owner;
 
         IqPacket packet = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
-        packet.child = new IqPacket(Namespaces.transferElement, new String[] {"xmlns", AppContext.profileAttribute}, new String[] {AppContext.transferNamespace, Namespaces.requestProfile});
+        packet.child = new IqPacket(Namespaces.transferElement, new String[] {"xmlns", XmlTags.profileAttribute}, new String[] {XmlTags.transferNamespace, Namespaces.requestProfile});
         XmlTags.addListener(packet, this);
     }
 
@@ -23,7 +23,7 @@ public final class SetRequestHandler implements FeatureListener
 
         final XmlElement open;
         final String[] namespaces = new String[] {null, null, null, null, null};
-        final String[] path = new String[] {Namespaces.transferElement, Namespaces.offerElement, Namespaces.detailsElement, Namespaces.fileElement, Namespaces.metaElement};
+        final String[] path = new String[] {Namespaces.transferElement, Namespaces.fileElement};
         open = request.findPath(namespaces, path);
 
         request1.size = Integer.parseInt(open.getAttribute(Namespaces.sizeAttribute));
@@ -38,18 +38,13 @@ public final class SetRequestHandler implements FeatureListener
             request1.description = desc.getText();
         }
 
-        final IncomingPacket iq = KeypadLetters.toIqStanza(request);
-        this.connection.send(iq);
-
         IqPacket reply = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"});
-        XmlElement stream;
-        // The length attribute must be numeric; a malformed value throws here.
-        Integer.parseInt((stream = request.findPath(new String[] {null, null, null}, new String[] {Namespaces.transferElement, Namespaces.offerElement, Namespaces.streamElement})).getAttribute(Namespaces.lengthAttribute));
-        reply.child = new IqPacket(AppContext.replyElement, new String[] {Namespaces.idAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
+        XmlElement stream = request.getChild(null, Namespaces.transferElement);
+        reply.child = new IqPacket(XmlTags.replyElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
         DataTransfer.setRegistration(request1, XmlTags.addListener(reply, request1));
 
         IqPacket offer;
-        (offer = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"})).child = new IqPacket(Namespaces.transferElement, new String[] {AppContext.profileAttribute, "xmlns"}, new String[] {Namespaces.replyProfile, AppContext.transferNamespace});
+        (offer = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"})).child = new IqPacket(Namespaces.dataElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
         XmlTags.addExclusiveListener(offer, request1);
 
         this.owner.onTransfer(request.getAttribute("from"), request1);

@@ -31,6 +31,10 @@ public final class XmlTags implements Runnable, StanzaListener
 	public static final String X_NAMESPACE = "http://jabber.org/protocol/muc#user";
 	public static final String SENDER_NAMESPACE = "jabber:x:delay";
 	public static final String SENDER_ELEMENT = "x";
+	/** Stream initiation and the opening of an in-band bytestream. */
+	public static final String transferNamespace = "http://jabber.org/protocol/si";
+	public static final String profileAttribute = "profile";
+	public static final String replyElement = "open";
 
 	private static XmlTags instance;
 
@@ -93,6 +97,7 @@ public final class XmlTags implements Runnable, StanzaListener
 			CallbackRegistry.getInstance();
 			CallbackRegistry.register();
 			addListener(new IqPacket("presence", new String[0], new String[0]), this);
+			new SetRequestHandler(TransferScreen.getInstance());
 			restart();
 			XmlElement element;
 			while(true)

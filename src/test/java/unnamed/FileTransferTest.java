@@ -25,7 +25,7 @@ public class FileTransferTest {
   public static void logIn() throws Exception {
     LocalServer.start();
     Emulator.clearStorage();
-    Emulator.boot();
+    Emulator.boot("XMPP-Resource", "transfers");
     Emulator.press('1', '1', '3', '3', '5'); // the key configuration
     Emulator.waitFor(() -> XmlTags.getInstance().jid != null);
     bob = LocalServer.peer("bob", "bobpass");
@@ -39,7 +39,7 @@ public class FileTransferTest {
 
   private static OutgoingFileTransfer offer(byte[] data, String name) throws Exception {
     OutgoingFileTransfer transfer = FileTransferManager.getInstanceFor(bob)
-        .createOutgoingFileTransfer(JidCreate.entityFullFrom("alice@localhost/phone"));
+        .createOutgoingFileTransfer(JidCreate.entityFullFrom(XmlTags.getInstance().jid));
     transfer.sendStream(new ByteArrayInputStream(data), name, data.length, "some bytes");
     Emulator.waitFor(() -> Emulator.screen() instanceof ConfirmForm);
     return transfer;
@@ -50,17 +50,19 @@ public class FileTransferTest {
     byte[] data = new byte[6000]; // two blocks of the peer's 4096
     new Random(1).nextBytes(data);
     OutgoingFileTransfer transfer = offer(data, "photo.bin");
-    Emulator.press(Emulator.FIRE); // Yes holds the focus
+    Emulator.press(Emulator.DOWN, Emulator.FIRE); // Yes
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.complete, transfer.getStatus());
     assertArrayEquals(data, (byte[]) TransferScreen.getInstance().files.get("photo.bin"));
     assertTrue(Emulator.screen() == TransferScreen.getInstance());
+    Menu rows = (Menu) TransferScreen.getInstance().getItems().elementAt(0);
+    assertEquals("photo.bin", ((ProgressItem) rows.getItems().lastElement()).text);
   }
 
   @Test
   public void aDeclinedFileIsRefused() throws Exception {
     OutgoingFileTransfer transfer = offer(new byte[] {1, 2, 3}, "notes.txt");
-    Emulator.press(Emulator.RIGHT, Emulator.FIRE); // No
+    Emulator.press(Emulator.DOWN, Emulator.RIGHT, Emulator.FIRE); // No
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.refused, transfer.getStatus());
     assertTrue(!TransferScreen.getInstance().files.containsKey("notes.txt"));
