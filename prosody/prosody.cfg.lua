@@ -5,6 +5,8 @@ data_path = "/tmp/xmpp-client-prosody/data"
 pidfile = "/tmp/xmpp-client-prosody/prosody.pid"
 log = { info = "/tmp/xmpp-client-prosody/prosody.log" }
 certificates = "/tmp/xmpp-client-prosody" -- no TLS: no certificates are needed
+-- the stand-in gateway: prosody/start.sh links stubs/prosody here
+plugin_paths = { "/tmp/xmpp-client-prosody/plugins" }
 
 -- started by root on a test machine: stay root instead of refusing to start
 run_as_root = true
@@ -21,3 +23,10 @@ modules_disabled = { "s2s" }
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
+
+-- user search (XEP-0055) over every account's vCard
+Component "search.localhost" "vjud"
+    vjud_mode = "all"
+
+-- the stand-in gateway (stubs/prosody/mod_address_gateway.lua)
+Component "gateway.localhost" "address_gateway"

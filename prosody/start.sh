@@ -10,6 +10,7 @@ port_open() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 
 if ! port_open; then
   mkdir -p "$dir/data"
+  ln -sfn "$(dirname "$cfg")/../stubs/prosody" "$dir/plugins"
   if [ "$(id -u)" = 0 ] && id prosody >/dev/null 2>&1; then chown -R prosody:prosody "$dir"; fi
   prosody --config "$cfg" -D
   i=0

@@ -2,9 +2,9 @@ package unnamed;
 
 final class DescHandler extends IqListener {
     
-    private final ChatClient owner;
+    private final AppModel owner;
 
-    DescHandler(ChatClient client) {
+    DescHandler(AppModel client) {
         owner = client;
     }
 
@@ -19,8 +19,8 @@ final class DescHandler extends IqListener {
         query = stanza.getChild(Namespaces.IQ, "query");
         desc = query.getChild(Namespaces.IQ, "desc");
         // The description is set on the form before the form is shown.
-        owner.getForm().setDescription(desc.text);
-        owner.showForm();
+        owner.services.setDescription(desc.getText());
+        DisplayManager.getInstance().show(owner.services);
     }
 
 }

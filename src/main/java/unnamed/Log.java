@@ -9,6 +9,18 @@ final class Log {
 
     private Log() {}
 
+    /** Tracks the wait screen of a task until release. */
+    static CancelHandle track(WaitScreen screen) {
+        write(INFO, "waiting: " + screen.titleLabel.text);
+        return new CancelHandle(screen);
+    }
+
+    /** The task is done: its wait screen goes. */
+    static void release(CancelHandle handle, ScreenActionListener listener) {
+        write(INFO, "done: " + handle.screen.titleLabel.text);
+        DisplayManager.getInstance().close(handle.screen);
+    }
+
     static void write(int level, String message) {
         if (message == null) return;
         System.out.println((level == ERROR ? "ERROR " : "INFO ") + message);

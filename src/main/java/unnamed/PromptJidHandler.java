@@ -2,9 +2,9 @@ package unnamed;
 
 final class PromptJidHandler extends IqListener {
     
-    private final ChatClient owner;
+    private final AppModel owner;
     
-    PromptJidHandler(ChatClient client) {
+    PromptJidHandler(AppModel client) {
         owner = client;
     }
 
@@ -25,7 +25,7 @@ final class PromptJidHandler extends IqListener {
 
         jid = prompt.getText();
         //joinGroupConference 호출
-        String nick = owner.getAccount().getNick();
+        String nick = XmlTags.getInstance().jid;
         // Joins the conference under the account's nick, with an empty third argument.
         owner.joinGroupConference(jid, nick, "");
     }

@@ -31,7 +31,7 @@ final class QueryResultHandler extends StanzaHandler {
                         XmlTags.QUERY_NS, "desc");
                 try {
                     DisplayManager.beginBatch();
-                    ServiceBrowser.getList(owner).addEntry(desc.getText());
+                    ServiceBrowser.getList(owner).addItem(new TextItem(desc.getText()));
 
                     owner.refresh();
                 } catch (Exception e) {

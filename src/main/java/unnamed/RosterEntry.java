@@ -14,6 +14,8 @@ public class RosterEntry {
     public String subscription;
     /** The first group, or null. */
     public String group;
+    /** A search's found users, each String[] {jid, label, name}, on the entry of the search. */
+    public String[][] fields = new String[0][];
     private String[] groups;
 
     /** The latest presence of each resource, by full jid. */

@@ -68,7 +68,7 @@ public final class SearchResultForm extends MenuScreen
 			// Index 0 is the header text, so index 1 is the first result row; reached only when
 			// rows exist.
 			Action firstResult = (Action) form.getItems().elementAt(1);
-			firstResult.select(firstResult.index(1));
+			firstResult.selectItem(firstResult.getItem(0));
 		}
 
 		form.addItem(FontUtil.wrap(actionItem, width));

@@ -56,6 +56,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                         IncomingPacket discoveryRequest = new IncomingPacket(discoveryId, "get");
                         discoveryRequest.createChild(XmlTags.DISCO_NS, "query");
 
+                        IqListener.listen(discoveryRequest, new TransportDiscoListener(service));
                         XmlTags.getInstance().sendRequest(discoveryRequest, request, 240000);
                     }
                 }

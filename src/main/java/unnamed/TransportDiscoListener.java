@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * offers gateways that support registration as transports.
  */
 final class TransportDiscoListener extends IqListener {
-    private final ServiceContext controller;
+    private final AppModel controller;
 
-    TransportDiscoListener(ServiceContext controller) {
+    TransportDiscoListener(AppModel controller) {
         this.controller = controller;
     }
 
@@ -35,7 +35,7 @@ final class TransportDiscoListener extends IqListener {
 
                 if (category.compareTo("conference") == 0 &&
                         transportName.compareTo("text") == 0) {
-                    Dialogs.showConference(ServiceContext.getHost(controller), jid);
+                    Dialogs.showConference(controller, jid);
                 }
 
                 name = identity.getAttribute("name");
@@ -71,7 +71,7 @@ final class TransportDiscoListener extends IqListener {
                     }
                     // Only the gateway category is offered as a transport.
                     if( identity != null && identity.getAttribute("category").compareTo("gateway") == 0 ) {
-                        Dialogs.showTransport(ServiceContext.getHost( controller ), name, jid, image,transportName );
+                        Dialogs.showTransport(controller, name, jid, image,transportName );
                     }
                 }
             }
@@ -79,6 +79,6 @@ final class TransportDiscoListener extends IqListener {
 
         // Runs on every reply, including one without a query, so the progress indicator is always
         // hidden.
-        Dialogs.hideProgress(ServiceContext.getHost( controller ));
+        Dialogs.hideProgress(controller);
     }
 }

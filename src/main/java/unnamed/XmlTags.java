@@ -163,6 +163,7 @@ public final class XmlTags implements Runnable, StanzaListener
 				send(new IncomingPacket("presence", null, null, null));
 				for(Enumeration e = roster.entries.elements(); e.hasMoreElements(); )
 					listener.updateEntry((RosterEntry) e.nextElement(), 0);
+				listener.discover(host);
 			}
 
 			public void handleError(XmlElement iq)
