@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/run.classpath -Dmdep.includeScope=test
-set -- java -cp "target/classes:$(cat target/run.classpath)" org.microemu.app.Main \
+set -- java -Dsupports.video.capture=true -Dsupports.audio.capture=true -cp "target/classes:$(cat target/run.classpath)" org.microemu.app.Main \
   --appclassloader system unnamed.ClientMIDlet --propertiesjad client.jad
 if [ -z "$DISPLAY" ]; then set -- xvfb-run -a -s "-screen 0 800x600x24" "$@"; fi
 exec "$@"

@@ -1,14 +1,89 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VideoControl;
+
 /** The main screen of the program. */
 public class AppModel extends MenuScreen {
   private static AppModel instance;
 
+  /** Whether the phone's camera and microphone can capture (MMAPI's system properties). */
+  public boolean cameraSupported = "true".equals(System.getProperty("supports.video.capture"));
+  public boolean audioSupported = "true".equals(System.getProperty("supports.audio.capture"));
+  /** The file store service that discovery found, where media is uploaded. */
+  public String fileServiceJid, uploadUrl, uploadSuffix;
+  private TextItem albumCommand = new TextItem(Localizer.getInstance().getString(724));
+
   public AppModel() {
     instance = this;
+    setOverlay(new Container(""));
+    getOverlay().add(albumCommand);
   }
 
   public static AppModel getInstance() {
     return instance;
+  }
+
+  public void onItemAction(Container screen, Component item) {
+    if (item == albumCommand) {
+      DisplayManager.getInstance().show(MediaAlbumScreen.getInstance());
+    }
+  }
+
+  public static boolean canSendMedia() {
+    return instance.fileServiceJid != null;
+  }
+
+  /**
+   * The keys that Menu leaves to the screen, keyA and keyB, switch to the screen opened first,
+   * so that pressing them again goes round the open screens; true when they did.
+   */
+  public static boolean handleGlobalKey(int code, MenuScreen screen) {
+    Vector screens = DisplayManager.getInstance().getScreens();
+    if ((code != DisplayManager.keyA && code != DisplayManager.keyB) || screens.size() < 2) {
+      return false;
+    }
+    DisplayManager.getInstance().show((MenuScreen) screens.elementAt(0));
+    return true;
+  }
+
+  /**
+   * Takes a photo (type 0) or records a few seconds of sound from the MMAPI locator, by default
+   * the camera or the microphone, and shows it in a MediaItemForm to be saved in the album.
+   */
+  public void startCapture(final String locator, final int type) {
+    new Thread() {
+      public void run() {
+        try {
+          Player player = Manager.createPlayer(locator != null ? locator
+              : type == Constants.MEDIA_AUDIO ? "capture://audio" : "capture://video");
+          player.realize();
+          byte[] data;
+          if (type == Constants.MEDIA_AUDIO) {
+            RecordControl recorder = (RecordControl) player.getControl("RecordControl");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            recorder.setRecordStream(out);
+            recorder.startRecord();
+            player.start();
+            Thread.sleep(3000);
+            recorder.commit();
+            data = out.toByteArray();
+          } else {
+            player.start();
+            data = ((VideoControl) player.getControl("VideoControl")).getSnapshot(null);
+          }
+          player.close();
+          DisplayManager.getInstance().show(new MediaItemForm(data,
+              type == Constants.MEDIA_AUDIO ? AppLimits.audioExtensions[0] : "png", type));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }.start();
   }
 }

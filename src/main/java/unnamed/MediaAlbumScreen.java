@@ -186,14 +186,13 @@ public final class MediaAlbumScreen extends MenuScreen
 					if(AppModel.canSendMedia()){
 						ExtendedMediaItem extended = new ExtendedMediaItem(data, name, null, desc, mediaType, source);
 						media = extended;
-						// replace the preview at the position it was appended to
-						int index = extended.content.append(media.preview);
-						media.preview = FontUtil.createPreview(((ExtendedMediaItem) media).previewSource, 90);
-						media.content.set(media.preview, index);
-						media.content.append(((ExtendedMediaItem) media).actionBar);
+						// replace the preview by a thumbnail of its source, where that is a picture
+						Image thumbnail = FontUtil.createPreview(((ExtendedMediaItem) media).previewSource, 90);
+						if(thumbnail != null)
+							media.imageItem.setIcon(thumbnail);
+						media.layout2.addItem(((ExtendedMediaItem) media).actionBar);
 					}else{
 						media=new MediaItemForm(data, name, desc);
-						media.content.append(media.preview);
 					}
 					DisplayManager.getInstance().show(media);
 					break;
@@ -237,6 +236,9 @@ public final class MediaAlbumScreen extends MenuScreen
 
 	private void buildUi(){
 		resetScroll();
+		// A rebuild replaces the list shown.
+		if(list != null)
+			removeItem(list);
 		list = new Menu(true, false);
 		list.setPreferredIndex(-1);
 		list.setSelectable(true);

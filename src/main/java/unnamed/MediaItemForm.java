@@ -22,7 +22,7 @@ public class MediaItemForm extends MenuScreen {
     protected Command2 confirmCommand = new Command2(resources.getString(12));
     private int type;
     private String caption;
-    private TextItem imageItem;
+    TextItem imageItem;
     private String fileName;
     protected String name;
 
@@ -82,9 +82,9 @@ public class MediaItemForm extends MenuScreen {
         }
         Container closeMenu = new Container("");
         closeMenu.add(this.closeCommand);
-        this.addMenu(closeMenu);
+        this.setOverlay(closeMenu);
         this.payload = this.rawData;
-        this.addContent(layout2);
+        this.appendItem(layout2);
         layout2.setSelectedIndex(-1);
         this.imageItem = new TextItem(preview, "");
         this.imageItem.setSelectable(true);
@@ -103,7 +103,7 @@ public class MediaItemForm extends MenuScreen {
         layout2.addItem(progressBar);
     }
 
-    public final void onItemAction(Menu menu,Component barItem) {
+    public final void onItemAction(Container menu,Component barItem) {
         if (barItem == this.closeCommand) {
             DisplayManager.getInstance().close(this);
         } else if (barItem == this.recordCommand) {

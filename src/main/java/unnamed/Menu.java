@@ -662,6 +662,11 @@ public class Menu extends Component implements ScreenListener {
     /**
      * With no valid selection the menu itself is the leaf.
      */
+    /** The selected item, whose commands the screen offers; null when none is selected. */
+    public Component getSubItem() {
+        return getActiveLeaf() != this ? getActiveLeaf() : null;
+    }
+
     public Component getActiveLeaf() {
         if (selectedIndex < 0 || items.size() < selectedIndex + 1) {
             return this;

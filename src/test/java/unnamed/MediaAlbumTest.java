@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The media album in the running program, with the stand-in camera and microphone of stubs/. The
+ * album is one record store kept across the tests, which run in name order: each finds the items
+ * that the ones before it saved.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MediaAlbumTest {
+  private static MediaAlbumScreen album;
+
+  @BeforeClass
+  public static void phoneWithCameraAndMicrophone() throws Exception {
+    System.setProperty("supports.video.capture", "true");
+    System.setProperty("supports.audio.capture", "true");
+    Emulator.clearStorage();
+  }
+
+  /** Starts the program and opens the album from the main screen's command. */
+  private static void start() throws Exception {
+    Emulator.boot();
+    if (Emulator.screen() instanceof ConfigForm) {
+      Emulator.press(Emulator.LEFT_SOFT, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT, '5');
+    }
+    Emulator.press(Emulator.RIGHT_SOFT);
+    album = (MediaAlbumScreen) Emulator.screen();
+  }
+
+  /** Chooses the album's command at that place (take photo, record sound, back). */
+  private static void command(int place) {
+    Emulator.press(Emulator.RIGHT_SOFT);
+    while (album.getOverlay().focusIndex != place) {
+      Emulator.press(Emulator.DOWN);
+    }
+    Emulator.press(Emulator.RIGHT_SOFT);
+  }
+
+  /** Captures with the command at that place and saves the item as it is named. */
+  private static MediaItemForm capture(int place) throws Exception {
+    command(place);
+    Emulator.waitFor(() -> Emulator.screen() instanceof MediaItemForm);
+    MediaItemForm form = (MediaItemForm) Emulator.screen();
+    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+    assertSame(album, Emulator.screen());
+    return form;
+  }
+
+  private static Menu list() {
+    return (Menu) album.getItems().lastElement();
+  }
+
+  /** The rows of the page shown: each item's name, size and picture size. */
+  private static List<String> rows() {
+    List<String> rows = new ArrayList<>();
+    for (Object item : list().getItems()) {
+      if (item instanceof Action && item != list().getItems().lastElement()) {
+        rows.add(((TextItem) ((Action) item).getItem(1)).text);
+      }
+    }
+    return rows;
+  }
+
+  /** The record under that key, as the program keeps it in the record store. */
+  private static byte[] stored(String key) {
+    RecordStore store = new RecordStore("album");
+    store.open();
+    byte[] data = store.read(key.getBytes());
+    store.close();
+    return data;
+  }
+
+  @Test
+  public void a1_photoIsSavedAndListedWithItsSize() throws Exception {
+    start();
+    assertEquals(Localizer.getInstance().getString(753), ((TextItem) list().getItems().firstElement()).text);
+    MediaItemForm form = capture(0);
+    assertEquals(Arrays.asList(form.titleItem.getText() + " " + form.rawData.length / 1000 + "Kb 176x144"), rows());
+    command(2);
+  }
+
+  @Test
+  public void a2_soundIsSavedAndListedWithItsSize() throws Exception {
+    start();
+    MediaItemForm form = capture(1);
+    assertTrue(form.rawData.length > 8000);
+    assertEquals(form.titleItem.getText() + " " + form.rawData.length / 1000 + "Kb", rows().get(1));
+    command(2);
+  }
+
+  @Test
+  public void a3_itemsArePagedThreeToAPage() throws Exception {
+    start();
+    capture(0);
+    String fourth = capture(0).titleItem.getText();
+    List<String> first = rows();
+    assertEquals(3, first.size());
+    Emulator.press(Emulator.DOWN, Emulator.UP, Emulator.RIGHT, Emulator.FIRE); // the pager's next
+    assertEquals(1, rows().size());
+    assertTrue(rows().get(0).startsWith(fourth + " "));
+    Emulator.press(Emulator.UP, Emulator.RIGHT, Emulator.FIRE); // past the last page
+    assertEquals(first, rows());
+    Emulator.press(Emulator.UP, Emulator.LEFT, Emulator.FIRE); // back from the first page
+    assertEquals(1, rows().size());
+    command(2);
+  }
+
+  @Test
+  public void a4_savedItemOpensWithItsNameAndDescription() throws Exception {
+    start();
+    String row = rows().get(1);
+    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT); // second row: open
+    MediaItemForm form = (MediaItemForm) Emulator.screen();
+    assertEquals(Localizer.getInstance().getString(721), form.getTitle()); // a sound
+    assertTrue(row.startsWith(form.titleItem.getText() + " "));
+    assertEquals("<" + Localizer.getInstance().getString(49) + ">", form.footerItem.getText());
+    Emulator.press(Emulator.RIGHT_SOFT); // close
+    assertSame(album, Emulator.screen());
+    command(2);
+  }
+
+  @Test
+  public void a5_itemIsDeleted() throws Exception {
+    start();
+    List<String> before = rows();
+    String id = (String) ((Action) list().getItems().firstElement()).getData();
+    Emulator.press(Emulator.DOWN, Emulator.LEFT_SOFT, Emulator.DOWN, Emulator.RIGHT_SOFT); // first row: delete
+    List<String> after = rows();
+    assertEquals(before.subList(1, 3), after.subList(0, 2));
+    assertEquals(3, after.size());
+    assertNull(stored(id));
+    command(2);
+  }
+
+  @Test
+  public void a6_albumIsKeptAcrossARestart() throws Exception {
+    start();
+    List<String> before = rows();
+    command(2);
+    start();
+    assertEquals(before, rows());
+    assertEquals(3, Serializer.parse(stored("album")).getChildren(null, "file").length);
+    command(2);
+  }
+}
