@@ -2,9 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -47,5 +52,31 @@ public class LoginTest {
     Emulator.boot("XMPP-Password", "wrong");
     Emulator.waitFor(() -> "Cannot authenticate".equals(AppModel.getInstance().getTitle()));
     assertNull(XmlTags.getInstance().jid);
+  }
+
+  @Test
+  public void stanzasGoToTheListenersOfTheirPatternAndAnExclusiveOneTakesThemAlone() throws Exception {
+    XMPPTCPConnection bob = LocalServer.peer("bob", "bobpass");
+    Emulator.boot("XMPP-Resource", "listen");
+    Emulator.waitFor(() -> XmlTags.getInstance().jid != null);
+    List<String> got = new CopyOnWriteArrayList<>();
+    IqPacket headline = new IqPacket("message", new String[] {"type"}, new String[] {"headline"});
+    XmlTags.addListener(headline, stanza -> got.add("shared " + ((IncomingPacket) stanza).getBody()));
+    sendHeadline(bob, "1");
+    Emulator.waitFor(() -> got.contains("shared 1"));
+    Object alone = XmlTags.addExclusiveListener(headline, stanza -> got.add("alone " + ((IncomingPacket) stanza).getBody()));
+    sendHeadline(bob, "2");
+    Emulator.waitFor(() -> got.contains("alone 2"));
+    assertFalse(got.contains("shared 2"));
+    XmlTags.removeListener(alone);
+    sendHeadline(bob, "3");
+    Emulator.waitFor(() -> got.contains("shared 3"));
+    assertFalse(got.contains("alone 3"));
+    bob.disconnect();
+  }
+
+  private static void sendHeadline(XMPPTCPConnection from, String body) throws Exception {
+    from.sendStanza(from.getStanzaFactory().buildMessageStanza().ofType(Message.Type.headline)
+        .to(JidCreate.from("alice@localhost/listen")).setBody(body).build());
   }
 }
