@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
@@ -85,5 +86,25 @@ public class AppModel extends MenuScreen {
         }
       }
     }.start();
+  }
+
+  /** The roster's rows, by contact. */
+  private final Hashtable rows = new Hashtable();
+
+  /** Shows the contact's name in the roster, once. */
+  public void updateEntry(RosterEntry entry, int status) {
+    DisplayManager.beginBatch();
+    try {
+      TextItem row = (TextItem) rows.get(entry);
+      if (row == null) {
+        rows.put(entry, row = new TextItem(entry.getName()));
+        appendItem(row);
+      } else {
+        row.setText(entry.getName());
+        relayout();
+      }
+    } finally {
+      DisplayManager.endBatch();
+    }
   }
 }
