@@ -88,7 +88,7 @@ public final class SearchResultForm extends MenuScreen
 
 	public final boolean handleKey(int key) {
 		if (super.handleKey(key)) return true;
-		return AppModel.handleKey(key, this);
+		return AppModel.handleGlobalKey(key, this);
 	}
 
 	public final void onItemFired(Component obj) {
