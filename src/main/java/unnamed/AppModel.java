@@ -36,8 +36,9 @@ public class AppModel extends MenuScreen {
     }
   }
 
+  /** True once discovery has found a file store service that says where to upload. */
   public static boolean canSendMedia() {
-    return instance.fileServiceJid != null;
+    return instance.uploadUrl != null;
   }
 
   /**

@@ -1,10 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +157,28 @@ public class MediaAlbumTest {
     start();
     assertEquals(before, rows());
     assertEquals(3, Serializer.parse(stored("album")).getChildren(null, "file").length);
+    command(2);
+  }
+
+  @Test
+  public void a7_itemIsSentToTheFileStoreThatDiscoveryFound() throws Exception {
+    LocalServer.start();
+    Emulator.boot();
+    Emulator.waitFor(AppModel::canSendMedia);
+    Emulator.press(Emulator.RIGHT_SOFT);
+    album = (MediaAlbumScreen) Emulator.screen();
+    Emulator.press(Emulator.DOWN, Emulator.LEFT_SOFT, Emulator.DOWN, Emulator.RIGHT_SOFT); // first row: send
+    MediaItemForm item = (MediaItemForm) Emulator.screen();
+    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+    Emulator.waitFor(() -> Emulator.screen() == album);
+    URL sent = new URL(AppModel.getInstance().uploadUrl + item.titleItem.getText());
+    ByteArrayOutputStream got = new ByteArrayOutputStream();
+    try (InputStream in = sent.openStream()) {
+      for (int b; (b = in.read()) >= 0;) {
+        got.write(b);
+      }
+    }
+    assertArrayEquals(item.rawData, got.toByteArray());
     command(2);
   }
 }
