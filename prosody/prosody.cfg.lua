@@ -5,7 +5,7 @@ data_path = "/tmp/xmpp-client-prosody/data"
 pidfile = "/tmp/xmpp-client-prosody/prosody.pid"
 log = { info = "/tmp/xmpp-client-prosody/prosody.log" }
 certificates = "/tmp/xmpp-client-prosody" -- no TLS: no certificates are needed
--- the stand-in gateway: prosody/start.sh links stubs/prosody here
+-- the stand-ins (gateway, file store): prosody/start.sh links stubs/prosody here
 plugin_paths = { "/tmp/xmpp-client-prosody/plugins" }
 
 -- started by root on a test machine: stay root instead of refusing to start
@@ -13,6 +13,8 @@ run_as_root = true
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
+http_ports = { 5280 } -- the stand-in file store's uploads, plain HTTP on loopback
+https_ports = { }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_hashed"
@@ -30,3 +32,7 @@ Component "search.localhost" "vjud"
 
 -- the stand-in gateway (stubs/prosody/mod_address_gateway.lua)
 Component "gateway.localhost" "address_gateway"
+
+-- the stand-in file store (stubs/prosody/mod_media_store.lua), its uploads at http://localhost:5280/
+Component "media.localhost" "media_store"
+    http_host = "localhost"
