@@ -40,7 +40,15 @@ public class MediaAlbumTest {
     if (Emulator.screen() instanceof ConfigForm) {
       Emulator.press(Emulator.LEFT_SOFT, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT, '5');
     }
+    openAlbum();
+  }
+
+  /** Chooses the main screen's first command, the album (with many commands, in their list). */
+  private static void openAlbum() {
     Emulator.press(Emulator.RIGHT_SOFT);
+    if (!(Emulator.screen() instanceof MediaAlbumScreen)) {
+      Emulator.press(Emulator.RIGHT_SOFT);
+    }
     album = (MediaAlbumScreen) Emulator.screen();
   }
 
@@ -165,8 +173,7 @@ public class MediaAlbumTest {
     LocalServer.start();
     Emulator.boot();
     Emulator.waitFor(AppModel::canSendMedia);
-    Emulator.press(Emulator.RIGHT_SOFT);
-    album = (MediaAlbumScreen) Emulator.screen();
+    openAlbum();
     Emulator.press(Emulator.DOWN, Emulator.LEFT_SOFT, Emulator.DOWN, Emulator.RIGHT_SOFT); // first row: send
     MediaItemForm item = (MediaItemForm) Emulator.screen();
     Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
