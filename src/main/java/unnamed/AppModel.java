@@ -1,7 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VideoControl;
 
 /** The main screen of the program. */
 public class AppModel extends MenuScreen {
@@ -14,6 +20,14 @@ public class AppModel extends MenuScreen {
   private final Account account = new Account();
   private boolean showAll = false;
 
+  /** Whether the phone's camera and microphone can capture (MMAPI's system properties). */
+  public boolean cameraSupported = "true".equals(System.getProperty("supports.video.capture"));
+  public boolean audioSupported = "true".equals(System.getProperty("supports.audio.capture"));
+  /** The file store service that discovery found, where media is uploaded. */
+  public String fileServiceJid, uploadUrl, uploadSuffix;
+  private TextItem albumCommand = new TextItem(Localizer.getInstance().getString(724));
+  private final TextItem servicesCommand = new TextItem(Localizer.getInstance().getString(1010));
+
   public AppModel() {
     instance = this;
     ContactInfo.visibleGroups.clear();
@@ -21,10 +35,76 @@ public class AppModel extends MenuScreen {
     IqPacket push = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
     push.child = new IqPacket("query", new String[] {"xmlns"}, new String[] {XmlTags.ROSTER_NAMESPACE});
     XmlTags.addListener(push, new RosterUpdateHandler(this));
+    setOverlay(new Container(""));
+    getOverlay().add(albumCommand);
+    getOverlay().add(servicesCommand);
   }
 
   public static AppModel getInstance() {
     return instance;
+  }
+
+  public void onItemAction(Container screen, Component item) {
+    if (screen != null && rosterView.onCommand(screen.getData(), item)) {
+      return;
+    } else if (item == albumCommand) {
+      DisplayManager.getInstance().show(MediaAlbumScreen.getInstance());
+    } else if (item == servicesCommand) {
+      DisplayManager.getInstance().show(services, this);
+    }
+  }
+
+  /** True once discovery has found a file store service that says where to upload. */
+  public static boolean canSendMedia() {
+    return instance.uploadUrl != null;
+  }
+
+  /**
+   * The keys that Menu leaves to the screen, keyA and keyB, switch to the screen opened first,
+   * so that pressing them again goes round the open screens; true when they did.
+   */
+  public static boolean handleGlobalKey(int code, MenuScreen screen) {
+    Vector screens = DisplayManager.getInstance().getScreens();
+    if ((code != DisplayManager.keyA && code != DisplayManager.keyB) || screens.size() < 2) {
+      return false;
+    }
+    DisplayManager.getInstance().show((MenuScreen) screens.elementAt(0));
+    return true;
+  }
+
+  /**
+   * Takes a photo (type 0) or records a few seconds of sound from the MMAPI locator, by default
+   * the camera or the microphone, and shows it in a MediaItemForm to be saved in the album.
+   */
+  public void startCapture(final String locator, final int type) {
+    new Thread() {
+      public void run() {
+        try {
+          Player player = Manager.createPlayer(locator != null ? locator
+              : type == Constants.MEDIA_AUDIO ? "capture://audio" : "capture://video");
+          player.realize();
+          byte[] data;
+          if (type == Constants.MEDIA_AUDIO) {
+            RecordControl recorder = (RecordControl) player.getControl("RecordControl");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            recorder.setRecordStream(out);
+            recorder.startRecord();
+            player.start();
+            Thread.sleep(3000);
+            recorder.commit();
+            data = out.toByteArray();
+          } else {
+            player.start();
+            data = ((VideoControl) player.getControl("VideoControl")).getSnapshot(null);
+          }
+          player.close();
+          DisplayManager.getInstance().show(new MediaItemForm(data,
+              type == Constants.MEDIA_AUDIO ? AppLimits.audioExtensions[0] : "png", type));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }.start();
   }
 
   public Account getAccount() {
@@ -75,9 +155,53 @@ public class AppModel extends MenuScreen {
     return contacts;
   }
 
-  public void onItemAction(Container from, Component item) {
-    if (from != null && rosterView.onCommand(from.getData(), item)) {
-      return;
-    }
+  // Discovery: the services of the server (ServiceBrowser lists them), the one for group chats,
+  // the gateways (each String[] {name, jid, type, domain}).
+  public final ServiceBrowser services = new ServiceBrowser();
+  public final Vector gateways = new Vector();
+  public String pendingJid;
+
+  /** Lists the server's items on the services screen and asks each for its identity and features. */
+  public final void discover(String domain) {
+    IncomingPacket request = new IncomingPacket(domain, "get");
+    request.createChild(XmlTags.DISCO_ITEMS_NS, "query");
+    final ServiceDiscoveryHandler handler = new ServiceDiscoveryHandler(this, 0, domain, new int[1]);
+    XmlTags.getInstance().sendRequest(request, new StanzaHandler() {
+      public void handleResult(XmlElement iq) {
+        XmlElement[] items = iq.getChild(XmlTags.DISCO_ITEMS_NS, "query").getChildren(XmlTags.DISCO_ITEMS_NS, "item");
+        for (int i = 0; i < items.length; i++) {
+          String jid = items[i].getAttribute("jid");
+          String name = items[i].getAttribute("name");
+          ServiceBrowser.addService(services, jid, name != null ? name : jid, "");
+        }
+        if (items.length == 0) services.hideProgress();
+        handler.handleResult(iq);
+      }
+
+      public void handleError(XmlElement iq) {
+        services.hideProgress();
+      }
+    });
+  }
+
+  public static void refreshServices(AppModel main) {
+    main.services.refresh();
+  }
+
+  public static void addService(Vector list, String name, String jid, String type, String domain) {
+    list.addElement(new String[] {name, jid, type, domain});
+  }
+
+  /** Joins the room under the nick, with the password when it is not empty. */
+  public final void joinGroupConference(String room, String nick, String password) {
+    IncomingPacket join = new IncomingPacket("presence", room + "/" + nick, null, null);
+    XmlElement x = join.createChild(XmlTags.FEATURE_VAR, "x");
+    if (password.length() > 0) x.createTextChild(XmlTags.FEATURE_VAR, "password", password);
+    XmlTags.getInstance().send(join);
+  }
+
+  /** Gives up on the task when it has not finished within the default time-out. */
+  public final void submit(SearchTask task) {
+    DisplayManager.getTimer().schedule(task, AppLimits.defaultTimeout);
   }
 }

@@ -662,6 +662,11 @@ public class Menu extends Component implements ScreenListener {
     /**
      * With no valid selection the menu itself is the leaf.
      */
+    /** The selected item, whose commands the screen offers; null when none is selected. */
+    public Component getSubItem() {
+        return getActiveLeaf() != this ? getActiveLeaf() : null;
+    }
+
     public Component getActiveLeaf() {
         if (selectedIndex < 0 || items.size() < selectedIndex + 1) {
             return this;
@@ -686,13 +691,6 @@ public class Menu extends Component implements ScreenListener {
 
     public final boolean containsItem(final Component item) {
         return FontUtil.contains(items, item);
-    }
-
-
-    /** The selected item, whose commands the screen opens; null while none is selected. */
-    public Component getSubItem() {
-        Component leaf = getActiveLeaf();
-        return leaf != this ? leaf : null;
     }
 
 

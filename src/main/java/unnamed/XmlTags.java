@@ -33,6 +33,10 @@ public final class XmlTags implements Runnable, StanzaListener
 	public static final String X_NAMESPACE = "http://jabber.org/protocol/muc#user";
 	public static final String SENDER_NAMESPACE = "jabber:x:delay";
 	public static final String SENDER_ELEMENT = "x";
+	/** Stream initiation and the opening of an in-band bytestream. */
+	public static final String transferNamespace = "http://jabber.org/protocol/si";
+	public static final String profileAttribute = "profile";
+	public static final String replyElement = "open";
 
 	private static XmlTags instance;
 
@@ -116,6 +120,7 @@ public final class XmlTags implements Runnable, StanzaListener
 			CallbackRegistry.getInstance();
 			CallbackRegistry.register();
 			addListener(new IqPacket("presence", new String[0], new String[0]), this);
+			new SetRequestHandler(TransferScreen.getInstance());
 			restart();
 			XmlElement element;
 			while(true)
@@ -186,6 +191,7 @@ public final class XmlTags implements Runnable, StanzaListener
 				send(new IncomingPacket("presence", null, null, null));
 				for(Enumeration e = roster.entries.elements(); e.hasMoreElements(); )
 					listener.updateEntry((RosterEntry) e.nextElement(), 0);
+				listener.discover(host);
 			}
 
 			public void handleError(XmlElement iq)

@@ -74,9 +74,15 @@ public final class Emulator {
     for (int i = 0; i < properties.length; i += 2) {
       lines.add(properties[i] + ": " + properties[i + 1]);
     }
-    // each start gets a connection of its own, with a resource of its own unless one is given
+    // each start gets a connection of its own, with a resource of its own unless one is given;
+    // the program started before goes offline, as on a phone that runs one
     Field connection = XmlTags.class.getDeclaredField("instance");
+    Field out = XmlTags.class.getDeclaredField("out");
     connection.setAccessible(true);
+    out.setAccessible(true);
+    if (connection.get(null) != null && out.get(connection.get(null)) != null) {
+      ((java.io.OutputStream) out.get(connection.get(null))).close();
+    }
     connection.set(null, null);
     if (!java.util.Arrays.asList(properties).contains("XMPP-Resource")) {
       lines.removeIf(line -> line.startsWith("XMPP-Resource:"));
