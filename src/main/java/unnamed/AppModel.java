@@ -19,6 +19,7 @@ public class AppModel extends MenuScreen {
   public final RosterView rosterView = RosterView.getList(display);
   private final Account account = new Account();
   private boolean showAll = false;
+  private final TextItem showAllCommand = new TextItem(Localizer.getInstance().getString(5105));
 
   /** Whether the phone's camera and microphone can capture (MMAPI's system properties). */
   public boolean cameraSupported = "true".equals(System.getProperty("supports.video.capture"));
@@ -38,6 +39,7 @@ public class AppModel extends MenuScreen {
     setOverlay(new Container(""));
     getOverlay().add(albumCommand);
     getOverlay().add(servicesCommand);
+    getOverlay().add(showAllCommand);
   }
 
   public static AppModel getInstance() {
@@ -51,6 +53,12 @@ public class AppModel extends MenuScreen {
       DisplayManager.getInstance().show(MediaAlbumScreen.getInstance());
     } else if (item == servicesCommand) {
       DisplayManager.getInstance().show(services, this);
+    } else if (item == showAllCommand) {
+      showAll = !showAll;
+      showAllCommand.setText(Localizer.getInstance().getString(showAll ? 5106 : 5105));
+      for (Enumeration e = getContacts(false).elements(); e.hasMoreElements();) {
+        updateEntry((RosterEntry) e.nextElement(), 0);
+      }
     }
   }
 

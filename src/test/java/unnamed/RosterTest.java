@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.TextBox;
 
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -148,5 +149,27 @@ public class RosterTest {
     assertEquals(Arrays.asList("Friends", "Team"), roster.getEntry(JidCreate.bareFrom("bob@localhost")).getGroups()
         .stream().map(g -> g.getName()).sorted().collect(java.util.stream.Collectors.toList()));
     alice.disconnect();
+  }
+
+  /** Chooses the main screen's command that shows or hides the offline contacts. */
+  private static void toggleShowAll() {
+    Container commands = AppModel.getInstance().getOverlay();
+    Emulator.press(Emulator.RIGHT_SOFT);
+    while (commands.focusIndex != commands.getItems().size() - 1) Emulator.press(Emulator.DOWN);
+    Emulator.press(Emulator.RIGHT_SOFT);
+  }
+
+  @Test
+  public void offlineContactsAreListedOnlyWhileAllAreShown() throws Exception {
+    RosterEntry entry = bobRow("Friends").entry;
+    String jid = XmlTags.getInstance().jid;
+    bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.unavailable).to(JidCreate.from(jid)).build());
+    Emulator.waitFor(() -> group("Friends") == null);
+    toggleShowAll();
+    assertEquals(Theme.mutedColor, bobRow("Friends").textColor);
+    toggleShowAll();
+    assertTrue(group("Friends") == null);
+    bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(jid)).setStatus("at home").build());
+    Emulator.waitFor(entry::isOnline);
   }
 }
