@@ -172,4 +172,37 @@ public class RosterTest {
     bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(jid)).setStatus("at home").build());
     Emulator.waitFor(entry::isOnline);
   }
+
+  /** Chooses the group's command at that index and answers its text box. */
+  private static void groupCommand(String id, int index, String text) throws Exception {
+    focus(group(id));
+    Emulator.press(Emulator.LEFT_SOFT);
+    for (int i = 0; i < index; i++) Emulator.press(Emulator.DOWN);
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
+    ((TextBox) Emulator.current()).setString(text);
+    Emulator.command("Save");
+    Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
+  }
+
+  @Test
+  public void aGroupsCommandsAddAContactToItAndRenameIt() throws Exception {
+    bobRow("Friends");
+    groupCommand("Friends", 0, "carol@localhost");
+    Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("carol@localhost") != null);
+    RosterEntry carol = XmlTags.getInstance().getRoster().getEntry("carol@localhost");
+    assertArrayEquals(new String[] {"Friends"}, carol.getGroups());
+    XMPPTCPConnection peer = LocalServer.peer("carol", "carolpass");
+    peer.sendStanza(peer.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(XmlTags.getInstance().jid)).build());
+    Emulator.waitFor(() -> group("Friends").getItem(carol) != null);
+    // both available: sorted by name
+    assertEquals(Arrays.asList(bobRow("Friends"), group("Friends").getItem(carol)), ListManager.getChildren(group("Friends")));
+
+    groupCommand("Friends", 1, "Pals");
+    Emulator.waitFor(() -> group("Friends") == null && group("Pals") != null && group("Pals").getItem(carol) != null);
+    bobRow("Pals");
+    groupCommand("Pals", 1, "Friends");
+    bobRow("Friends");
+    peer.disconnect();
+  }
 }
