@@ -265,8 +265,8 @@ public final class CollapsibleGroupList extends Menu {
         // Each style value is copied only when positive, so zero or negative setters leave widgets
         // unchanged.
         if (itemColor > 0) {
-            icon.setWidth(itemColor);
-            item.setWidth(itemColor);
+            icon.setBackgroundColor(itemColor);
+            item.setBackgroundColor(itemColor);
         }
         if (itemHeight > 0) {
             icon.setHeight(itemHeight);
