@@ -154,6 +154,13 @@ public class ChatComposeScreen extends MenuScreen {
     }
 
     /**
+     * Back from the type chooser's list, the subject field follows the chosen type.
+     */
+    public void onShow() {
+        onItemFired(typeChooser);
+    }
+
+    /**
      * React to item activation within the compose screen.
      *
      * This toggles the subject field visibility when the type chooser is changed.

@@ -9,7 +9,7 @@ public class ChatInputBox extends TextBox implements CommandListener {
 
 	private static Localizer localizer = Localizer.getInstance();
 	
-	private ChatScreen2 screen;
+	private ChatWindow screen;
 	private RosterEntry contact;
 	
 	protected Command sendCommand = new Command(localizer.getString(11), Command.OK, 1);
@@ -24,7 +24,7 @@ public class ChatInputBox extends TextBox implements CommandListener {
 
 	// text box for composing a message to the contact
 
-	public ChatInputBox (ChatScreen2 screen, RosterEntry contact, String jid) {
+	public ChatInputBox (ChatWindow screen, RosterEntry contact, String jid) {
 		// The saved draft becomes the initial text, so a message left via Back reappears here;
 		// input is capped at 2000 characters.
 		super("", screen.draft, 2000, 0);

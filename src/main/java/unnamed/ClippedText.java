@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 final class ClippedText extends TextItem
 {
 
-    private final ChatScreen2 owner;
+    private final ChatWindow owner;
 
     private boolean overflowed;
 
-    public ClippedText(ChatScreen2 owningForm, String text)
+    public ClippedText(ChatWindow owningForm, String text)
     {
         super(text);
         this.owner = owningForm;
@@ -59,7 +59,7 @@ final class ClippedText extends TextItem
             if ((font = getFont()) == null) {
                 font = Theme.plainFont;
             }
-            final String display = new StringBuffer(" ").append(ChatScreen2.resources.getString(106)).append(" ").toString();
+            final String display = new StringBuffer(" ").append(ChatWindow.localizer.getString(106)).append(" ").toString();
             final int hotspotWidth = font.stringWidth(display);
             g.fillRect(1, y - font.getHeight() - 2, hotspotWidth + 1, font.getHeight() + 1);
             g.setColor(0xFFFFFF);

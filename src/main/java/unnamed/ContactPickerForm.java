@@ -14,7 +14,7 @@ final class ContactPickerForm extends MenuScreen {
 
 	private MenuScreen parent2;
 	private Menu list = new Menu(true, true);
-	private TextItem okLabel = new TextItem(ChatScreen2.localizer.getString(1).toUpperCase());
+	private TextItem okLabel = new TextItem(ChatWindow.localizer.getString(1).toUpperCase());
 	
 	private Vector contacts = null;
 	private String text = "";
@@ -48,7 +48,7 @@ final class ContactPickerForm extends MenuScreen {
 			shortened = this.text.substring(0, 100) + " ...";
 		}
 
-		String header = ChatScreen2.localizer.getString(108) + " \"" + shortened + "\" " + ChatScreen2.localizer.getString(109).toLowerCase() + ":";
+		String header = ChatWindow.localizer.getString(108) + " \"" + shortened + "\" " + ChatWindow.localizer.getString(109).toLowerCase() + ":";
 		infoLabel = new TextItem(header);
 		TextItem s = infoLabel;
 		s.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 40);
@@ -126,6 +126,11 @@ final class ContactPickerForm extends MenuScreen {
 						return true;
 					default:
 						int action = DisplayManager.getInstance().getGameAction(keycode);
+						// FIRE sends the text to the chosen contact or resource.
+						if (action == Canvas.FIRE) {
+							onItemFired(list.getActiveLeaf());
+							return true;
+						}
 						// Clear, backspace (8) or LEFT removes the last filter character. With an
 						// empty filter the key falls through to the base screen.
 						if ((keycode == DisplayManager.clearKey || keycode == 8 || action == Canvas.LEFT)) {
@@ -259,7 +264,7 @@ final class ContactPickerForm extends MenuScreen {
 				ChatMessage msg = new ChatMessage(jid, messageType);
 				// With a subject, the body becomes prefix, subject and the quoted text; otherwise
 				// it is the bare text.
-				String body = this.subject != null ? ChatScreen2.localizer.getString(110) + " " + this.subject + ": \"" + this.text + "\"" : this.text;
+				String body = this.subject != null ? ChatWindow.localizer.getString(110) + " " + this.subject + ": \"" + this.text + "\"" : this.text;
 				
 				msg.setBody(body);
 				

@@ -2,9 +2,9 @@ package unnamed;
 
 // returns to the controller screen when its close item is chosen
 final class DismissOnSelect extends MenuScreen {
-  private final ChatScreen2 controller;
+  private final ChatWindow controller;
   
-  DismissOnSelect(ChatScreen2 controller) {
+  DismissOnSelect(ChatWindow controller) {
     this.controller = controller;
   }
 

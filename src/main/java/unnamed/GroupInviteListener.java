@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Canvas;
  * its backlog there.
  */
 final class GroupInviteListener extends StanzaHandler {
-	private final ChatScreen2 chatScreen;
+	private final ChatWindow chatScreen;
 
-	GroupInviteListener(ChatScreen2 chatScreen) {
+	GroupInviteListener(ChatWindow chatScreen) {
 		this.chatScreen = chatScreen;
 	}
 
@@ -48,14 +48,14 @@ final class GroupInviteListener extends StanzaHandler {
 			nickname = chatScreen.account.jid;
 		chat.setNickname(nickname);
 		((Container)chat).selectItem(chat.inputBox);
-		chat.inputBox.setUserData(chat.messageList);
+		chat.inputBox.setData(chat.messageList);
 		chat.handleKey(DisplayManager.getInstance().getKeyCode(Canvas.FIRE));
 
 		ChatEntry msg;
 
 		// resend the chat backlog into the group chat
 		Enumeration e = chatScreen.getBacklog().elements();
-		String fromJid = appContext.ownJid;
+		String fromJid = appContext.jid;
 		while (e.hasMoreElements()) {
 			msg = (ChatEntry) e.nextElement();
 			// Only "chat" entries are reposted. The sender element gets the own jid for origin 1

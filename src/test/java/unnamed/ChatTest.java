@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+
+/** Chats of the running program with Smack peers on the local Prosody: bob is a contact, carol is not. */
+public class ChatTest {
+  private static XMPPTCPConnection bob, carol;
+  private static final BlockingQueue<Message> toBob = new LinkedBlockingQueue<>();
+  private static final BlockingQueue<Message> toCarol = new LinkedBlockingQueue<>();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    XMPPTCPConnection alice = LocalServer.peer("alice", "alicepass");
+    Roster.getInstanceFor(alice).createItem(JidCreate.entityBareFrom("bob@localhost"), "Bob", null);
+    for (org.jivesoftware.smack.roster.RosterEntry entry : Roster.getInstanceFor(alice).getEntries()) {
+      if (entry.getJid().toString().startsWith("carol")) Roster.getInstanceFor(alice).removeEntry(entry);
+    }
+    alice.disconnect();
+    bob = LocalServer.peer("bob", "bobpass");
+    carol = LocalServer.peer("carol", "carolpass");
+    bob.addAsyncStanzaListener(s -> toBob.add((Message) s), StanzaTypeFilter.MESSAGE);
+    carol.addAsyncStanzaListener(s -> toCarol.add((Message) s), StanzaTypeFilter.MESSAGE);
+    Emulator.clearStorage();
+    Emulator.boot();
+    Emulator.press(Emulator.LEFT_SOFT, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT, '5');
+    Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost") != null);
+  }
+
+  /** The peer writes to the program; the main screen's popup names it and opens its chat. */
+  private static ChatWindow chatFrom(XMPPTCPConnection peer, String body) throws Exception {
+    DisplayManager.getInstance().show(AppModel.getInstance());
+    peer.sendStanza(peer.getStanzaFactory().buildMessageStanza().to(JidCreate.from("alice@localhost/phone"))
+        .ofType(Message.Type.chat).setBody(body).build());
+    String from = peer.getUser().asBareJid().toString();
+    Emulator.waitFor(() -> AppModel.getInstance().getSubScreens().size() > 0 && from.equals(((RosterEntry) ((Component)
+        ((Container) AppModel.getInstance().getSubScreens().lastElement()).getItems().elementAt(0)).getData()).jid));
+    Emulator.press(Emulator.RIGHT_SOFT);
+    ChatWindow chat = (ChatWindow) Emulator.screen();
+    chat.selectItem(chat.inputBox);
+    assertTrue(last(chat).text.endsWith(body));
+    return chat;
+  }
+
+  private static ClippedText last(ChatWindow chat) {
+    return (ClippedText) chat.messageList.getItems().lastElement();
+  }
+
+  /** Chooses the command of that label in the chat's overlay. */
+  private static void command(ChatWindow chat, int label) {
+    Emulator.press(Emulator.RIGHT_SOFT);
+    String text = Localizer.getInstance().getString(label);
+    while (!((TextItem) chat.getOverlay().getItems().elementAt(chat.getOverlay().focusIndex)).text.equals(text)) {
+      Emulator.press(Emulator.DOWN);
+    }
+    Emulator.press(Emulator.RIGHT_SOFT);
+  }
+
+  private static Message next(BlockingQueue<Message> queue) throws InterruptedException {
+    Message m = queue.poll(10, TimeUnit.SECONDS);
+    assertNotNull("no message arrived", m);
+    return m;
+  }
+
+  @Test
+  public void unknownSendersLongMessageLandsInItsChatClipped() throws Exception {
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < 60; i++) text.append("word").append(i).append(' ');
+    ChatWindow chat = chatFrom(carol, text.toString().trim());
+    RosterEntry carolEntry = XmlTags.getInstance().getRoster().getEntry("carol@localhost");
+    assertSame(carolEntry, chat.contact);
+    assertSame(chat.overflowFont, last(chat).getFont());
+
+    Emulator.press(Emulator.UP, Emulator.FIRE); // the message, shown whole
+    assertTrue(Emulator.screen() instanceof DismissOnSelect);
+    assertEquals(last(chat).text, ((TextItem) Emulator.screen().getItems().elementAt(0)).text);
+    Emulator.press(Emulator.RIGHT_SOFT);
+    assertSame(chat, Emulator.screen());
+  }
+
+  @Test
+  public void writingSendsAndBackKeepsTheDraft() throws Exception {
+    ChatWindow chat = chatFrom(bob, "hi alice");
+    Emulator.press(Emulator.FIRE);
+    TextBox box = (TextBox) Emulator.current();
+    box.setString("see y");
+    Emulator.command(Localizer.getInstance().getString(1));
+    Emulator.press(Emulator.FIRE);
+    box = (TextBox) Emulator.current();
+    assertEquals("see y", box.getString());
+    box.setString("see you");
+    Emulator.command(Localizer.getInstance().getString(11));
+    assertEquals("see you", next(toBob).getBody());
+    assertTrue(last(chat).text.endsWith("see you"));
+    assertEquals("", chat.draft);
+  }
+
+  @Test
+  public void composeSendsAMessageWithASubject() throws Exception {
+    ChatWindow chat = chatFrom(bob, "news?");
+    command(chat, 321);
+    ChatComposeScreen compose = (ChatComposeScreen) Emulator.screen();
+    ((TextInputItem) compose.getItems().elementAt(1)).setText("Plans");
+    compose.messageField.setText("lunch at noon");
+    Emulator.press(Emulator.RIGHT_SOFT); // the first of two overlay labels: send
+    Message m = next(toBob);
+    assertEquals("Plans", m.getSubject());
+    assertEquals("lunch at noon", m.getBody());
+    assertSame(chat, Emulator.screen());
+    assertTrue(last(chat).text.endsWith("Plans: lunch at noon"));
+  }
+
+  @Test
+  public void forwardingSendsTheMessageToTheContactTyped() throws Exception {
+    ChatWindow chat = chatFrom(carol, "pass this on");
+    Emulator.press(Emulator.UP);
+    command(chat, 108);
+    Emulator.type("Bo");
+    Emulator.press(Emulator.DOWN);
+    Emulator.press(Emulator.FIRE);
+    assertEquals("pass this on", next(toBob).getBody());
+    assertSame(chat, Emulator.screen());
+  }
+
+  @Test
+  public void aChatBecomesAGroupChatWithItsBacklog() throws Exception {
+    BlockingQueue<EntityBareJid> invites = new LinkedBlockingQueue<>();
+    MultiUserChatManager.getInstanceFor(bob).addInvitationListener(
+        (c, room, inviter, reason, password, message, invitation) -> invites.add(room.getRoom()));
+    ChatWindow chat = chatFrom(bob, "shall we ask carol?");
+    command(chat, 322);
+    EntityBareJid room = invites.poll(10, TimeUnit.SECONDS);
+    assertNotNull("no invitation", room);
+    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
+    ChatWindow group = (ChatWindow) Emulator.screen();
+    assertEquals(room.toString(), group.contact.jid);
+    assertTrue(group.contact instanceof GroupChat);
+
+    ProviderManager.removeExtensionProvider("x", "jabber:x:delay"); // the reposts' sender elements have no stamp
+    MultiUserChat muc = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(room);
+    muc.join(Resourcepart.from("bob"));
+    boolean reposted = false;
+    for (Message m; !reposted && (m = muc.nextMessage(5000)) != null; ) {
+      reposted = "shall we ask carol?".equals(m.getBody());
+    }
+    assertTrue(reposted);
+  }
+}
