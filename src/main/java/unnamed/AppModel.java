@@ -19,6 +19,26 @@ public class AppModel extends MenuScreen {
     return instance;
   }
 
+  /** The roster's rows, by contact. */
+  private final Hashtable rows = new Hashtable();
+
+  /** Shows the contact's name in the roster, once. */
+  public void updateEntry(RosterEntry entry, int status) {
+    DisplayManager.beginBatch();
+    try {
+      TextItem row = (TextItem) rows.get(entry);
+      if (row == null) {
+        rows.put(entry, row = new TextItem(entry.getName()));
+        appendItem(row);
+      } else {
+        row.setText(entry.getName());
+        relayout();
+      }
+    } finally {
+      DisplayManager.endBatch();
+    }
+  }
+
   public static AppModel getChatManager() {
     return instance;
   }
