@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -16,6 +17,13 @@ public class AppModel extends MenuScreen {
   private static final Hashtable chats = new Hashtable();
   /** The popup that tells of a message that arrived. */
   private final Container messageNotice = new Container("");
+  /** Bare jids of the contacts shown even while they are offline. */
+  public static final Vector alwaysShown = new Vector();
+  /** The roster list that this screen shows, and the view that puts the contacts into it. */
+  public final CollapsibleGroupList display = new CollapsibleGroupList();
+  public final RosterView rosterView = RosterView.getList(display);
+  private final Account account = new Account();
+  private boolean showAll = false;
 
   /** Whether the phone's camera and microphone can capture (MMAPI's system properties). */
   public boolean cameraSupported = "true".equals(System.getProperty("supports.video.capture"));
@@ -23,12 +31,19 @@ public class AppModel extends MenuScreen {
   /** The file store service that discovery found, where media is uploaded. */
   public String fileServiceJid, uploadUrl, uploadSuffix;
   private TextItem albumCommand = new TextItem(Localizer.getInstance().getString(724));
+  private final TextItem servicesCommand = new TextItem(Localizer.getInstance().getString(1010));
 
   public AppModel() {
     instance = this;
     messageNotice.maxWidth = maxWidth - 2 * messageNotice.getX();
+    ContactInfo.visibleGroups.clear();
+    appendItem(display);
+    IqPacket push = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
+    push.child = new IqPacket("query", new String[] {"xmlns"}, new String[] {XmlTags.ROSTER_NAMESPACE});
+    XmlTags.addListener(push, new RosterUpdateHandler(this));
     setOverlay(new Container(""));
     getOverlay().add(albumCommand);
+    getOverlay().add(servicesCommand);
   }
 
   public static AppModel getInstance() {
@@ -36,15 +51,20 @@ public class AppModel extends MenuScreen {
   }
 
   public void onItemAction(Container screen, Component item) {
-    if (item == albumCommand) {
+    if (screen != null && rosterView.onCommand(screen.getData(), item)) {
+      return;
+    } else if (item == albumCommand) {
       DisplayManager.getInstance().show(MediaAlbumScreen.getInstance());
+    } else if (item == servicesCommand) {
+      DisplayManager.getInstance().show(services, this);
     } else if (screen == messageNotice) {
       openChat((RosterEntry) item.getData(), null);
     }
   }
 
+  /** True once discovery has found a file store service that says where to upload. */
   public static boolean canSendMedia() {
-    return instance.fileServiceJid != null;
+    return instance.uploadUrl != null;
   }
 
   /**
@@ -95,24 +115,102 @@ public class AppModel extends MenuScreen {
     }.start();
   }
 
-  /** The roster's rows, by contact. */
-  private final Hashtable rows = new Hashtable();
+  public Account getAccount() {
+    return account;
+  }
 
-  /** Shows the contact's name in the roster, once. */
+  /** Whether offline contacts are listed too. */
+  public boolean showAll() {
+    return showAll;
+  }
+
+  /** The roster while this screen is shown, else the screen shown. */
+  public Object getCurrentView() {
+    MenuScreen shown = DisplayManager.getInstance().getCurrentScreen();
+    return shown == this ? (Object) rosterView : shown;
+  }
+
+  /** A contact's roster item or presence changed: its rows follow. */
   public void updateEntry(RosterEntry entry, int status) {
     DisplayManager.beginBatch();
     try {
-      TextItem row = (TextItem) rows.get(entry);
-      if (row == null) {
-        rows.put(entry, row = new TextItem(entry.getName()));
-        appendItem(row);
-      } else {
-        row.setText(entry.getName());
-        relayout();
-      }
+      notifyRosterChanged(entry);
+      rosterView.refresh(entry);
     } finally {
       DisplayManager.endBatch();
     }
+  }
+
+  /** Notes the contact as a member of the RosterGroup of each of its groups, and of no other. */
+  public void notifyRosterChanged(RosterEntry contact) {
+    for (Enumeration e = RosterGroup.getGroups().elements(); e.hasMoreElements();) {
+      ((RosterGroup) e.nextElement()).removeMember(contact.jid);
+    }
+    for (int i = 0; i < contact.getGroups().length; i++) {
+      RosterGroup.forName(contact.getGroups()[i]).addMember(contact.jid);
+    }
+  }
+
+  /** The contacts of the roster; with shownOnly, those that the roster list shows. */
+  public static Vector getContacts(boolean shownOnly) {
+    Vector contacts = new Vector();
+    for (Enumeration e = XmlTags.getInstance().getRoster().entries.elements(); e.hasMoreElements();) {
+      RosterEntry entry = (RosterEntry) e.nextElement();
+      if (!shownOnly || entry.isOnline() || instance.showAll() || alwaysShown.contains(entry.jid)) {
+        contacts.addElement(entry);
+      }
+    }
+    return contacts;
+  }
+
+  // Discovery: the services of the server (ServiceBrowser lists them), the one for group chats,
+  // the gateways (each String[] {name, jid, type, domain}).
+  public final ServiceBrowser services = new ServiceBrowser();
+  public final Vector gateways = new Vector();
+  public String pendingJid;
+
+  /** Lists the server's items on the services screen and asks each for its identity and features. */
+  public final void discover(String domain) {
+    IncomingPacket request = new IncomingPacket(domain, "get");
+    request.createChild(XmlTags.DISCO_ITEMS_NS, "query");
+    final ServiceDiscoveryHandler handler = new ServiceDiscoveryHandler(this, 0, domain, new int[1]);
+    XmlTags.getInstance().sendRequest(request, new StanzaHandler() {
+      public void handleResult(XmlElement iq) {
+        XmlElement[] items = iq.getChild(XmlTags.DISCO_ITEMS_NS, "query").getChildren(XmlTags.DISCO_ITEMS_NS, "item");
+        for (int i = 0; i < items.length; i++) {
+          String jid = items[i].getAttribute("jid");
+          String name = items[i].getAttribute("name");
+          ServiceBrowser.addService(services, jid, name != null ? name : jid, "");
+        }
+        if (items.length == 0) services.hideProgress();
+        handler.handleResult(iq);
+      }
+
+      public void handleError(XmlElement iq) {
+        services.hideProgress();
+      }
+    });
+  }
+
+  public static void refreshServices(AppModel main) {
+    main.services.refresh();
+  }
+
+  public static void addService(Vector list, String name, String jid, String type, String domain) {
+    list.addElement(new String[] {name, jid, type, domain});
+  }
+
+  /** Joins the room under the nick, with the password when it is not empty. */
+  public final void joinGroupConference(String room, String nick, String password) {
+    IncomingPacket join = new IncomingPacket("presence", room + "/" + nick, null, null);
+    XmlElement x = join.createChild(XmlTags.FEATURE_VAR, "x");
+    if (password.length() > 0) x.createTextChild(XmlTags.FEATURE_VAR, "password", password);
+    XmlTags.getInstance().send(join);
+  }
+
+  /** Gives up on the task when it has not finished within the default time-out. */
+  public final void submit(SearchTask task) {
+    DisplayManager.getTimer().schedule(task, AppLimits.defaultTimeout);
   }
 
   public static AppModel getChatManager() {
