@@ -76,6 +76,7 @@ public class ChatComposeScreen extends MenuScreen {
         appendItem(new Container(""));
 
         // Overlay with the send and cancel labels.
+        setOverlay(new Container(""));
         Container overlay = getOverlay();
         overlay.add(sendLabel);
         overlay.add(cancelLabel);

@@ -132,7 +132,8 @@ public class ChatWindow extends MenuScreen {
         }
       };
     } else {
-      box = new ChatInputBox(this, contact, jid);
+      // an offline contact is written to at its bare jid
+      box = new ChatInputBox(this, contact, jid == null && !contact.isOnline() ? contact.jid : jid);
     }
     DisplayManager.show(box);
   }
@@ -158,11 +159,12 @@ public class ChatWindow extends MenuScreen {
    * GroupInviteListener opens it in place of this chat.
    */
   private void inviteToRoom() {
+    if (AppModel.getInstance().pendingJid == null) {
+      return; // no conference service found
+    }
     String room = Long.toString(System.currentTimeMillis(), 36) + "@" + AppModel.getInstance().pendingJid;
-    account.getRoster().store(new GroupChat(room));
-    IncomingPacket join = new IncomingPacket("presence", room + "/" + (nickname != null ? nickname : account.jid), null, null);
-    join.createChild(XmlTags.FEATURE_VAR, "x");
-    account.send(join);
+    account.getRoster().store(new GroupChat(room, null));
+    AppModel.getInstance().joinGroupConference(room, nickname != null ? nickname : account.jid, "");
     IncomingPacket setup = new IncomingPacket(room, "set");
     setup.createChild("http://jabber.org/protocol/muc#owner", "query").createChild(XmlTags.DATA_FORMS_NS, "x")
         .setAttribute("type", "submit");

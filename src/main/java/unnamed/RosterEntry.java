@@ -23,6 +23,8 @@ public class RosterEntry {
 
     /** The messages, a Vector for each jid they were exchanged with. */
     private final Hashtable history = new Hashtable();
+    /** The same messages, all in the order they came. */
+    private final Vector messages = new Vector();
 
     public RosterEntry(String jid, String name, String subscription, String[] groups) {
         this.jid = jid;
@@ -99,6 +101,11 @@ public class RosterEntry {
         Vector messages = (Vector) this.history.get(key);
         if (messages == null) this.history.put(key, messages = new Vector());
         messages.addElement(message);
+        this.messages.addElement(message);
+    }
+
+    public final Vector getMessages() {
+        return this.messages;
     }
 
     /** The roster item of this contact. */

@@ -2,11 +2,12 @@ package unnamed;
 
 /**
  * A contact's row in a group of the roster list: the contact's name, dimmed while it is offline.
- * Its commands open the contact's info and the choice of its groups.
+ * Its commands open the contact's info, the choice of its groups and its chat.
  */
 public class RosterEntryItem extends TextItem {
     public static TextItem infoCommand = new TextItem(ContactInfo.strings.getString(54));
     public static TextItem groupsCommand = new TextItem(ContactInfo.strings.getString(736));
+    public static TextItem chatCommand = new TextItem(ContactInfo.strings.getString(324));
     /** Presence shows from the lowest rank to the highest; no presence ranks lowest. */
     private static final String SHOWS = "xa away dnd  chat";
 
@@ -24,6 +25,7 @@ public class RosterEntryItem extends TextItem {
         Container cmds = new Container(entry.jid);
         cmds.add(infoCommand);
         cmds.add(groupsCommand);
+        cmds.add(chatCommand);
         cmds.setData(this);
         setCommands(cmds);
         refresh();

@@ -90,6 +90,8 @@ final class RosterView implements CommandListener {
             DisplayManager.getInstance().show(new ContactInfoScreen(((RosterEntryItem) owner).entry), main);
         } else if (command == RosterEntryItem.groupsCommand) {
             DisplayManager.getInstance().show(new GroupSelectionForm(((RosterEntryItem) owner).entry), main);
+        } else if (command == RosterEntryItem.chatCommand) {
+            AppModel.getInstance().openChat(((RosterEntryItem) owner).entry, null);
         } else if (command == ContactList.addCommand || command == ContactList.editCommand) {
             inputGroup = (ContactInfo) owner;
             inputCommand = command;

@@ -121,6 +121,7 @@ public final class XmlTags implements Runnable, StanzaListener
 			CallbackRegistry.register();
 			addListener(new IqPacket("presence", new String[0], new String[0]), this);
 			new SetRequestHandler(TransferScreen.getInstance());
+			addListener(new IqPacket("message", new String[0], new String[0]), new MessageStanzaHandler(this, false));
 			restart();
 			XmlElement element;
 			while(true)
@@ -212,6 +213,12 @@ public final class XmlTags implements Runnable, StanzaListener
 		if(entry == null || (type != null && !"unavailable".equals(type))) return;
 		entry.updatePresence((IncomingPacket) presence);
 		this.listener.updateEntry(entry, 0);
+	}
+
+	/** A message has been received and its chat told. */
+	public final void messageReceived()
+	{
+		Log.write(Log.INFO, "message received");
 	}
 
 	private void dispatch(IncomingPacket stanza)

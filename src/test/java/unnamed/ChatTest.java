@@ -46,12 +46,15 @@ public class ChatTest {
     Emulator.boot();
     Emulator.press(Emulator.LEFT_SOFT, Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT, '5');
     Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost") != null);
+    bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(XmlTags.getInstance().jid)).build());
+    Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost").isOnline()
+        && AppModel.getInstance().pendingJid != null);
   }
 
   /** The peer writes to the program; the main screen's popup names it and opens its chat. */
   private static ChatWindow chatFrom(XMPPTCPConnection peer, String body) throws Exception {
     DisplayManager.getInstance().show(AppModel.getInstance());
-    peer.sendStanza(peer.getStanzaFactory().buildMessageStanza().to(JidCreate.from("alice@localhost/phone"))
+    peer.sendStanza(peer.getStanzaFactory().buildMessageStanza().to(JidCreate.from(XmlTags.getInstance().jid))
         .ofType(Message.Type.chat).setBody(body).build());
     String from = peer.getUser().asBareJid().toString();
     Emulator.waitFor(() -> AppModel.getInstance().getSubScreens().size() > 0 && from.equals(((RosterEntry) ((Component)
@@ -75,6 +78,11 @@ public class ChatTest {
       Emulator.press(Emulator.DOWN);
     }
     Emulator.press(Emulator.RIGHT_SOFT);
+  }
+
+  private static TextBox textBox() throws InterruptedException {
+    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
+    return (TextBox) Emulator.current();
   }
 
   private static Message next(BlockingQueue<Message> queue) throws InterruptedException {
@@ -101,13 +109,23 @@ public class ChatTest {
 
   @Test
   public void writingSendsAndBackKeepsTheDraft() throws Exception {
-    ChatWindow chat = chatFrom(bob, "hi alice");
+    // the chat command of bob's row on the roster
+    RosterEntry entry = XmlTags.getInstance().getRoster().getEntry("bob@localhost");
+    Emulator.waitFor(() -> ContactInfo.visibleGroups.values().stream()
+        .anyMatch(group -> ((ContactList) group).getItem(entry) != null));
+    RosterEntryItem row = (RosterEntryItem) ContactInfo.visibleGroups.values().stream()
+        .map(group -> ((ContactList) group).getItem(entry)).filter(item -> item != null).findFirst().get();
+    AppModel.getInstance().onItemAction(row.getScreen(), RosterEntryItem.chatCommand);
+    ChatWindow chat = (ChatWindow) Emulator.screen();
+    assertSame(entry, chat.contact);
+    chat.selectItem(chat.inputBox);
     Emulator.press(Emulator.FIRE);
-    TextBox box = (TextBox) Emulator.current();
+    TextBox box = textBox();
     box.setString("see y");
     Emulator.command(Localizer.getInstance().getString(1));
+    Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
     Emulator.press(Emulator.FIRE);
-    box = (TextBox) Emulator.current();
+    box = textBox();
     assertEquals("see y", box.getString());
     box.setString("see you");
     Emulator.command(Localizer.getInstance().getString(11));
