@@ -76,6 +76,7 @@ public class ChatComposeScreen extends MenuScreen {
         appendItem(new Container(""));
 
         // Overlay with the send and cancel labels.
+        setOverlay(new Container(""));
         Container overlay = getOverlay();
         overlay.add(sendLabel);
         overlay.add(cancelLabel);
@@ -151,6 +152,13 @@ public class ChatComposeScreen extends MenuScreen {
         }
 
         return message;
+    }
+
+    /**
+     * Back from the type chooser's list, the subject field follows the chosen type.
+     */
+    public void onShow() {
+        onItemFired(typeChooser);
     }
 
     /**
