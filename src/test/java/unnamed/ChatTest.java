@@ -18,6 +18,7 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.jxmpp.jid.EntityBareJid;
@@ -49,6 +50,12 @@ public class ChatTest {
     bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(XmlTags.getInstance().jid)).build());
     Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost").isOnline()
         && AppModel.getInstance().pendingJid != null);
+  }
+
+  @AfterClass
+  public static void stop() {
+    bob.disconnect();
+    carol.disconnect();
   }
 
   /** The peer writes to the program; the main screen's popup names it and opens its chat. */
