@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
@@ -12,6 +13,10 @@ import javax.microedition.media.control.VideoControl;
 /** The main screen of the program. */
 public class AppModel extends MenuScreen {
   private static AppModel instance;
+  /** The open chat windows, by the bare jid of the contact or room. */
+  private static final Hashtable chats = new Hashtable();
+  /** The popup that tells of a message that arrived. */
+  private final Container messageNotice = new Container("");
   /** Bare jids of the contacts shown even while they are offline. */
   public static final Vector alwaysShown = new Vector();
   /** The roster list that this screen shows, and the view that puts the contacts into it. */
@@ -31,6 +36,7 @@ public class AppModel extends MenuScreen {
 
   public AppModel() {
     instance = this;
+    messageNotice.maxWidth = maxWidth - 2 * messageNotice.getX();
     ContactInfo.visibleGroups.clear();
     appendItem(display);
     IqPacket push = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
@@ -59,6 +65,8 @@ public class AppModel extends MenuScreen {
       for (Enumeration e = getContacts(false).elements(); e.hasMoreElements();) {
         updateEntry((RosterEntry) e.nextElement(), 0);
       }
+    } else if (screen == messageNotice) {
+      openChat((RosterEntry) item.getData(), null);
     }
   }
 
@@ -211,5 +219,54 @@ public class AppModel extends MenuScreen {
   /** Gives up on the task when it has not finished within the default time-out. */
   public final void submit(SearchTask task) {
     DisplayManager.getTimer().schedule(task, AppLimits.defaultTimeout);
+  }
+
+  public static AppModel getChatManager() {
+    return instance;
+  }
+
+  public static Hashtable getChats() {
+    return chats;
+  }
+
+  /** Shows the contact's chat window, made at its first opening; jid is the resource to write to. */
+  public void openChat(RosterEntry contact, String jid) {
+    ChatWindow chat = (ChatWindow) chats.get(contact.jid);
+    if (chat == null) {
+      chats.put(contact.jid, chat = new ChatWindow(contact, jid));
+    }
+    DisplayManager.getInstance().show(chat);
+  }
+
+  /** The contact's messages changed: its chat window, when open, lists them. */
+  public void refreshEntry(RosterEntry contact, int state) {
+    ChatWindow chat = (ChatWindow) chats.get(contact.jid);
+    if (chat != null) {
+      chat.refresh();
+    }
+  }
+
+  /**
+   * A message of the contact arrived: its chat lists it, and unless that chat is shown, a popup on
+   * the main screen names the sender and opens the chat.
+   */
+  public void showChat(RosterEntry contact, int state) {
+    if (contact == null) {
+      return;
+    }
+    DisplayManager.beginBatch();
+    try {
+      refreshEntry(contact, state);
+      if (DisplayManager.getInstance().getCurrentScreen() != chats.get(contact.jid)) {
+        removeScreen(messageNotice);
+        messageNotice.clear();
+        TextItem sender = new TextItem(Localizer.getInstance().getString(323) + " " + contact.getName());
+        sender.setData(contact);
+        messageNotice.add(sender);
+        addScreen(messageNotice);
+      }
+    } finally {
+      DisplayManager.endBatch();
+    }
   }
 }
