@@ -37,6 +37,7 @@ final class ConfirmForm extends MenuScreen {
         text.setFocused(false);
         // Yes holds the focus when the form opens.
         actions.selectItem(this.yesCommand);
+        this.selectItem(actions);
     }
 
     public final void onItemAction(final Container container, final Component item) {

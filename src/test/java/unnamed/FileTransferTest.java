@@ -50,7 +50,7 @@ public class FileTransferTest {
     byte[] data = new byte[6000]; // two blocks of the peer's 4096
     new Random(1).nextBytes(data);
     OutgoingFileTransfer transfer = offer(data, "photo.bin");
-    Emulator.press(Emulator.DOWN, Emulator.FIRE); // Yes
+    Emulator.press(Emulator.FIRE); // Yes, focused when the form opens
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.complete, transfer.getStatus());
     assertArrayEquals(data, (byte[]) TransferScreen.getInstance().files.get("photo.bin"));
@@ -62,7 +62,7 @@ public class FileTransferTest {
   @Test
   public void aDeclinedFileIsRefused() throws Exception {
     OutgoingFileTransfer transfer = offer(new byte[] {1, 2, 3}, "notes.txt");
-    Emulator.press(Emulator.DOWN, Emulator.RIGHT, Emulator.FIRE); // No
+    Emulator.press(Emulator.RIGHT, Emulator.FIRE); // No
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.refused, transfer.getStatus());
     assertTrue(!TransferScreen.getInstance().files.containsKey("notes.txt"));
