@@ -11,7 +11,7 @@ final class GuardedTextField extends TextInputItem {
 		super(label, prompt, maxSize, validationType);
 	}
 
-	public final boolean handleKeyPress (int keycode) {
+	public final boolean handleKey (int keycode) {
 		boolean result = super.handleKey(keycode);
 		int action = DisplayManager.getInstance().getGameAction(keycode);
 		if (action == Canvas.FIRE) {		
