@@ -53,6 +53,7 @@ public class FileTransferTest {
     Emulator.press(Emulator.FIRE); // Yes, focused when the form opens
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.complete, transfer.getStatus());
+    Emulator.waitFor(() -> TransferScreen.getInstance().files.containsKey("photo.bin"));
     assertArrayEquals(data, (byte[]) TransferScreen.getInstance().files.get("photo.bin"));
     assertTrue(Emulator.screen() == TransferScreen.getInstance());
     Menu rows = (Menu) TransferScreen.getInstance().getItems().elementAt(0);
