@@ -36,6 +36,8 @@ public final class DisplayManager extends Canvas {
   private final Image buffer;
   private final Vector screens = new Vector();
   private MenuScreen current;
+  /** The native screen last asked for: the display may show it only later. */
+  private Displayable shown;
   private boolean alphaMode = false;
 
   private final Object lock = new Object();
@@ -192,6 +194,7 @@ public final class DisplayManager extends Canvas {
       current = screen;
       pending = true;
       screen.onShow();
+      shown = null;
       display.setCurrent(this);
     } finally {
       endBatch();
@@ -204,9 +207,16 @@ public final class DisplayManager extends Canvas {
     show(screen);
   }
 
-  /** Shows a native screen, or with null this canvas again. */
+  /**
+   * Shows a native screen, or with null this canvas again. A screen already asked for is not
+   * asked for again: the emulator would hide it from the keys.
+   */
   public static void show(Displayable displayable) {
     DisplayManager dm = instance;
+    if (displayable == dm.shown && displayable != null) {
+      return;
+    }
+    dm.shown = displayable;
     if (displayable == null) {
       dm.display.setCurrent(dm);
       if (dm.current != null) {

@@ -16,7 +16,7 @@ public final class ServiceBrowser extends MenuScreen {
   private static Localizer localizer = Localizer.getInstance();
 
   private final TextInputItem input = new TextInputItem(localizer.getString(1011), "", 255, TextField.ANY);
-  private final Menu list = new Menu(true, false);
+  private final Menu list = new Menu(false, false);
   private final ProgressItem progress = new ProgressItem(localizer.getString(4), false, -1, 2);
   private final TextItem backCommand = new TextItem(localizer.getString(1).toUpperCase());
 

@@ -146,8 +146,12 @@ public class ChatTest {
     ChatWindow chat = chatFrom(bob, "news?");
     command(chat, 321);
     ChatComposeScreen compose = (ChatComposeScreen) Emulator.screen();
-    ((TextInputItem) compose.getItems().elementAt(1)).setText("Plans");
-    compose.messageField.setText("lunch at noon");
+    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // past the type: the subject
+    Emulator.enter("Plans");
+    Emulator.command("OK");
+    Emulator.press(Emulator.DOWN, Emulator.FIRE); // the message
+    Emulator.enter("lunch at noon");
+    Emulator.command("OK");
     Emulator.press(Emulator.RIGHT_SOFT); // the first of two overlay labels: send
     Message m = next(toBob);
     assertEquals("Plans", m.getSubject());

@@ -9,8 +9,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -58,11 +56,11 @@ public class DiscoveryTest {
     Emulator.press(Emulator.FIRE);
   }
 
+  /** Goes up to the field, from the list too, and types the text there. */
   private void type(String text) throws Exception {
-    services.selectItem(ServiceBrowser.getInput(services));
+    for (int i = 0; i < 9 && services.focusIndex != 0; i++) Emulator.press(Emulator.UP);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
-    ((TextBox) Emulator.current()).setString(text);
+    Emulator.enter(text);
     Emulator.command("OK");
     Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
   }

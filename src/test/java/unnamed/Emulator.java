@@ -12,14 +12,23 @@ import java.util.function.BooleanSupplier;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Test harness: boots MicroEmulator headless in the test JVM with the real MIDlet and the
@@ -120,6 +129,30 @@ public final class Emulator {
   /** The Displayable on the device's display (the canvas, or a native screen such as a TextBox). */
   public static Displayable current() {
     return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+  }
+
+  /**
+   * Types the text on the phone's keys ('\b' erases) into the native text box that the program
+   * shows, once the display has done all that was asked of it, and gives the box's text.
+   */
+  public static String enter(String text) throws Exception {
+    waitFor(() -> current() instanceof TextBox);
+    CountDownLatch done = new CountDownLatch(1);
+    Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+    display.callSerially(() -> display.callSerially(done::countDown));
+    done.await(10, TimeUnit.SECONDS);
+    J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    for (char c : text.toCharArray()) {
+      J2SEButton key = c == '\b' ? J2SEDeviceButtonsHelper.getButton(ButtonName.BACK_SPACE) : null;
+      for (Object button : DeviceFactory.getDevice().getButtons()) {
+        if (key == null && ((J2SEButton) button).isChar(c, InputMethod.INPUT_ABC_LOWER)) {
+          key = (J2SEButton) button;
+        }
+      }
+      keys.buttonPressed(key, c);
+      keys.buttonReleased(key, c);
+    }
+    return ((TextBox) current()).getString();
   }
 
   /** Chooses the command of that label on the native screen shown, as its soft key does. */

@@ -61,12 +61,18 @@ public class MediaAlbumTest {
     Emulator.press(Emulator.RIGHT_SOFT);
   }
 
-  /** Captures with the command at that place and saves the item as it is named. */
-  private static MediaItemForm capture(int place) throws Exception {
+  /** Captures with the command at that place and saves the item as it is named, or with the name typed. */
+  private static MediaItemForm capture(int place, String name) throws Exception {
     command(place);
     Emulator.waitFor(() -> Emulator.screen() instanceof MediaItemForm);
     MediaItemForm form = (MediaItemForm) Emulator.screen();
-    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+    Emulator.press(Emulator.DOWN);
+    if (name != null) {
+      Emulator.press(Emulator.FIRE);
+      Emulator.enter(form.titleItem.getText().replaceAll(".", "\b") + "\b" + name); // erased (a key to spare), then typed
+      Emulator.command("OK");
+    }
+    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
     assertSame(album, Emulator.screen());
     return form;
   }
@@ -99,15 +105,15 @@ public class MediaAlbumTest {
   public void a1_photoIsSavedAndListedWithItsSize() throws Exception {
     start();
     assertEquals(Localizer.getInstance().getString(753), ((TextItem) list().getItems().firstElement()).text);
-    MediaItemForm form = capture(0);
-    assertEquals(Arrays.asList(form.titleItem.getText() + " " + form.rawData.length / 1000 + "Kb 176x144"), rows());
+    MediaItemForm form = capture(0, "beach");
+    assertEquals(Arrays.asList("beach " + form.rawData.length / 1000 + "Kb 176x144"), rows());
     command(2);
   }
 
   @Test
   public void a2_soundIsSavedAndListedWithItsSize() throws Exception {
     start();
-    MediaItemForm form = capture(1);
+    MediaItemForm form = capture(1, null);
     assertTrue(form.rawData.length > 8000);
     assertEquals(form.titleItem.getText() + " " + form.rawData.length / 1000 + "Kb", rows().get(1));
     command(2);
@@ -116,8 +122,8 @@ public class MediaAlbumTest {
   @Test
   public void a3_itemsArePagedThreeToAPage() throws Exception {
     start();
-    capture(0);
-    String fourth = capture(0).titleItem.getText();
+    capture(0, null);
+    String fourth = capture(0, null).titleItem.getText();
     List<String> first = rows();
     assertEquals(3, first.size());
     Emulator.press(Emulator.DOWN, Emulator.UP, Emulator.RIGHT, Emulator.FIRE); // the pager's next

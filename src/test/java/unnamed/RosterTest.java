@@ -136,8 +136,7 @@ public class RosterTest {
     MenuScreen form = command(1);
     assertTrue(form instanceof GroupSelectionForm);
     Emulator.press(Emulator.FIRE); // the new group's field
-    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
-    ((TextBox) Emulator.current()).setString("Team");
+    Emulator.enter("Team");
     Emulator.command("OK");
     Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
     Emulator.press(Emulator.RIGHT_SOFT); // save

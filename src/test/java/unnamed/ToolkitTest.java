@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -68,24 +67,20 @@ public class ToolkitTest {
   }
 
   @Test
-  public void textInputTakesTheTextOnOkOnlyAndCutsAtItsLength() throws Exception {
+  public void textInputTakesTheTypedTextOnOkOnlyAndCutsAtItsLength() throws Exception {
     TextInputItem input = new TextInputItem("Name", "bob", 5, TextField.ANY);
     show(input);
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
-    TextBox box = (TextBox) Emulator.current();
-    assertEquals("bob", box.getString());
-    box.setString("carl");
+    assertEquals("bobby", Emulator.enter("by"));
     Emulator.command("CANCEL");
     Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
     assertEquals("bob", input.getText());
 
     Emulator.press(Emulator.FIRE);
-    Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
-    ((TextBox) Emulator.current()).setString("alice");
+    Emulator.enter("o");
     Emulator.command("OK");
     Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
-    assertEquals("alice", input.getText());
+    assertEquals("bobo", input.getText());
 
     input.setText("alexander");
     assertEquals("alexa", input.getText());
