@@ -92,7 +92,7 @@ public class MediaItemForm extends MenuScreen {
         if (this.type == AppLimits.audioType) {
             Container recordMenu = new Container("");
             recordMenu.add(this.recordCommand);
-            this.imageItem.setContainer(recordMenu);
+            this.imageItem.setCommands(recordMenu);
         }
         layout2.addItem(imgWrap);
         this.selectItem(layout2);

@@ -274,6 +274,7 @@ public class TextInputItem extends Component implements CommandListener{
 
 			g.translate(3, 4 + labelHeight + offset);					//Set offset and default font
 			editor.paint(g, width - 6, editHeight);							//Perform edit drawing
+			g.translate(-3, -4 - labelHeight - offset);					//Revert drawing offset
 			parent.removeFromHistory(editor);
 			parent.removeFromHistory(label);
 

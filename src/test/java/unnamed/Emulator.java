@@ -19,6 +19,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
@@ -117,6 +119,25 @@ public final class Emulator {
     for (int keyCode : keyCodes) {
       DisplayManager.getInstance().keyPressed(keyCode);
     }
+  }
+
+  /**
+   * Fills the picture of the screen with a colour that no screen uses, presses the keys and gives
+   * how many pixels of that colour are left above the bottom row: a part that nothing painted.
+   */
+  public static int stale(int... keyCodes) {
+    Image buffer = DisplayManager.getInstance().getScreen();
+    Graphics g = buffer.getGraphics();
+    g.setColor(0xFF00FF);
+    g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+    press(keyCodes);
+    int[] pixels = new int[buffer.getWidth() * (buffer.getHeight() - 1)];
+    buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight() - 1);
+    int left = 0;
+    for (int pixel : pixels) {
+      left += (pixel & 0xFFFFFF) == 0xFF00FF ? 1 : 0;
+    }
+    return left;
   }
 
   /** Presses each character's key (digits and letters). */

@@ -72,7 +72,8 @@ public class MediaAlbumTest {
       Emulator.enter(form.titleItem.getText().replaceAll(".", "\b") + "\b" + name); // erased (a key to spare), then typed
       Emulator.command("OK");
     }
-    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+    assertEquals("all drawn, the button too", 0, Emulator.stale(Emulator.DOWN, Emulator.DOWN));
+    Emulator.press(Emulator.FIRE);
     assertSame(album, Emulator.screen());
     return form;
   }
@@ -174,6 +175,17 @@ public class MediaAlbumTest {
     command(2);
   }
 
+  /** What the file store holds under the name. */
+  private static byte[] inStore(String name) throws Exception {
+    ByteArrayOutputStream got = new ByteArrayOutputStream();
+    try (InputStream in = new URL(AppModel.getInstance().uploadUrl + name).openStream()) {
+      for (int b; (b = in.read()) >= 0;) {
+        got.write(b);
+      }
+    }
+    return got.toByteArray();
+  }
+
   @Test
   public void a7_itemIsSentToTheFileStoreThatDiscoveryFound() throws Exception {
     LocalServer.start();
@@ -182,16 +194,17 @@ public class MediaAlbumTest {
     openAlbum();
     Emulator.press(Emulator.DOWN, Emulator.LEFT_SOFT, Emulator.DOWN, Emulator.RIGHT_SOFT); // first row: send
     MediaItemForm item = (MediaItemForm) Emulator.screen();
-    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+    assertEquals(0, Emulator.stale(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN));
+    Emulator.press(Emulator.FIRE);
     Emulator.waitFor(() -> Emulator.screen() == album);
-    URL sent = new URL(AppModel.getInstance().uploadUrl + item.titleItem.getText());
-    ByteArrayOutputStream got = new ByteArrayOutputStream();
-    try (InputStream in = sent.openStream()) {
-      for (int b; (b = in.read()) >= 0;) {
-        got.write(b);
-      }
-    }
-    assertArrayEquals(item.rawData, got.toByteArray());
+    assertArrayEquals(item.rawData, inStore(item.titleItem.getText()));
+
+    command(1); // a new sound, sent by its picture's command
+    Emulator.waitFor(() -> Emulator.screen() instanceof MediaItemForm);
+    MediaItemForm sound = (MediaItemForm) Emulator.screen();
+    Emulator.press(Emulator.LEFT_SOFT);
+    Emulator.waitFor(() -> Emulator.screen() == album);
+    assertArrayEquals(sound.rawData, inStore(sound.titleItem.getText()));
     command(2);
   }
 }

@@ -31,6 +31,7 @@ public class RosterTest {
   public static void start() throws Exception {
     XMPPTCPConnection alice = LocalServer.peer("alice", "alicepass");
     Roster.getInstanceFor(alice).createItem(JidCreate.bareFrom("bob@localhost"), "Bob", new String[] {"Friends"});
+    Roster.getInstanceFor(alice).createItem(JidCreate.bareFrom("dave@localhost"), "Dave", new String[] {"Work"});
     alice.disconnect();
     bob = LocalServer.peer("bob", "bobpass");
     VCard card = new VCard();
@@ -139,13 +140,19 @@ public class RosterTest {
     Emulator.enter("Team");
     Emulator.command("OK");
     Emulator.waitFor(() -> Emulator.current() == DisplayManager.getInstance());
+    // down to the group of another contact, every row drawn on the way, and checked
+    Menu list = (Menu) form.getItems().elementAt(0);
+    for (int i = 0; i < 9 && !(list.getActiveLeaf() instanceof CheckItem && "Work".equals(((TextItem) list.getActiveLeaf()).text)); i++) {
+      assertEquals(0, Emulator.stale(Emulator.DOWN));
+    }
+    Emulator.press(Emulator.FIRE);
     Emulator.press(Emulator.RIGHT_SOFT); // save
     assertTrue(Emulator.screen() instanceof AppModel);
     bobRow("Team");
     XMPPTCPConnection alice = LocalServer.peer("alice", "alicepass");
     Roster roster = Roster.getInstanceFor(alice);
     roster.reloadAndWait();
-    assertEquals(Arrays.asList("Friends", "Team"), roster.getEntry(JidCreate.bareFrom("bob@localhost")).getGroups()
+    assertEquals(Arrays.asList("Friends", "Team", "Work"), roster.getEntry(JidCreate.bareFrom("bob@localhost")).getGroups()
         .stream().map(g -> g.getName()).sorted().collect(java.util.stream.Collectors.toList()));
     alice.disconnect();
   }
