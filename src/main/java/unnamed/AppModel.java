@@ -84,7 +84,9 @@ public class AppModel extends MenuScreen {
     if ((code != DisplayManager.keyA && code != DisplayManager.keyB) || screens.size() < 2) {
       return false;
     }
-    DisplayManager.getInstance().show((MenuScreen) screens.elementAt(0));
+    MenuScreen first = (MenuScreen) screens.elementAt(0);
+    screens.removeElementAt(0);
+    DisplayManager.getInstance().show(first);
     return true;
   }
 

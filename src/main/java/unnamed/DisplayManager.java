@@ -189,7 +189,9 @@ public final class DisplayManager extends Canvas {
       if (current != null && current != screen) {
         current.onHide();
       }
-      screens.removeElement(screen);
+      // a screen shown before is gone back to: the screens above it close
+      int at = screens.indexOf(screen);
+      screens.setSize(at >= 0 ? at : screens.size());
       screens.addElement(screen);
       current = screen;
       pending = true;

@@ -24,6 +24,8 @@ public class TextItem extends Component implements PageSource {
   protected int textColor = -1;
   protected Vector lines = new Vector();
   private int linesWidth = -1;
+  /** The text that the lines were made of: a subclass may set text directly. */
+  private String linesText;
   private int paintWidth = -1;
 
   public TextItem(String text) {
@@ -112,10 +114,11 @@ public class TextItem extends Component implements PageSource {
     if (width <= 0) {
       width = ((Displayable) DisplayManager.getInstance()).getWidth();
     }
-    if (width == linesWidth) {
+    if (width == linesWidth && text == linesText) {
       return;
     }
     linesWidth = width;
+    linesText = text;
     if (wrapping) {
       layoutLines(font, Math.max(1, width - iconWidth() - 2 * padding));
       while (maxLines > 0 && lines.size() > maxLines) {

@@ -146,7 +146,9 @@ public class ChatTest {
     ChatWindow chat = chatFrom(bob, "news?");
     command(chat, 321);
     ChatComposeScreen compose = (ChatComposeScreen) Emulator.screen();
-    Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // past the type: the subject
+    Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.FIRE); // the type list: message, as it was
+    assertSame(compose, Emulator.screen());
+    Emulator.press(Emulator.DOWN, Emulator.FIRE); // the subject
     Emulator.enter("Plans");
     Emulator.command("OK");
     Emulator.press(Emulator.DOWN, Emulator.FIRE); // the message
@@ -158,6 +160,12 @@ public class ChatTest {
     assertEquals("lunch at noon", m.getBody());
     assertSame(chat, Emulator.screen());
     assertTrue(last(chat).text.endsWith("Plans: lunch at noon"));
+
+    command(chat, 321);
+    Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE); // the type list: chat
+    assertEquals("chat", ((TextItem) Emulator.screen().getItems().elementAt(0)).lines.elementAt(0)); // as drawn
+    Emulator.press(Emulator.LEFT_SOFT); // cancel
+    assertSame(chat, Emulator.screen());
   }
 
   @Test
