@@ -1,9 +1,9 @@
 -- Stand-in: a small gateway of the project's local test server (Prosody here offers none). It is
 -- no real bridge to another network: it answers what a client asks a gateway (XEP-0100).
--- disco#info: a gateway identity with jabber:iq:gateway and jabber:iq:register.
+-- disco#info: a gateway identity with jabber:iq:gateway and jabber:iq:register (the feature by
+-- which the client lists it as a transport).
 -- jabber:iq:gateway: get gives the description and an empty prompt; set turns the typed address
 -- (user@example.com) into a jid of this component (user%example.com@<component>).
--- jabber:iq:register: get gives the fields, set is taken.
 local st = require "util.stanza";
 
 module:depends "disco";
@@ -26,16 +26,5 @@ module:hook("iq-set/host/jabber:iq:gateway:query", function(event)
 		local jid = address:gsub("@", "%%") .. "@" .. module.host;
 		event.origin.send(st.reply(event.stanza):query("jabber:iq:gateway"):text_tag("jid", jid));
 	end
-	return true;
-end);
-
-module:hook("iq-get/host/jabber:iq:register:query", function(event)
-	event.origin.send(st.reply(event.stanza):query("jabber:iq:register")
-		:text_tag("instructions", "Enter your e-mail account"):tag("username"):up():tag("password"):up());
-	return true;
-end);
-
-module:hook("iq-set/host/jabber:iq:register:query", function(event)
-	event.origin.send(st.reply(event.stanza));
 	return true;
 end);

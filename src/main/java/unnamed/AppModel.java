@@ -223,10 +223,6 @@ public class AppModel extends MenuScreen {
     DisplayManager.getTimer().schedule(task, AppLimits.defaultTimeout);
   }
 
-  public static AppModel getChatManager() {
-    return instance;
-  }
-
   public static Hashtable getChats() {
     return chats;
   }

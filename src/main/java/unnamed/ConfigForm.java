@@ -84,7 +84,6 @@ public final class ConfigForm extends MenuScreen {
                 }
                 //레이아웃 다시짜기
                 relayout();
-                relayout();
                 break;
             }
             //Key1 확인
@@ -107,7 +106,6 @@ public final class ConfigForm extends MenuScreen {
                     form.setTop(maxHeight - form.getHeight());
                                         
                     relayout();
-                    relayout();
                 } else {
                     status.setText(strings.getString(233));
                     header.setText(strings.getString(228));
@@ -115,7 +113,6 @@ public final class ConfigForm extends MenuScreen {
                     step = 1;
                 }
                 //레이아웃 다시짜기
-                relayout();
                 relayout();
                 break;
             }
@@ -132,7 +129,6 @@ public final class ConfigForm extends MenuScreen {
                     status.setText(strings.getString(234));
                 }
                 //레이아웃 다시짜기
-                relayout();
                 relayout();
                 break;
             }
@@ -153,7 +149,6 @@ public final class ConfigForm extends MenuScreen {
                     relayout();
                 }
                 //레이아웃 다시짜기
-                relayout();
                 relayout();
                 break;
             }

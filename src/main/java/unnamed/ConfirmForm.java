@@ -22,7 +22,7 @@ final class ConfirmForm extends MenuScreen {
         this.getOverlay().add(this.titleLabel);
         this.setTitle(localizer.getString(719));
         this.pendingItem = transfer;
-        final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.description + " (" + transfer.size + ")" + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
+        final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.size + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
         this.appendItem(text);
         Action actions;
         (actions = new Action(2)).setCentered(false);

@@ -276,7 +276,7 @@ final class ContactPickerForm extends MenuScreen {
 				}
 				if (contact != null) {
 					contact.addMessage(to, msg);
-					AppModel.getChatManager().refreshEntry(contact, 0);
+					AppModel.getInstance().refreshEntry(contact, 0);
 				}
 								
 			}

@@ -34,7 +34,7 @@ final class GroupInviteListener extends StanzaHandler {
 		try {
 			DisplayManager.beginBatch();
 			DisplayManager.getInstance().close(chatScreen);
-			AppModel.getChatManager().openChat(groupRecord, null);
+			AppModel.getInstance().openChat(groupRecord, null);
 		} catch (Exception e) {
 		} finally {
 			DisplayManager.endBatch();

@@ -659,14 +659,14 @@ public class Menu extends Component implements ScreenListener {
     }
 
 
-    /**
-     * With no valid selection the menu itself is the leaf.
-     */
     /** The selected item, whose commands the screen offers; null when none is selected. */
     public Component getSubItem() {
         return getActiveLeaf() != this ? getActiveLeaf() : null;
     }
 
+    /**
+     * With no valid selection the menu itself is the leaf.
+     */
     public Component getActiveLeaf() {
         if (selectedIndex < 0 || items.size() < selectedIndex + 1) {
             return this;

@@ -109,7 +109,6 @@ public final class ServiceBrowser extends MenuScreen {
         IqListener.listen(request, new DescHandler(AppModel.getInstance()));
       } else {
         query.createTextChild(XmlTags.QUERY_NS, "prompt", text);
-        IqListener.listen(request, new PromptJidHandler(AppModel.getInstance()));
       }
       XmlTags.getInstance().sendRequest(request, new QueryResultHandler(this, text.length() == 0 ? 0 : 1));
     } else if (kind.length() == 0 && text.length() > 0) {

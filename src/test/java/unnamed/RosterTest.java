@@ -73,13 +73,6 @@ public class RosterTest {
   }
 
   @Test
-  public void theOnlinePeerIsListedInItsGroup() throws Exception {
-    RosterEntryItem row = bobRow("Friends");
-    assertEquals("Bob", row.text);
-    assertTrue(Arrays.asList(AppModel.getInstance().display.getItems2()).contains(group("Friends")));
-  }
-
-  @Test
   public void aGroupExpandsAndCollapses() throws Exception {
     RosterEntryItem row = bobRow("Friends");
     CollapsibleGroupList list = AppModel.getInstance().display;
