@@ -47,9 +47,9 @@ public final class Base64Codec {
         int a1, a2, a3;
 
         for (int i = 0; i < dataLength; i += 3) {
-            a1 = data[i] & 0xff;
-            a2 = data[i + 1] & 0xff;
-            a3 = data[i + 2] & 0xff;
+            a1 = data[off + i] & 0xff;
+            a2 = data[off + i + 1] & 0xff;
+            a3 = data[off + i + 2] & 0xff;
 
             out.write(alphabet[(a1 >>> 2) & 0x3F]);
             out.write(alphabet[((a1 << 4) | (a2 >>> 4)) & 0x3F]);
@@ -59,7 +59,7 @@ public final class Base64Codec {
 
         switch (modulus) {
             case 1:
-                a1 = data[dataLength] & 0xff;
+                a1 = data[off + dataLength] & 0xff;
 
                 out.write(alphabet[(a1 >>> 2) & 0x3F]);
                 out.write(alphabet[((a1 << 4)) & 0x3F]);
@@ -67,8 +67,8 @@ public final class Base64Codec {
                 out.write(padByte);
                 break;
             case 2:
-                a1 = data[dataLength] & 0xff;
-                a2 = data[dataLength + 1] & 0xff;
+                a1 = data[off + dataLength] & 0xff;
+                a2 = data[off + dataLength + 1] & 0xff;
 
                 out.write(alphabet[(a1 >>> 2) & 0x3F]);
                 out.write(alphabet[((a1 << 4) | (a2 >>> 4)) & 0x3F]);

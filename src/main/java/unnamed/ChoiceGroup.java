@@ -115,8 +115,12 @@ public class ChoiceGroup extends TextItem {
             item = new CheckItem(label, (byte)0);
         }
 
-        // This inserts at the top, shifting every existing item index up by one.
+        // This inserts at the top, shifting every existing item index up by one, the selection's
+        // too.
         this.list.list.insertItem(item, 0);
+        if(this.selectedIndex >= 0 && this.list.list.getItems().size() > 1) {
+            ++this.selectedIndex;
+        }
         item.setSelectable(true);
         return item;
     }
@@ -130,6 +134,7 @@ public class ChoiceGroup extends TextItem {
 
     public final void clear() {
         this.list.list.clear();
+        this.selectedIndex = 0;
     }
 
     public final boolean handleKey(int keyCode) {

@@ -22,6 +22,7 @@ final class ClippedText extends TextItem
     protected final void layoutLines(Font font, int width)
     {
         lines = new Vector();
+        this.overflowed = false;
 
         final OptionList formatter;
         final int offset[] = {0, 0};

@@ -558,16 +558,17 @@ public final class CollapsibleGroupList extends Menu {
         // Any exception, such as an index out of range, ends the move silently at the step that
         // threw.
         try {
-            Component selectedItem = selectedIndex >= 0 ?
-                    (Component) getItems().elementAt(selectedIndex) : null;
-            selectedItem.setFocused(false);
+            if (selectedIndex >= 0) {
+                ((Component) getItems().elementAt(selectedIndex)).setFocused(false);
+            }
 
             Component expandedItem = focusedItem;
             if (focusedItem != null) {
-                // Collapsing first leaves only rows in the root list, so the same indices address
-                // the same headers.
+                // Collapsing first leaves only rows in the root list, in the order of items2 after
+                // the root items that head the list (the empty item).
                 collapseGroup(focusedItem);
             }
+            int offset = getItems().size() - items2.size();
 
             // Move in the persistent items2 ordering vector.
             Component movingItem = (Component) items2.elementAt(fromIndex);
@@ -577,9 +578,9 @@ public final class CollapsibleGroupList extends Menu {
             items2.insertElementAt(movingItem, toIndex);
 
             // Mirror the same move in the current root display list.
-            movingItem = (Component) getItems().elementAt(fromIndex);
+            movingItem = (Component) getItems().elementAt(offset + fromIndex);
             getItems().removeElement(movingItem);
-            getItems().insertElementAt(movingItem, toIndex);
+            getItems().insertElementAt(movingItem, offset + toIndex);
 
             // Restore expanded state if we collapsed it for the move.
             if (expandedItem != null) {
@@ -617,10 +618,11 @@ public final class CollapsibleGroupList extends Menu {
 
             Component expandedItem = focusedItem;
             if (focusedItem != null) {
-                // Collapsed during the swap so only rows sit in the root list. It is expanded
-                // again afterwards.
+                // Collapsed during the swap so only rows sit in the root list, after the root items
+                // that head it. It is expanded again afterwards.
                 collapseGroup(focusedItem);
             }
+            int offset = getItems().size() - items2.size();
 
             // Swap in the persistent items2 ordering vector.
             Component itemUpper = (Component) items2.elementAt(upper);
@@ -631,12 +633,12 @@ public final class CollapsibleGroupList extends Menu {
             items2.insertElementAt(itemLower, upper);
 
             // Apply the same swap in the root display list.
-            itemUpper = (Component) getItems().elementAt(upper);
-            itemLower = (Component) getItems().elementAt(lower);
+            itemUpper = (Component) getItems().elementAt(offset + upper);
+            itemLower = (Component) getItems().elementAt(offset + lower);
             getItems().removeElement(itemUpper);
-            getItems().insertElementAt(itemUpper, lower);
+            getItems().insertElementAt(itemUpper, offset + lower);
             getItems().removeElement(itemLower);
-            getItems().insertElementAt(itemLower, upper);
+            getItems().insertElementAt(itemLower, offset + upper);
 
             // Restore expanded state if it was collapsed for the swap.
             if (expandedItem != null) {

@@ -199,7 +199,7 @@ public final class ContactInfoScreen extends MenuScreen
 		value.setFont(this.font);
 		value.alignment = Graphics.HCENTER;
 		value.setWrapWidth(true, labelWidth);
-		toggleStripe(key);
+		toggleStripe(value);
 
 		row.setExpandable(true);
 		row.setSelectable(true);

@@ -120,8 +120,8 @@ final class ContactPickerForm extends MenuScreen {
 						applyFilter();
 						lastKeyTime = current;
 						this.setSuppressRedraw(false);
-						if (list.getItems().size() > 0)
-							list.setSelectedIndex(0);
+						if (list.getItems().size() >= 3)
+							list.setSelectedIndex(2);
 						relayout();
 						return true;
 					default:
@@ -136,6 +136,7 @@ final class ContactPickerForm extends MenuScreen {
 						if ((keycode == DisplayManager.clearKey || keycode == 8 || action == Canvas.LEFT)) {
 							if (filter.length() > 0) {
 								this.setSuppressRedraw(true);
+								lastDigit = -1;
 								filter = filter.substring(0, filter.length() - 1);
 								applyFilter();
 								this.setSuppressRedraw(false);

@@ -17,9 +17,9 @@ final class DescHandler extends IqListener {
     public final void onResult(XmlElement stanza) {
         XmlElement query, desc = null;
         query = stanza.getChild(Namespaces.IQ, "query");
-        desc = query.getChild(Namespaces.IQ, "desc");
-        // The description is set on the form before the form is shown.
-        owner.services.setDescription(desc.getText());
+        if (query != null) desc = query.getChild(Namespaces.IQ, "desc");
+        // The description, where the reply has one, is set on the form before the form is shown.
+        if (desc != null) owner.services.setDescription(desc.getText());
         DisplayManager.getInstance().show(owner.services);
     }
 

@@ -169,36 +169,38 @@ public final class MediaAlbumScreen extends MenuScreen
 			// Send also arrives here, because onItemAction forwards it as playCommand.
 			Action selectedRow = (Action)list.getActiveLeaf();
 			String selId=(String)selectedRow.getData();
-			store.open();
-			XmlElement[] files = albumXml.getChildren(null, "file");
-			for(int x = 0; x < files.length; x++){
-				XmlElement current = files[x];
-				String fileId = current.getChild(null, "id").getText();
-				if(fileId.equals(selId)){
-					XmlElement nameElement = current.getChild(null, "name");
-					XmlElement descElement = current.getChild(null, "desc");
-					XmlElement typeElement = current.getChild(null, "type");
-					String name = nameElement.getText();
-					String desc = descElement.getText();
-					byte[] data = store.read(fileId.getBytes());
-					int mediaType = Integer.parseInt(typeElement.getText());
-					MediaItemForm media;
-					if(AppModel.canSendMedia()){
-						ExtendedMediaItem extended = new ExtendedMediaItem(data, name, null, desc, mediaType, source);
-						media = extended;
-						// replace the preview by a thumbnail of its source, where that is a picture
-						Image thumbnail = FontUtil.createPreview(((ExtendedMediaItem) media).previewSource, 90);
-						if(thumbnail != null)
-							media.imageItem.setIcon(thumbnail);
-						media.layout2.addItem(((ExtendedMediaItem) media).actionBar);
-					}else{
-						media=new MediaItemForm(data, name, desc);
+			synchronized(store){
+				store.open();
+				XmlElement[] files = albumXml.getChildren(null, "file");
+				for(int x = 0; x < files.length; x++){
+					XmlElement current = files[x];
+					String fileId = current.getChild(null, "id").getText();
+					if(fileId.equals(selId)){
+						XmlElement nameElement = current.getChild(null, "name");
+						XmlElement descElement = current.getChild(null, "desc");
+						XmlElement typeElement = current.getChild(null, "type");
+						String name = nameElement.getText();
+						String desc = descElement.getText();
+						byte[] data = store.read(fileId.getBytes());
+						int mediaType = Integer.parseInt(typeElement.getText());
+						MediaItemForm media;
+						if(AppModel.canSendMedia()){
+							ExtendedMediaItem extended = new ExtendedMediaItem(data, name, null, desc, mediaType, source);
+							media = extended;
+							// replace the preview by a thumbnail of its source, where that is a picture
+							Image thumbnail = FontUtil.createPreview(((ExtendedMediaItem) media).previewSource, 90);
+							if(thumbnail != null)
+								media.imageItem.setIcon(thumbnail);
+							media.layout2.addItem(((ExtendedMediaItem) media).actionBar);
+						}else{
+							media=new MediaItemForm(data, name, desc);
+						}
+						DisplayManager.getInstance().show(media);
+						break;
 					}
-					DisplayManager.getInstance().show(media);
-					break;
 				}
+				store.close();
 			}
-			store.close();
 			return;
 		}
 	}

@@ -567,7 +567,7 @@ public class Menu extends Component implements ScreenListener {
         }
         // If the selection falls outside the shorter list, it moves to the item before the removed
         // one, or to -1 when index was 0.
-        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+        if (selectedIndex >= items.size()) {
             selectedIndex = index - 1;
         }
         int startChanged = index;

@@ -34,7 +34,9 @@ public class ScrollContainer extends ScrollableBase {
 	}
 	
 	protected final void paintItemFromBottom(int pos, Graphics graph, int bottomY, int width, int height){
-		paintItem(pos, graph, bottomY, width, getViewHeight(graph) - height);
+		graph.translate(0, bottomY - height);
+		paintItem(pos, graph, width, bottomY, height);
+		graph.translate(0, height - bottomY);
 	}
 	
 	protected final void translateView(Graphics graph, int offset){

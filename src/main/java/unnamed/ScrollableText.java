@@ -222,7 +222,7 @@ public final class ScrollableText extends Panel {
         g.setColor(Mode.thumbColor);
         g.fillRect(0, thumbY, Mode.scrollBarWidth, thumbHeight);
         // Undoes only the translation added here, restoring the one in effect on entry.
-        g.translate(-x + g.getTranslateX(), -y + g.getTranslateY());
+        g.translate(x - g.getTranslateX(), y - g.getTranslateY());
         g.setColor(color);
 
     }

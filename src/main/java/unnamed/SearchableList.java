@@ -113,6 +113,7 @@ public class SearchableList extends MenuScreen
 			if((keyCode == DisplayManager.clearKey || action == Canvas.LEFT || keyCode == 8) && this.typedPrefix.length() > 0)
 			{
 				// clear last letter
+				this.lastKey = -1;
 				this.typedPrefix = this.typedPrefix.substring(0, this.typedPrefix.length() - 1);
 				refreshList();
 				return true;
@@ -124,9 +125,10 @@ public class SearchableList extends MenuScreen
 				if(this.typedPrefix.length() == 0)
 				{
 					// if new search
-					this.filteredItems = new TextItem[getItems().size()];
-					getItems().copyInto(this.filteredItems);
+					this.filteredItems = new TextItem[this.list.getItems().size()];
+					this.list.getItems().copyInto(this.filteredItems);
 				}
+				this.typedPrefix += (char) keyCode;
 
 				refreshList();
 				return true;

@@ -97,8 +97,8 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
 
                     // A conference service with text type and at least one matching feature
                     // becomes pendingJid, and the services list is refreshed.
-                    if (category.compareTo(XmlTags.CATEGORY_CONFERENCE) == 0
-                            && type.compareTo(XmlTags.TYPE_TEXT) == 0) {
+                    if (XmlTags.CATEGORY_CONFERENCE.equals(category)
+                            && XmlTags.TYPE_TEXT.equals(type)) {
 
                         // Feature present: remember this service
                         if (features.length > 0) {
@@ -115,8 +115,8 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     }
 
                     // -> File transfer
-                    if (category.compareTo("store") == 0
-                            && type.compareTo("file") == 0
+                    if ("store".equals(category)
+                            && "file".equals(type)
                             && Namespaces.isFileQuery(queryElement)) {
 
                         service.fileServiceJid = sid;
@@ -145,7 +145,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     name = sid;
                 }
 
-                XmlElement[] xf = null;
+                XmlElement[] xf = new XmlElement[0];
                 if (queryElement != null) {
                     xf = queryElement.childrenWhere(XmlTags.DISCO_NS,
                             XmlTags.FEATURE_ELEMENT, new String[]{"var"},

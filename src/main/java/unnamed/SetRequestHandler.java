@@ -26,7 +26,14 @@ public final class SetRequestHandler implements StanzaListener
         final String[] path = new String[] {Namespaces.transferElement, Namespaces.fileElement};
         open = request.findPath(namespaces, path);
 
-        request1.size = Integer.parseInt(open.getAttribute(Namespaces.sizeAttribute));
+        // A file that the memory cannot hold is refused before any buffer is made for it.
+        long size = Long.parseLong(open.getAttribute(Namespaces.sizeAttribute));
+        if (size < 0 || size > Runtime.getRuntime().freeMemory())
+        {
+            request1.setAccepted(false);
+            return;
+        }
+        request1.size = (int) size;
 
         DataTransfer.setBuffer(request1, new byte[request1.size]);
 

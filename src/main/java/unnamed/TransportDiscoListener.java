@@ -33,8 +33,8 @@ final class TransportDiscoListener extends IqListener {
                 transportName = identity.getAttribute("type");
                 String category = identity.getAttribute("category");
 
-                if (category.compareTo("conference") == 0 &&
-                        transportName.compareTo("text") == 0) {
+                if ("conference".equals(category) &&
+                        "text".equals(transportName)) {
                     Dialogs.showConference(controller, jid);
                 }
 
@@ -70,7 +70,7 @@ final class TransportDiscoListener extends IqListener {
                         }
                     }
                     // Only the gateway category is offered as a transport.
-                    if( identity != null && identity.getAttribute("category").compareTo("gateway") == 0 ) {
+                    if( identity != null && "gateway".equals(identity.getAttribute("category")) ) {
                         Dialogs.showTransport(controller, name, jid, image,transportName );
                     }
                 }

@@ -170,7 +170,18 @@ public class ChatTest {
 
   @Test
   public void forwardingSendsTheMessageToTheContactTyped() throws Exception {
-    ChatWindow chat = chatFrom(carol, "pass this on");
+    chatFrom(carol, "hello");
+    carol.sendStanza(carol.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(XmlTags.getInstance().jid)).build());
+    Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("carol@localhost").isOnline());
+    ChatWindow chat = chatFrom(bob, "and this");
+    Emulator.press(Emulator.UP);
+    command(chat, 108);
+    // on the keypad, before any letter key: a, erased, then c by multi-tap; FIRE takes the first found
+    Emulator.press('2', Emulator.LEFT, '2', '2', '2', Emulator.FIRE);
+    assertEquals("and this", next(toCarol).getBody());
+    assertSame(chat, Emulator.screen());
+
+    chat = chatFrom(carol, "pass this on");
     Emulator.press(Emulator.UP);
     command(chat, 108);
     Emulator.type("Bo");

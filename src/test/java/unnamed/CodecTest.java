@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class CodecTest {
     @Test
-    public void base64RoundTripsEachPadding() {
+    public void base64RoundTripsEachPadding() throws Exception {
         String[][] known = {{"f", "Zg=="}, {"fo", "Zm8="}, {"foo", "Zm9v"}, {"fooba", "Zm9vYmE="}, {"foobar", "Zm9vYmFy"}};
         for (String[] pair : known) {
             assertEquals(pair[1], new String(Base64.encode(pair[0].getBytes(StandardCharsets.US_ASCII)), StandardCharsets.US_ASCII));
@@ -22,6 +22,9 @@ public class CodecTest {
             random.nextBytes(data);
             assertArrayEquals(data, Base64.decode(new String(Base64.encode(data), StandardCharsets.US_ASCII)));
         }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Base64.encode("..fooba".getBytes(StandardCharsets.US_ASCII), 2, 5, out); // from an offset
+        assertEquals("Zm9vYmE=", out.toString());
     }
 
     @Test

@@ -38,10 +38,15 @@ public class FileTransferTest {
   }
 
   private static OutgoingFileTransfer offer(byte[] data, String name) throws Exception {
+    OutgoingFileTransfer transfer = offer(data, data.length, name);
+    Emulator.waitFor(() -> Emulator.screen() instanceof ConfirmForm);
+    return transfer;
+  }
+
+  private static OutgoingFileTransfer offer(byte[] data, long size, String name) throws Exception {
     OutgoingFileTransfer transfer = FileTransferManager.getInstanceFor(bob)
         .createOutgoingFileTransfer(JidCreate.entityFullFrom(XmlTags.getInstance().jid));
-    transfer.sendStream(new ByteArrayInputStream(data), name, data.length, "some bytes");
-    Emulator.waitFor(() -> Emulator.screen() instanceof ConfirmForm);
+    transfer.sendStream(new ByteArrayInputStream(data), name, size, "some bytes");
     return transfer;
   }
 
@@ -67,5 +72,16 @@ public class FileTransferTest {
     Emulator.waitFor(transfer::isDone);
     assertEquals(Status.refused, transfer.getStatus());
     assertTrue(!TransferScreen.getInstance().files.containsKey("notes.txt"));
+  }
+
+  @Test
+  public void aFileTooLargeToKeepIsRefusedAndTheNextOfferIsAsked() throws Exception {
+    OutgoingFileTransfer transfer = offer(new byte[] {1}, 3000000000L, "film.mp4");
+    Emulator.waitFor(transfer::isDone);
+    assertEquals(Status.refused, transfer.getStatus());
+    assertTrue(!(Emulator.screen() instanceof ConfirmForm));
+    transfer = offer(new byte[] {1, 2}, "small.txt");
+    Emulator.press(Emulator.RIGHT, Emulator.FIRE); // No
+    Emulator.waitFor(transfer::isDone);
   }
 }

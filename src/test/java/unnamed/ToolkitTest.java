@@ -49,6 +49,15 @@ public class ToolkitTest {
     assertSame(screen, Emulator.screen());
     assertEquals("Blueberry", choice.getSelectedText());
     assertEquals(4, choice.list.list.getItems().size());
+
+    Emulator.press(Emulator.FIRE, '2', Emulator.LEFT, '2', '2', '2'); // a, erased, then c by multi-tap
+    assertEquals(1, choice.list.list.getItems().size());
+    Emulator.press(Emulator.LEFT, 'b'); // a letter key
+    assertEquals(2, choice.list.list.getItems().size());
+
+    choice.clear();
+    choice.addItem("Date");
+    assertEquals("Date", choice.getSelectedText());
   }
 
   @Test
@@ -116,6 +125,10 @@ public class ToolkitTest {
     assertEquals(2, menu.getSelectedIndex());
     Emulator.press(Emulator.UP);
     assertEquals(1, menu.getSelectedIndex());
+
+    menu.setSelectedIndex(-1);
+    menu.removeItemAt(2);
+    assertEquals(-1, menu.getSelectedIndex()); // no item is chosen by the removal
   }
 
   private static Object checked() {
