@@ -213,8 +213,8 @@ public class AppModel extends MenuScreen {
   /** Joins the room under the nick, with the password when it is not empty. */
   public final void joinGroupConference(String room, String nick, String password) {
     IncomingPacket join = new IncomingPacket("presence", room + "/" + nick, null, null);
-    XmlElement x = join.createChild(XmlTags.FEATURE_VAR, "x");
-    if (password.length() > 0) x.createTextChild(XmlTags.FEATURE_VAR, "password", password);
+    XmlElement x = join.createChild(XmlTags.MUC_NS, "x");
+    if (password.length() > 0) x.createTextChild(XmlTags.MUC_NS, "password", password);
     XmlTags.getInstance().send(join);
   }
 

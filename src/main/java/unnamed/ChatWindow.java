@@ -170,7 +170,7 @@ public class ChatWindow extends MenuScreen {
         .setAttribute("type", "submit");
     account.sendRequest(setup, new GroupInviteListener(this));
     ChatMessage invite = new ChatMessage(room, null);
-    invite.createChild(XmlTags.X_NAMESPACE, "x").createChild(null, "invite").setAttribute("to", contact.jid);
+    invite.createChild(XmlTags.MUC_USER_NS, "x").createChild(null, "invite").setAttribute("to", contact.jid);
     account.send(invite);
   }
 }

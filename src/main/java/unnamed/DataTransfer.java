@@ -76,7 +76,7 @@ public final class DataTransfer implements StanzaListener
 				this.progress.relayout();
 			}
 		}
-		else if(XmlTags.replyElement.equals(element.name))
+		else if(XmlTags.openElement.equals(element.name))
 		{
 			XmlTags.removeListener(this.registration);
 			IqPacket close = new IqPacket("iq", new String[] {"from", "type"}, new String[] {from, "set"});

@@ -14,7 +14,7 @@ public final class FormField
 	public String description;
 	public boolean required;
 	public Vector options;
-	public MediaSourceList validation = null;
+	public MediaSourceList media = null;
 
 	/**
 	 * Builds the field from a field element; an absent or unknown type attribute leaves the type
@@ -22,9 +22,9 @@ public final class FormField
 	 */
 	public FormField(FieldTypes fields, XmlElement field)
 	{
-		XmlElement validateChild;
-		if((validateChild = field.getChild(XmlTags.VALIDATE_NS, XmlTags.VALIDATE_TAG)) != null)
-			this.validation = new MediaSourceList(validateChild);
+		XmlElement mediaChild;
+		if((mediaChild = field.getChild(XmlTags.MEDIA_NS, XmlTags.MEDIA_TAG)) != null)
+			this.media = new MediaSourceList(mediaChild);
 
 		this.options = new Vector();
 		this.type = "text-single";
@@ -43,7 +43,7 @@ public final class FormField
 		XmlElement[] children = field.getChildren();
 		for(int j = 0; j < children.length; j++)
 		{
-			XmlElement child = (XmlElement) children[j];
+			XmlElement child = children[j];
 			if("desc".equals(child.name)) this.description = child.getText();
 			else if("required".equals(child.name)) this.required = true;
 			else if("value".equals(child.name))

@@ -30,7 +30,7 @@ final class MessageStanzaHandler implements StanzaListener {
         if (acceptErrors || !type.equals("error")) {
             XmlElement x;
             // Skip invites from group chats (x element within message with 'invite' child).
-            if ((x = stanza.getChild(XmlTags.X_NAMESPACE, "x")) != null && type.equals("groupchat") && x.getChild(null, "invite") != null) {
+            if ((x = stanza.getChild(XmlTags.MUC_USER_NS, "x")) != null && type.equals("groupchat") && x.getChild(null, "invite") != null) {
                 return;
             }
 

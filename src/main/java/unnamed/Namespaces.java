@@ -3,7 +3,7 @@ package unnamed;
 /** XMPP names that the discovery, gateway, search and file transfer handlers read. */
 final class Namespaces {
   static final String DISCO_INFO = XmlTags.DISCO_NS;
-  static final String IQ = XmlTags.QUERY_NS;
+  static final String GATEWAY = XmlTags.GATEWAY_NS;
   static final String SEARCH = "jabber:iq:search";
   static final String FILE_STORE = "urn:xmpp:http:upload:0";
 

@@ -27,8 +27,8 @@ final class QueryResultHandler extends StanzaHandler {
                 // Mode 0: the description text is added to the browser's list inside a UI batch.
                 // Exceptions are swallowed, and endBatch always runs.
                 final XmlElement desc = entry
-                        .getChild(XmlTags.QUERY_NS, "query").getChild(
-                        XmlTags.QUERY_NS, "desc");
+                        .getChild(XmlTags.GATEWAY_NS, "query").getChild(
+                        XmlTags.GATEWAY_NS, "desc");
                 try {
                     DisplayManager.beginBatch();
                     ServiceBrowser.getList(owner).addItem(new TextItem(desc.getText()));
@@ -41,12 +41,12 @@ final class QueryResultHandler extends StanzaHandler {
                 break;
             case 1:
                 final XmlElement query = entry
-                        .getChild(XmlTags.QUERY_NS, "query");
+                        .getChild(XmlTags.GATEWAY_NS, "query");
 
                 // prompt is used when present, otherwise jid.
-                XmlElement jidElement = query.getChild(XmlTags.QUERY_NS, "prompt");
+                XmlElement jidElement = query.getChild(XmlTags.GATEWAY_NS, "prompt");
                 if (jidElement == null) {
-                    jidElement = query.getChild(XmlTags.QUERY_NS, "jid");
+                    jidElement = query.getChild(XmlTags.GATEWAY_NS, "jid");
                 }
                 final String jid = jidElement.getText();
 

@@ -104,11 +104,11 @@ public final class ServiceBrowser extends MenuScreen {
     String text = input.getText().trim();
     if (GATEWAY.equals(kind)) {
       IncomingPacket request = new IncomingPacket(jid, text.length() == 0 ? "get" : "set");
-      XmlElement query = request.createChild(XmlTags.QUERY_NS, "query");
+      XmlElement query = request.createChild(XmlTags.GATEWAY_NS, "query");
       if (text.length() == 0) {
         IqListener.listen(request, new DescHandler(AppModel.getInstance()));
       } else {
-        query.createTextChild(XmlTags.QUERY_NS, "prompt", text);
+        query.createTextChild(XmlTags.GATEWAY_NS, "prompt", text);
       }
       XmlTags.getInstance().sendRequest(request, new QueryResultHandler(this, text.length() == 0 ? 0 : 1));
     } else if (kind.length() == 0 && text.length() > 0) {

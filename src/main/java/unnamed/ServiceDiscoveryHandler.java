@@ -73,7 +73,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                         "query");
 
                 String[] vars = {"var"};
-                String[] vals = {XmlTags.FEATURE_VAR};
+                String[] vals = {XmlTags.MUC_NS};
                 String[] parents = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
                 String[] identityPath = {"query", "identity"};
                 // Identity is read from query/identity, both in the disco info namespace.
@@ -86,7 +86,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 }
 
                 String[] featureVars = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
-                String[] featurePath = {"query", XmlTags.FEATURE_VAR};
+                String[] featurePath = {"query", XmlTags.MUC_NS};
                 entry.findPath(featureVars, featurePath);
 
                 if (identity != null) {

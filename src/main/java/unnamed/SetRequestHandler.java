@@ -47,7 +47,7 @@ public final class SetRequestHandler implements StanzaListener
 
         IqPacket reply = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"});
         XmlElement stream = request.getChild(null, Namespaces.transferElement);
-        reply.child = new IqPacket(XmlTags.replyElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
+        reply.child = new IqPacket(XmlTags.openElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
         DataTransfer.setRegistration(request1, XmlTags.addListener(reply, request1));
 
         IqPacket offer;

@@ -21,22 +21,22 @@ public final class XmlTags implements Runnable, StanzaListener
 	public static final String DISCO_NS = "http://jabber.org/protocol/disco#info";
 	public static final String DISCO_ITEMS_NS = "http://jabber.org/protocol/disco#items";
 	public static final String FEATURE_ELEMENT = "feature";
-	public static final String FEATURE_VAR = "http://jabber.org/protocol/muc";
+	public static final String MUC_NS = "http://jabber.org/protocol/muc";
 	public static final String FILE_TRANSFER_FEATURE = "http://jabber.org/protocol/si/profile/file-transfer";
 	public static final String CATEGORY_CONFERENCE = "conference";
 	public static final String TYPE_TEXT = "text";
-	public static final String QUERY_NS = "jabber:iq:gateway";
+	public static final String GATEWAY_NS = "jabber:iq:gateway";
 	public static final String DATA_FORMS_NS = "jabber:x:data";
-	public static final String VALIDATE_NS = "urn:xmpp:media-element";
-	public static final String VALIDATE_TAG = "media";
+	public static final String MEDIA_NS = "urn:xmpp:media-element";
+	public static final String MEDIA_TAG = "media";
 	public static final String MEDIA_SOURCE = "uri";
-	public static final String X_NAMESPACE = "http://jabber.org/protocol/muc#user";
+	public static final String MUC_USER_NS = "http://jabber.org/protocol/muc#user";
 	public static final String SENDER_NAMESPACE = "jabber:x:delay";
 	public static final String SENDER_ELEMENT = "x";
 	/** Stream initiation and the opening of an in-band bytestream. */
 	public static final String transferNamespace = "http://jabber.org/protocol/si";
 	public static final String profileAttribute = "profile";
-	public static final String replyElement = "open";
+	public static final String openElement = "open";
 
 	private static XmlTags instance;
 

@@ -97,10 +97,10 @@ public class XmlCoreTest {
         assertEquals(2, form.options.size());
         assertArrayEquals(new String[] {"red", "Red"}, (String[]) form.options.elementAt(0));
         assertArrayEquals(new String[] {"blue", "blue"}, (String[]) form.options.elementAt(1));
-        assertEquals(40, form.validation.width);
-        assertEquals(30, form.validation.height);
-        assertArrayEquals(new Object[] {"http://h/a.wav", Constants.AUDIO}, (Object[]) form.validation.items[0]);
-        assertArrayEquals(new Object[] {"http://h/b.png", 0}, (Object[]) form.validation.items[1]);
+        assertEquals(40, form.media.width);
+        assertEquals(30, form.media.height);
+        assertArrayEquals(new Object[] {"http://h/a.wav", Constants.AUDIO}, (Object[]) form.media.items[0]);
+        assertArrayEquals(new Object[] {"http://h/b.png", 0}, (Object[]) form.media.items[1]);
 
         assertEquals("text-single", new FormField(new FieldTypes(), parse("<field var='x' type='odd'/>")).type);
     }
