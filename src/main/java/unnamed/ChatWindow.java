@@ -42,7 +42,7 @@ public class ChatWindow extends MenuScreen {
     this.jid = jid;
     setTitle(contact.getName());
     // the list takes the item area but the button's row
-    messageList.setPreferredIndex(DisplayManager.getInstance().getScreenHeight() - arrowLeft.getHeight()
+    messageList.setPreferredHeight(DisplayManager.getInstance().getScreenHeight() - arrowLeft.getHeight()
         - Theme.boldFont.getHeight() - 2 - Metrics.lineHeight(inputBox.font) - 2 * inputBox.padding);
     appendItem(messageList);
     appendItem(inputBox);

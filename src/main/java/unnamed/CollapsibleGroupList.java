@@ -60,14 +60,14 @@ public final class CollapsibleGroupList extends Menu {
     }
 
     /**
-     * When preferredIndex is 0, sums the heights of all root-level items,
+     * When preferredHeight is 0, sums the heights of all root-level items,
      * capped at two thirds of the display height; otherwise defers to the
      * superclass.
      */
     public final int getPreferredHeight(Graphics g) {
         // Only root-level entries are summed. Collapsed children are not in the root list and add
         // no height.
-        if (preferredIndex == 0) {
+        if (preferredHeight == 0) {
             int total = 0;
             Enumeration e = getItems().elements();
             while (e.hasMoreElements()) {

@@ -59,7 +59,7 @@ public final class ContactInfoScreen extends MenuScreen
 		setOpen(true);
 
 		this.itemList = new Menu();
-		this.itemList.setPreferredIndex(-1);
+		this.itemList.setPreferredHeight(-1);
 		this.itemList.enableWrapAround();
 		this.itemList.setSelectable(true);
 		this.appendItem(this.itemList);

@@ -25,7 +25,7 @@ public final class GroupSelectionForm extends MenuScreen {
 		getOverlay().add(cancelLabel);
 		
 		Menu h = new Menu();
-		h.setPreferredIndex(-1);
+		h.setPreferredHeight(-1);
 		h.enableWrapAround();
 		this.appendItem(h);
 

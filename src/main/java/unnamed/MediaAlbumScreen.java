@@ -242,7 +242,7 @@ public final class MediaAlbumScreen extends MenuScreen
 		if(list != null)
 			removeItem(list);
 		list = new Menu(true, false);
-		list.setPreferredIndex(-1);
+		list.setPreferredHeight(-1);
 		list.setSelectable(true);
 		list.enableWrapAround();
 		appendItem(list);

@@ -17,7 +17,7 @@ public class Menu extends Component implements ScreenListener {
     private int scrollStart;
     private int scrollEnd;
     private Vector items;
-    int preferredIndex;
+    int preferredHeight;
     boolean wrapAround = false;
     private boolean showArrows = false;
     /**
@@ -41,7 +41,7 @@ public class Menu extends Component implements ScreenListener {
 
     public Menu() {
         selectedIndex = -1;
-        preferredIndex = -1;
+        preferredHeight = -1;
         items = new Vector();
     }
 
@@ -223,12 +223,12 @@ public class Menu extends Component implements ScreenListener {
 
 
     /**
-     * A preferredIndex other than -1 is returned as the height as it stands. Otherwise the height
+     * A preferredHeight other than -1 is returned as the height as it stands. Otherwise the height
      * is the bottom of the clip, cached until setDirty or addItem sets it to -1.
      */
     public int getPreferredHeight(Graphics g) {
-        if (preferredIndex != -1) {
-            return preferredIndex;
+        if (preferredHeight != -1) {
+            return preferredHeight;
         }
         if (cachedHeight > 0) {
             return cachedHeight;
@@ -498,12 +498,12 @@ public class Menu extends Component implements ScreenListener {
     }
 
 
-    public void setPreferredIndex(int index) {
+    public void setPreferredHeight(int height) {
         // Any value below -1 is stored as -1.
-        if (index < -1) {
-            index = -1;
+        if (height < -1) {
+            height = -1;
         }
-        this.preferredIndex = index;
+        this.preferredHeight = height;
     }
 
 

@@ -35,16 +35,16 @@ public final class PagedList extends Menu implements PageSource
 		getItems().removeAllElements();
 	}
 
-	public final void setPreferredIndex(int preferredIndex)
+	public final void setPreferredHeight(int preferredHeight)
 	{
 		// The pager is reset only when the value actually changes.
-		if(this.preferredIndex != preferredIndex) this.pager.reset();
-		super.setPreferredIndex(preferredIndex);
+		if(this.preferredHeight != preferredHeight) this.pager.reset();
+		super.setPreferredHeight(preferredHeight);
 	}
 
 	public final int getPreferredHeight(Graphics uiGraphics)
 	{
-		if(this.preferredIndex != -1) return this.preferredIndex;
+		if(this.preferredHeight != -1) return this.preferredHeight;
 		// Cached after the first measure: the clip bottom minus 7, minus the owner's label height
 		// when the label has text.
 		if(this.cachedHeight > 0) return this.cachedHeight;

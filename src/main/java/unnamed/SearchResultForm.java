@@ -73,7 +73,7 @@ public final class SearchResultForm extends MenuScreen
 
 		form.addItem(FontUtil.wrap(actionItem, width));
 
-		form.setPreferredIndex(-1);
+		form.setPreferredHeight(-1);
 		appendItem(form);
 		selectItem(form);
 	}

@@ -31,7 +31,7 @@ public class SearchableList extends MenuScreen
 
 		setTitle(title);
 		appendItem(this.list);
-		this.list.setPreferredIndex(-1);
+		this.list.setPreferredHeight(-1);
 		selectItem(this.list);
 
 		Container overlay = new Container("");

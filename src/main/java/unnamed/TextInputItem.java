@@ -573,7 +573,7 @@ public class TextInputItem extends Component implements CommandListener{
     public final void setMaxHeight(int preferredHeight) {
 		maxHeight = preferredHeight; 						//Set max height
 		// The editor gets the height minus 7 pixels of margin, for example 72 gives 65.
-		editor.setPreferredIndex(preferredHeight - 7);
+		editor.setPreferredHeight(preferredHeight - 7);
 	}
 
 			public final void setParent(MenuScreen parent) {
