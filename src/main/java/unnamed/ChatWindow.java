@@ -25,7 +25,7 @@ public class ChatWindow extends MenuScreen {
   String nickname;
   /** A message taller than this is clipped, shown in overflowFont with its label. */
   int maxTextHeight = 4 * Metrics.lineHeight(Theme.plainFont);
-  Font overflowFont = Theme.underlineFont;
+  Font overflowFont = Theme.smallFont;
 
   final Menu messageList = new Menu();
   final Command2 inputBox = new Command2(localizer.getString(320));

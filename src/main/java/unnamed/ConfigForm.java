@@ -96,7 +96,7 @@ public final class ConfigForm extends MenuScreen {
                     status.setText("");
                     
                     TextItem message = new TextItem(strings.getString(236));
-                    message.font = Theme.underlineFont;
+                    message.font = Theme.smallFont;
                     message.setDirty(true);
                     
                     form.setType(1);

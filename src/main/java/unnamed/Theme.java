@@ -43,10 +43,10 @@ public final class Theme {
     public static int paddingSize = 7;
 
     // --- Typography ---
-    public static Font boldFont = Font.getFont(64, 1, 0);             // FACE_PROPORTIONAL, STYLE_BOLD, SIZE_MEDIUM
-    public static Font boldUnderlineFont = Font.getFont(64, 1, 8);    // FACE_PROPORTIONAL, STYLE_BOLD, SIZE_SMALL
-    public static Font plainFont = Font.getFont(64, 0, 0);            // FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_MEDIUM
-    public static Font underlineFont = Font.getFont(64, 0, 8);        // FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL
+    public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static Font boldSmallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // --- Soft-key / Menu label defaults ---
     public static String cancelLabel = "CANCEL";
