@@ -76,12 +76,12 @@ public class AppModel extends MenuScreen {
   }
 
   /**
-   * The keys that Menu leaves to the screen, keyA and keyB, switch to the screen opened first,
+   * The keys that Menu leaves to the screen, starKey and poundKey, switch to the screen opened first,
    * so that pressing them again goes round the open screens; true when they did.
    */
   public static boolean handleGlobalKey(int code, MenuScreen screen) {
     Vector screens = DisplayManager.getInstance().getScreens();
-    if ((code != DisplayManager.keyA && code != DisplayManager.keyB) || screens.size() < 2) {
+    if ((code != DisplayManager.starKey && code != DisplayManager.poundKey) || screens.size() < 2) {
       return false;
     }
     MenuScreen first = (MenuScreen) screens.elementAt(0);
@@ -177,7 +177,7 @@ public class AppModel extends MenuScreen {
   // the gateways (each String[] {name, jid, type, domain}).
   public final ServiceBrowser services = new ServiceBrowser();
   public final Vector gateways = new Vector();
-  public String pendingJid;
+  public String conferenceJid;
 
   /** Lists the server's items on the services screen and asks each for its identity and features. */
   public final void discover(String domain) {

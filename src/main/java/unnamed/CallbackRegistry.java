@@ -62,7 +62,7 @@ final class CallbackRegistry extends StanzaHandler
             while (enu.hasMoreElements()) {
                 Object key = enu.nextElement();
                 StanzaHandler p = (StanzaHandler)registry.pending.get(key);
-                if (p.requestId < System.currentTimeMillis()) {
+                if (p.deadline < System.currentTimeMillis()) {
                     deletables.addElement(key);
                 }
             }
@@ -80,7 +80,7 @@ final class CallbackRegistry extends StanzaHandler
         synchronized (pending)
         {
             if (timeout < 0) { timeout = AppLimits.defaultTimeout; }
-            callback.requestId = System.currentTimeMillis() + timeout;
+            callback.deadline = System.currentTimeMillis() + timeout;
             pending.put(stanza.getAttribute("id"), callback);
         }
     }

@@ -18,7 +18,7 @@ public class ChatWindow extends MenuScreen {
   final RosterEntry contact;
   /** The full jid that the chat writes to, or null for the contact's own choice. */
   final String jid;
-  final XmlTags account = XmlTags.getInstance();
+  final XmlTags connection = XmlTags.getInstance();
   /** The text that Back left in the text box. */
   String draft = "";
   /** The own nickname in a group chat's room. */
@@ -67,7 +67,7 @@ public class ChatWindow extends MenuScreen {
       }
       backlog.addElement(new ChatEntry(message));
       String from = message.getAttribute("from");
-      String sender = from == null ? RosterEntry.bareJid(account.jid)
+      String sender = from == null ? RosterEntry.bareJid(connection.jid)
           : contact instanceof GroupChat && RosterEntry.getResource(from) != null ? RosterEntry.getResource(from)
           : contact.getName();
       XmlElement subject = message.getChild(null, "subject");
@@ -159,18 +159,18 @@ public class ChatWindow extends MenuScreen {
    * GroupInviteListener opens it in place of this chat.
    */
   private void inviteToRoom() {
-    if (AppModel.getInstance().pendingJid == null) {
+    if (AppModel.getInstance().conferenceJid == null) {
       return; // no conference service found
     }
-    String room = Long.toString(System.currentTimeMillis(), 36) + "@" + AppModel.getInstance().pendingJid;
-    account.getRoster().store(new GroupChat(room, null));
-    AppModel.getInstance().joinGroupConference(room, nickname != null ? nickname : account.jid, "");
+    String room = Long.toString(System.currentTimeMillis(), 36) + "@" + AppModel.getInstance().conferenceJid;
+    connection.getRoster().store(new GroupChat(room, null));
+    AppModel.getInstance().joinGroupConference(room, nickname != null ? nickname : connection.jid, "");
     IncomingPacket setup = new IncomingPacket(room, "set");
     setup.createChild("http://jabber.org/protocol/muc#owner", "query").createChild(XmlTags.DATA_FORMS_NS, "x")
         .setAttribute("type", "submit");
-    account.sendRequest(setup, new GroupInviteListener(this));
+    connection.sendRequest(setup, new GroupInviteListener(this));
     ChatMessage invite = new ChatMessage(room, null);
     invite.createChild(XmlTags.MUC_USER_NS, "x").createChild(null, "invite").setAttribute("to", contact.jid);
-    account.send(invite);
+    connection.send(invite);
   }
 }

@@ -22,8 +22,8 @@ public final class DisplayManager extends Canvas {
   public static int selectKey;
   public static int cancelKey;
   public static int clearKey;
-  public static int keyA;
-  public static int keyB;
+  public static int starKey;
+  public static int poundKey;
 
   private static DisplayManager instance;
   private static final Hashtable images = new Hashtable();
@@ -50,8 +50,8 @@ public final class DisplayManager extends Canvas {
     selectKey = -7;
     cancelKey = -6;
     clearKey = -8;
-    keyA = Canvas.KEY_STAR;
-    keyB = Canvas.KEY_POUND;
+    starKey = Canvas.KEY_STAR;
+    poundKey = Canvas.KEY_POUND;
     if (timer == null) {
       timer = new Timer();
     }

@@ -45,7 +45,7 @@ final class GroupInviteListener extends StanzaHandler {
 		String nickname = chatScreen.nickname;
 		// Falls back to the account jid when no nickname was set.
 		if (nickname == null)
-			nickname = chatScreen.account.jid;
+			nickname = chatScreen.connection.jid;
 		chat.setNickname(nickname);
 		((Container)chat).selectItem(chat.inputBox);
 		chat.inputBox.setData(chat.messageList);

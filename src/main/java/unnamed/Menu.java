@@ -465,7 +465,7 @@ public class Menu extends Component implements ScreenListener {
             dirty = true;
         }
         // These keys are always reported as unhandled so the enclosing screen still acts on them.
-        if (key == DisplayManager.keyA || key == DisplayManager.keyB || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
+        if (key == DisplayManager.starKey || key == DisplayManager.poundKey || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
             handled = false;
         }
         if (dirty) {

@@ -96,13 +96,13 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     category = identity.getAttribute("category");
 
                     // A conference service with text type and at least one matching feature
-                    // becomes pendingJid, and the services list is refreshed.
+                    // becomes conferenceJid, and the services list is refreshed.
                     if (XmlTags.CATEGORY_CONFERENCE.equals(category)
                             && XmlTags.TYPE_TEXT.equals(type)) {
 
                         // Feature present: remember this service
                         if (features.length > 0) {
-                            service.pendingJid = sid;
+                            service.conferenceJid = sid;
 
                             // Refresh services list
                             DisplayManager.beginBatch();

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class StanzaHandler implements StanzaListener {
 
-	public long requestId = -1L;
+	public long deadline = -1L;
 
 	/**
 	 * A missing or non-"result" type goes to handleError.

@@ -49,7 +49,7 @@ public class ChatTest {
     Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost") != null);
     bob.sendStanza(bob.getStanzaFactory().buildPresenceStanza().to(JidCreate.from(XmlTags.getInstance().jid)).build());
     Emulator.waitFor(() -> XmlTags.getInstance().getRoster().getEntry("bob@localhost").isOnline()
-        && AppModel.getInstance().pendingJid != null);
+        && AppModel.getInstance().conferenceJid != null);
   }
 
   @AfterClass

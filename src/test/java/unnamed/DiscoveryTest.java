@@ -73,7 +73,7 @@ public class DiscoveryTest {
     assertNotNull(row("gateway.localhost").icon);
     assertEquals("search.localhost", row("search.localhost").text);
     assertEquals("", kind(row("search.localhost")));
-    assertEquals("conference.localhost", AppModel.getInstance().pendingJid);
+    assertEquals("conference.localhost", AppModel.getInstance().conferenceJid);
   }
 
   @Test
