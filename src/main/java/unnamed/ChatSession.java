@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * ChatScreen's collaborator, of another version: a choice whose target is the address typed on
- * that screen. Nothing in this version creates one (README).
+ * ChatScreen's collaborator: a choice whose target is the address typed on that screen. Nothing
+ * creates one (README).
  */
 class ChatSession extends ChoiceGroup {
   boolean busy = false;
