@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -37,7 +36,7 @@ public class ChoiceGroup extends TextItem {
         this.backgroundColor = Theme.whiteColor;
         this.header.setMaxLines(0);
         this.header.backgroundColor = Theme.softColor;
-        this.header.setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
+        this.header.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 20);
     }
 
     public final void setFocused(boolean focused) {
@@ -97,7 +96,7 @@ public class ChoiceGroup extends TextItem {
     public final TextItem addItem(String label) {
         TextItem item;
         if(!this.multiple) {
-            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
+            (item = new TextItem(label)).setWrapWidth(true, DisplayManager.getInstance().getWidth() - 20);
         } else {
             item = new CheckItem(label, (byte)0);
         }
@@ -110,7 +109,7 @@ public class ChoiceGroup extends TextItem {
     public final TextItem insertItem(String label) {
         TextItem item;
         if(!this.multiple) {
-            (item = new TextItem(label)).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
+            (item = new TextItem(label)).setWrapWidth(true, DisplayManager.getInstance().getWidth() - 20);
         } else {
             item = new CheckItem(label, (byte)0);
         }
@@ -233,7 +232,7 @@ public class ChoiceGroup extends TextItem {
         this.list.list.setSelectedIndex(index);
         Component current;
         if((current = this.list.list.getActiveLeaf()) instanceof TextItem) {
-            ((TextItem)current).setWrapWidth(true, ((Displayable)DisplayManager.getInstance()).getWidth() - 20);
+            ((TextItem)current).setWrapWidth(true, DisplayManager.getInstance().getWidth() - 20);
         }
 
         this.dirty = true;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class ConfigForm extends MenuScreen {
     private static Localizer strings;
     static {
@@ -30,7 +28,7 @@ public final class ConfigForm extends MenuScreen {
         header = new TextItem("");
         status = new TextItem("");
         // Labels wrap at 10 px less than the screen width, e.g. 230 px on a 240 px screen.
-        header.setWrapWidth(true, ((Displayable)(DisplayManager.getInstance())).getWidth() - 10);
+        header.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 10);
     }
     public final void initUi() {
         // Step 0 is the state before this call; handleKey ignores every key until the step is set
@@ -49,7 +47,7 @@ public final class ConfigForm extends MenuScreen {
         TextItem comment = new TextItem(strings.getString(235));
         // The field is two thirds of the screen width, e.g. 160 px on a 240 px screen.
         form = InputField.create(strings.getString(237), 2, -1, 
-                (((Displayable)(DisplayManager.getInstance())).getWidth()<<1)/3, comment);
+                (DisplayManager.getInstance().getWidth()<<1)/3, comment);
         
         // Example: screen 320, field measure 40, line height 16 gives a height of 320 - 40 - 16 -
         // 2 = 262.

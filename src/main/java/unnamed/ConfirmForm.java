@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 // Asks the user to accept or decline a data transfer.
 
 final class ConfirmForm extends MenuScreen {
@@ -32,7 +30,7 @@ final class ConfirmForm extends MenuScreen {
         actions.addItem(this.noCommand, 1, 50, 1);
         this.appendItem(actions);
         // The text wraps 5 px narrower than the display.
-        text.setWrapWidth(true, ((Displayable)(DisplayManager.getInstance())).getWidth() - 5);
+        text.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 5);
         text.setSelectable(false);
         text.setFocused(false);
         // Yes holds the focus when the form opens.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class ImageUpdater {
@@ -25,7 +24,7 @@ public final class ImageUpdater {
 
         int width = source.width;
         int height = source.height;
-        int maxWidth = ((Displayable)DisplayManager.getInstance()).getWidth() - 20;
+        int maxWidth = DisplayManager.getInstance().getWidth() - 20;
         // Keep the aspect ratio when the image is wider than the screen
         if(image.getWidth() >= maxWidth) {
             // Multiplying before dividing keeps integer precision: a 440x330 image with maxWidth

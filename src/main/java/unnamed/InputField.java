@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -40,7 +39,7 @@ public class InputField extends Component {
 
   public void setComment(TextItem comment) {
     this.comment = comment;
-    comment.setWrapWidth(true, ((Displayable) DisplayManager.getInstance()).getWidth() - 10);
+    comment.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 10);
     dirty = true;
   }
 

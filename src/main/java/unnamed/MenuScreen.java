@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -84,7 +83,7 @@ public class MenuScreen extends Container implements ScreenListener {
 
     // -1 means no item has focus; every item lookup below checks for this.
     focusIndex = -1;
-    maxWidth = ((Displayable)DisplayManager.getInstance()).getWidth();
+    maxWidth = DisplayManager.getInstance().getWidth();
     maxHeight = DisplayManager.getInstance().getScreenHeight();
 
     softKeyBar.setBorder(false);
@@ -356,7 +355,7 @@ public class MenuScreen extends Container implements ScreenListener {
             }
             if (this.focusIndex >= 0 && screen != null) {
               if (screen.getWidth() == 0) {
-                screen.maxWidth = ((Displayable)DisplayManager.getInstance()).getWidth() - (screen.getX() << 1);
+                screen.maxWidth = DisplayManager.getInstance().getWidth() - (screen.getX() << 1);
               }
               if (screen.getItems().size() > 1) {
                 this.addScreen(screen);
@@ -523,7 +522,7 @@ public class MenuScreen extends Container implements ScreenListener {
       this.painted = true;
     }
     int clipHeight = this.display.getScreenHeight() - bottomPad;
-    int w = ((Displayable)display).getWidth();
+    int w = display.getWidth();
     // Items are clipped to the band between the header and the soft key bar.
     g.setClip(0, topPad, w, clipHeight - topPad);
     g.translate(0, topPad);
@@ -612,7 +611,7 @@ public class MenuScreen extends Container implements ScreenListener {
     }
     // Move to the top of the item area for the border.
     g.translate(-g.getTranslateX(), topPad - g.getTranslateY());
-    g.setClip(0, 0, ((Displayable)display).getWidth(), display.getScreenHeight());
+    g.setClip(0, 0, display.getWidth(), display.getScreenHeight());
     g.setColor(0x223377);
     g.drawRect(0, 0, w - 1, clipHeight - topPad);
     g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -824,7 +823,7 @@ public class MenuScreen extends Container implements ScreenListener {
     oldClipX = g.getClipX();
     oldClipY = g.getClipY();
     // The clip is widened to the full screen while heights are measured, then restored afterwards.
-    g.setClip(0, 0, ((Displayable)DisplayManager.getInstance()).getWidth(), DisplayManager.getInstance().getScreenHeight());
+    g.setClip(0, 0, DisplayManager.getInstance().getWidth(), DisplayManager.getInstance().getScreenHeight());
     int bottom = this.layout.getViewHeight(g);
     for (int i = this.firstVisible; i < this.items.size(); i++) {
       bottom = this.markItemDirty((Component) this.getItems()

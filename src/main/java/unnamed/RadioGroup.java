@@ -74,7 +74,7 @@ public final class RadioGroup extends ScrollContainer
     {
       if(this.cursorIndex >= 0) // unfocus the option under the cursor
       {
-        final Component it = (TextItem)this.items[this.cursorIndex];
+        final Component it = this.items[this.cursorIndex];
         it.setFocused(false);
         it.setDirty(true);
         this.setDirty(true);

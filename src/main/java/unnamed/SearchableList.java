@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 
 public class SearchableList extends MenuScreen
 {
@@ -201,7 +200,7 @@ public class SearchableList extends MenuScreen
 			
 			Component selected;
 			if((selected = this.list.getActiveLeaf()) instanceof TextItem)
-				((TextItem) selected).setWrapWidth(true, ((Displayable) DisplayManager.getInstance()).getWidth()- 20);
+				((TextItem) selected).setWrapWidth(true, DisplayManager.getInstance().getWidth()- 20);
 
 			relayout();
 			return result;

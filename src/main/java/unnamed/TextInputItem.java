@@ -119,7 +119,7 @@ public class TextInputItem extends Component implements CommandListener{
     
     public TextInputItem(String item, String text, int size, int constraint) {
 		label.setText(item != null ? item : "");				//Set label text
-		label.setWrapWidth(true,((Displayable)(DisplayManager.getInstance())).getWidth() - 10);
+		label.setWrapWidth(true,DisplayManager.getInstance().getWidth() - 10);
 		Font x;
 		label.font =  Font.getFont(
 				(x = Theme.plainFont).getFace(), Font.STYLE_BOLD, x.getSize());
@@ -336,7 +336,7 @@ public class TextInputItem extends Component implements CommandListener{
 		// instead.
 		if((screenWidth = ti.width - 14) < 0)					//Get visible screen width
 			screenWidth = 
-				((Displayable)DisplayManager.getInstance()).getWidth() -
+				DisplayManager.getInstance().getWidth() -
 				14 - Theme.paddingSize;
 
 		PagedList editor = ti.editor;								//Get editor's reference
@@ -492,7 +492,7 @@ public class TextInputItem extends Component implements CommandListener{
 			if(!(getContainer() instanceof Container)) 					//Limit to the parent component's height
 			{
 				maxHeightAllowed =
-					((Component)getContainer()).getPreferredHeight(g) -
+					getContainer().getPreferredHeight(g) -
 					7 -	label.getPreferredHeight(g);	//Exclude padding and label
 		}
 			else if(getContainer() instanceof Container)				//Limit to the free display height

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -112,7 +111,7 @@ public class TextItem extends Component implements PageSource {
       width = wrapWidth;
     }
     if (width <= 0) {
-      width = ((Displayable) DisplayManager.getInstance()).getWidth();
+      width = DisplayManager.getInstance().getWidth();
     }
     if (width == linesWidth && text == linesText) {
       return;
