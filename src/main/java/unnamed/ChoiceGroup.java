@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -28,8 +29,7 @@ public class ChoiceGroup extends TextItem {
         this.list = new SearchableList(this, title);
         this.spacing = 10;
         Font baseFont = Theme.plainFont;
-        // Style 1 is Font.STYLE_BOLD.
-        this.header.font = Font.getFont(baseFont.getFace(), 1, baseFont.getSize());
+        this.header.font = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, baseFont.getSize());
         this.header.setSelectable(true);
         this.setFocused(Theme.whiteColor);
         this.setMaxLines(0);
@@ -137,8 +137,7 @@ public class ChoiceGroup extends TextItem {
     }
 
     public final boolean handleKey(int keyCode) {
-        // Game action 8 is FIRE
-        if(DisplayManager.getInstance().getGameAction(keyCode) == 8) {
+        if(DisplayManager.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             this.open();
             return false;
         } else {

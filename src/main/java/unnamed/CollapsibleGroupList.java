@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -301,9 +302,8 @@ public final class CollapsibleGroupList extends Menu {
      * item does not handle it.
      */
     public final boolean handleKey(int keyCode) {
-        int ga = DisplayManager.getInstance().getGameAction(keyCode);
-        // Game action 8 is FIRE in MIDP's Canvas constants.
-        if (ga == 8) {
+        int gameAction = DisplayManager.getInstance().getGameAction(keyCode);
+        if (gameAction == Canvas.FIRE) {
             Component focused = super.getActiveLeaf();
             if (groups.containsKey(focused)) {
                 // The selected row gets FIRE first. The group toggles only if that row ignores it.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ConfigForm extends MenuScreen {
     private static Localizer strings;
     static {
@@ -61,7 +63,7 @@ public final class ConfigForm extends MenuScreen {
     private static boolean isOtherKey(int k) {
         int code = DisplayManager.getInstance().getGameAction(k);
         // Keys whose game action is 1, 2, 5, 6 or 8 are refused, and the step does not change.
-        return (code != 1 && code != 6 && code != 2 && code != 5 && code != 8);
+        return (code != Canvas.UP && code != Canvas.DOWN && code != Canvas.LEFT && code != Canvas.RIGHT && code != Canvas.FIRE);
     }
     
     public final boolean handleKey(int k) {
