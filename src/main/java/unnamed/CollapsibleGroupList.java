@@ -423,8 +423,8 @@ public final class CollapsibleGroupList extends Menu {
      * Paints the given row. For the row of the active group header, also draws
      * a line in the highlight color at its top and bottom.
      */
-    protected final void paintItem(Graphics g, int index, Component item, int x, int y) {
-        super.paintItem(g, index, item, x, y);
+    protected final void paintItem(Graphics g, int width, Component item, int itemHeight, int row) {
+        super.paintItem(g, width, item, itemHeight, row);
 
         // Only the row whose header is the active leaf gets the accent lines.
         Component activeLeaf = getActiveLeaf();
@@ -432,11 +432,11 @@ public final class CollapsibleGroupList extends Menu {
             GroupEntry entry = (GroupEntry) groups.get(activeLeaf);
             if (entry != null && GroupEntry.getRow(entry) == item) {
                 ProgressBar accent = new ProgressBar(1, highlightColor);
-                accent.paint(g, index, spacing);
-                g.translate(0, x - 1);
-                accent.paint(g, index, spacing);
+                accent.paint(g, width, spacing);
+                g.translate(0, itemHeight - 1);
+                accent.paint(g, width, spacing);
                 // Undoes the translation above, so painting of later rows is not offset.
-                g.translate(0, -x + 1);
+                g.translate(0, -itemHeight + 1);
             }
         }
     }

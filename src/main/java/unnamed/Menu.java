@@ -165,13 +165,13 @@ public class Menu extends Component implements ScreenListener {
     }
 
 
-    protected void paintItem(Graphics g, int width, Component item, int itemHeight, int numItems) {
+    protected void paintItem(Graphics g, int width, Component item, int itemHeight, int row) {
         if (!showArrows) {
             item.paint(g, width, itemHeight);
         } else {
             int oldcolor = g.getColor();
             // Odd rows are shaded, so neighbouring rows alternate colours.
-            boolean shade = (numItems % 2 == 1);
+            boolean shade = (row % 2 == 1);
             // The extra pixel separates the arrow column from the item.
             int arrowWidth = arrowImage.getWidth() + 1;
             g.setColor(shade ? arrowBackground : colorOverride >= 0 ? colorOverride : Theme.softColor);

@@ -27,10 +27,10 @@ public final class RadioGroup extends ScrollContainer
     this.focusable = true;
   }
 
-  protected final void paintItems(final Graphics g, final int order, final int bors) // Paints the current radio option state
+  protected final void paintItems(final Graphics g, final int width, final int height) // Paints the current radio option state
   {
     this.getPreferredHeight(g); // updates the cached height
-    super.paintItems(g, order, bors); // Draws the radio items
+    super.paintItems(g, width, height); // Draws the radio items
   }
 
   public final int getPreferredHeight(final Graphics g)

@@ -29,8 +29,8 @@ public class ScrollContainer extends ScrollableBase {
 		return getViewHeight(graph);
 	}
 		
-	protected final void paintItem(int pos, Graphics graph, int topY, int bottomY, int width){
-		items[pos].paint(graph, topY, width);
+	protected final void paintItem(int pos, Graphics graph, int width, int bottomY, int height){
+		items[pos].paint(graph, width, height);
 	}
 	
 	protected final void paintItemFromBottom(int pos, Graphics graph, int bottomY, int width, int height){

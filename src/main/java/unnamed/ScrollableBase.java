@@ -25,7 +25,7 @@ public abstract class ScrollableBase extends Component {
 
   protected abstract int measureRow(Graphics g, int bottomY);
 
-  protected abstract void paintItem(int pos, Graphics g, int topY, int bottomY, int width);
+  protected abstract void paintItem(int pos, Graphics g, int width, int bottomY, int height);
 
   protected abstract void translateView(Graphics g, int offset);
 
