@@ -253,8 +253,8 @@ public final class CollapsibleGroupList extends Menu {
         if (focusedItem == header) {
             GroupEntry entry = (GroupEntry) groups.get(header);
             getItems().insertElementAt(child, getItems().indexOf(GroupEntry.getRow(entry)) + 1 + index);
-            int headerIdx = getItems().indexOf(child);
-            if (selectedIndex >= headerIdx) {
+            int childIdx = getItems().indexOf(child);
+            if (selectedIndex >= childIdx) {
                 selectedIndex++;
             }
         }
@@ -383,11 +383,11 @@ public final class CollapsibleGroupList extends Menu {
         setSelectedIndex(-1);
         // Every child leaves the root list. Everything from the first child's index onward moves
         // up and must be re-measured.
-        int rowIdx = kids.size() > 0 ? getItems().indexOf(kids.elementAt(0)) : -1;
+        int firstChildIdx = kids.size() > 0 ? getItems().indexOf(kids.elementAt(0)) : -1;
         for (int i = 0; i < kids.size(); i++) {
             getItems().removeElement(kids.elementAt(i));
         }
-        refreshFrom(rowIdx);
+        refreshFrom(firstChildIdx);
 
         // Swap back to the default icon.
         entry.getView().setIcon(defaultIcon);

@@ -143,12 +143,12 @@ public class MenuScreen extends Container implements ScreenListener {
   public final void insertItem(int index, Component item) {
     // Index may equal size, which appends; anything outside 0..size throws.
     if (index >= 0 && index <= this.getItems().size()) {
-      int topIndex = this.getLastVisible();
+      int lastIndex = this.getLastVisible();
       this.getItems().insertElementAt(item, index);
       // An insert at or above the last visible row pushes that row down by one.
-      if (index <= topIndex) {
-        topIndex++;
-        this.setLastVisible(topIndex);
+      if (index <= lastIndex) {
+        lastIndex++;
+        this.setLastVisible(lastIndex);
       }
       item.setParent(this);
       item.setContainer(this);
@@ -449,10 +449,10 @@ public class MenuScreen extends Container implements ScreenListener {
           }
         }
         if (gameKey == Canvas.FIRE && this.focusIndex >= 0) {
-          Component tt;
-          if ((tt = ((Component) this.getItems().elementAt(this.focusIndex))
+          Component subItem;
+          if ((subItem = ((Component) this.getItems().elementAt(this.focusIndex))
               .getSubItem()) != null) {
-            this.onItemSelected(tt);
+            this.onItemSelected(subItem);
           }
           handled = true;
         }
@@ -634,9 +634,9 @@ public class MenuScreen extends Container implements ScreenListener {
         }
         if (screen != null) {
           if (screen.getItems().size() == 1) {
-            Component push;
-            if ((push = (Component) screen.getItems().elementAt(0)) instanceof TextItem) {
-              leftString = ((TextItem) push).text;
+            Component onlyItem;
+            if ((onlyItem = (Component) screen.getItems().elementAt(0)) instanceof TextItem) {
+              leftString = ((TextItem) onlyItem).text;
             } else {
               leftString = Theme.actionsLabel;
             }
