@@ -31,7 +31,7 @@ public class ChoiceGroup extends TextItem {
         Font baseFont = Theme.plainFont;
         this.header.font = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, baseFont.getSize());
         this.header.setSelectable(true);
-        this.setFocused(Theme.whiteColor);
+        this.setFocusColor(Theme.whiteColor);
         this.setMaxLines(0);
         this.backgroundColor = Theme.whiteColor;
         this.header.setMaxLines(0);

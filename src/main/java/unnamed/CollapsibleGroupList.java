@@ -20,7 +20,7 @@ public final class CollapsibleGroupList extends Menu {
      */
     public Image defaultIcon = Container.placeholderIcon;
     // Icon shown on a header while its group is expanded.
-    private Image collapsedIcon;
+    private Image expandedIcon;
     /**
      * Header items in display order. moveItem and swapItems keep this order in step with the root
      * list; getItems2 hands out copies of it.
@@ -32,7 +32,7 @@ public final class CollapsibleGroupList extends Menu {
     /**
      * Fill color of the separator bar added under each header row when spacing is positive.
      */
-    private int headerColor = 0xBBBBBB;
+    private int separatorColor = 0xBBBBBB;
     private int highlightColor = 0x000000;
     private int spacing = 2;
     private int itemColor = 0xAAAAAA;
@@ -50,7 +50,7 @@ public final class CollapsibleGroupList extends Menu {
      * Default constructor. Adds an empty item as the first root item.
      */
     public CollapsibleGroupList() {
-        collapsedIcon = DisplayManager.loadImage("/icons/downimage.png");
+        expandedIcon = DisplayManager.loadImage("/icons/downimage.png");
         items2 = new Vector();
         // -1 means unset: applyStyle skips values that are not positive.
         marginWidth = -1;
@@ -131,7 +131,7 @@ public final class CollapsibleGroupList extends Menu {
         // Optional visual separator below the row when spacing > 0.
         if (spacing > 0) {
             ProgressBar separator = new ProgressBar(spacing);
-            separator.setFillColor(headerColor);
+            separator.setFillColor(separatorColor);
             row.addItem(separator, 1, spacing, 0);
         }
 
@@ -472,7 +472,7 @@ public final class CollapsibleGroupList extends Menu {
             setSelectedIndex(-1);
 
             // Switch to the down-arrow icon to indicate the open state.
-            entry.getView().setIcon(collapsedIcon);
+            entry.getView().setIcon(expandedIcon);
 
             // Splice kids in immediately after the header row in the root list.
             int rowIdx = getItems().indexOf(GroupEntry.getRow(entry));
@@ -506,8 +506,8 @@ public final class CollapsibleGroupList extends Menu {
     }
 
     /** Sets the color of the separator drawn below each group row. */
-    public final void setHeaderColor(int color) {
-        headerColor = color;
+    public final void setSeparatorColor(int color) {
+        separatorColor = color;
     }
 
     /** Sets the separator spacing to 1. */
@@ -528,7 +528,7 @@ public final class CollapsibleGroupList extends Menu {
      * Collapses the group of the given label if it is expanded and removes
      * all of its child items.
      */
-    public final void removeLabel(TextItem label) {
+    public final void clearChildren(TextItem label) {
         if (focusedItem == label) {
             // Focus is dropped before collapsing, while the active leaf is still one of the
             // visible children.

@@ -4,7 +4,7 @@ package unnamed;
 
 final class ConfirmForm extends MenuScreen {
 
-    private TextItem titleLabel = null;
+    private TextItem backLabel = null;
     private DataTransfer pendingItem;
     private Command2 yesCommand;
     private Command2 noCommand;
@@ -15,9 +15,9 @@ final class ConfirmForm extends MenuScreen {
     private ConfirmForm(final RosterEntry name, final DataTransfer transfer, final byte b) {
         final Localizer localizer = Localizer.getInstance();
         this.setOverlay(new Container(""));
-        // titleLabel sits in the overlay; activating it closes the form without answering.
-        this.titleLabel = new TextItem(localizer.getString(1).toUpperCase());
-        this.getOverlay().add(this.titleLabel);
+        // backLabel sits in the overlay; activating it closes the form without answering.
+        this.backLabel = new TextItem(localizer.getString(1).toUpperCase());
+        this.getOverlay().add(this.backLabel);
         this.setTitle(localizer.getString(719));
         this.pendingItem = transfer;
         final TextItem text = new TextItem(name.getName() + " " + localizer.getString(718) + ": " + localizer.getString(716) + " - " + transfer.fileName + " \n" + localizer.getString(49) + " - " + transfer.size + " \n" + localizer.getString(748) + " - " + transfer.destination + ". \n" + localizer.getString(902));
@@ -39,7 +39,7 @@ final class ConfirmForm extends MenuScreen {
     }
 
     public final void onItemAction(final Container container, final Component item) {
-        if (item == this.titleLabel) {
+        if (item == this.backLabel) {
             DisplayManager.getInstance().close(this);
         }
     }

@@ -81,7 +81,7 @@ public class TextItem extends Component implements PageSource {
   }
 
   /** The background of the item while it has focus. */
-  public void setFocused(int focusColor) {
+  public void setFocusColor(int focusColor) {
     this.focusColor = focusColor;
   }
 
