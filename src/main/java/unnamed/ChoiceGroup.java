@@ -68,11 +68,10 @@ public class ChoiceGroup extends TextItem {
                     Object element;
                     if((element = elements.nextElement()) instanceof CheckItem) {
                         CheckItem checkItem = (CheckItem)element;
-                        TextItem textItem = checkItem;
                         if(checkItem.isChecked()) {
                             // Every checked label is followed by a space, so the text ends with a
                             // trailing space.
-                            this.text = new StringBuffer().append(this.text).append(textItem.text).append(" ").toString();
+                            this.text = new StringBuffer().append(this.text).append(checkItem.text).append(" ").toString();
                         }
                     }
                 }

@@ -150,12 +150,11 @@ public final class CollapsibleGroupList extends Menu {
         // cells 0 and 1.
         applyStyle(icon, item);
 
-        ScrollableBase topRow = row;
-        super.addItem(topRow);
+        super.addItem(row);
         // The header item itself is the key in groups. Lookups use the header, never the wrapping
         // row.
         items2.addElement(item);
-        groups.put(item, new GroupEntry(topRow));
+        groups.put(item, new GroupEntry(row));
     }
 
     /**

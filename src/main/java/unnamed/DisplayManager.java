@@ -259,8 +259,7 @@ public final class DisplayManager extends Canvas {
     beginBatch();
     try {
       if (current != null) {
-        MenuScreen screen = current;
-        screen.handleKey(keyCode);
+        current.handleKey(keyCode);
         pending = true;
       }
     } finally {

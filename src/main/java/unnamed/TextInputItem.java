@@ -120,9 +120,8 @@ public class TextInputItem extends Component implements CommandListener{
     public TextInputItem(String item, String text, int size, int constraint) {
 		label.setText(item != null ? item : "");				//Set label text
 		label.setWrapWidth(true,DisplayManager.getInstance().getWidth() - 10);
-		Font x;
 		label.font =  Font.getFont(
-				(x = Theme.plainFont).getFace(), Font.STYLE_BOLD, x.getSize());
+				Theme.plainFont.getFace(), Font.STYLE_BOLD, Theme.plainFont.getSize());
 		
 		editor = new PagedList(this);						//Begin building editor list
 		editor.indexOfItem(this);
@@ -338,8 +337,6 @@ public class TextInputItem extends Component implements CommandListener{
 			screenWidth = 
 				DisplayManager.getInstance().getWidth() -
 				14 - Theme.paddingSize;
-
-		PagedList editor = ti.editor;								//Get editor's reference
 
 		OptionList pager;
 		if((pager = editor.pager).laidOut == false) {			//If pager isn't laid out,
