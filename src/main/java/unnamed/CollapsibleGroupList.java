@@ -95,7 +95,7 @@ public final class CollapsibleGroupList extends Menu {
 
     /**
      * Adds an item as a collapsible group header. Wraps the item in a
-     * ScrollableBase row holding a FlowLayout with the group icon and the item,
+     * ScrollableBase row holding an Action with the group icon and the item,
      * followed by a separator when spacing is positive.
      */
     public final void addItem(Component item) {
@@ -694,7 +694,7 @@ public final class CollapsibleGroupList extends Menu {
         while (e.hasMoreElements()) {
             GroupEntry entry = (GroupEntry) e.nextElement();
             ScrollableBase row = GroupEntry.getRow(entry);
-            // Relies on the layout built by addItem: cell 0 of the row is the FlowLayout, whose
+            // Relies on the layout built by addItem: cell 0 of the row is the Action, whose
             // cells 0 and 1 are the icon and the header.
             Action flowLayout = (Action) row.items[0];
             applyStyle(flowLayout.items[0], flowLayout.items[1]);

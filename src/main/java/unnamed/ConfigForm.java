@@ -161,7 +161,7 @@ public final class ConfigForm extends MenuScreen {
                 // before the keys are applied.
                 Preferences.getInstance().put(Preferences.KEY_CONFIG, s);
                 Preferences.getInstance().save();
-                //AppHost에 적용
+                //DisplayManager에 적용
                 DisplayManager.setKeys(firstKey, secondKey);
                 //창 닫기
                 Mode.current = savedMode;

@@ -47,8 +47,8 @@ public final class ImageUpdater {
             } catch (Exception e) {
                 return;
             } finally {
-                // This runs even when relayout throws, so every beginUpdate is paired with an
-                // endUpdate.
+                // This runs even when relayout throws, so every beginBatch is paired with an
+                // endBatch.
                 DisplayManager.endBatch();
             }
         }

@@ -42,8 +42,8 @@ public final class WaitScreen extends MenuScreen implements ProgressListener
 	}
 
 	/**
-	 * Any event stops the progress; exceptions are discarded, and endWork always runs to match
-	 * beginWork.
+	 * Any event stops the progress; exceptions are discarded, and endBatch always runs to match
+	 * beginBatch.
 	 */
 	public final void onEvent(String eventName, Object eventData)
 	{
