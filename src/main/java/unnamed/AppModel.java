@@ -137,7 +137,7 @@ public class AppModel extends MenuScreen {
   /** The roster while this screen is shown, else the screen shown. */
   public Object getCurrentView() {
     MenuScreen shown = DisplayManager.getInstance().getCurrentScreen();
-    return shown == this ? (Object) rosterView : shown;
+    return shown == this ? rosterView : shown;
   }
 
   /** A contact's roster item or presence changed: its rows follow. */

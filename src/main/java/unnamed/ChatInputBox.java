@@ -40,7 +40,7 @@ public class ChatInputBox extends TextBox implements CommandListener {
 		// With no jid given, the "from" of the presence found for a null resource is used; if
 		// there is none, jid stays null.
 		if (jid == null) {
-			XmlElement c = contact.findPresence((String) null);
+			XmlElement c = contact.findPresence(null);
 			if (c != null) this.jid = c.getAttribute("from");
 		}
 		

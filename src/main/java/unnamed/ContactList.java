@@ -94,7 +94,7 @@ public class ContactList extends ContactInfo
 					// lower=1, so c goes at 1.
 					while(lower != upper){
 						middle = (lower + upper) / 2;
-						compare = (RosterEntryItem)((Component) ListManager.getChildren(this).elementAt(middle));
+						compare = (RosterEntryItem)ListManager.getChildren(this).elementAt(middle);
 						if((child.sortKey).compareTo(compare.sortKey) < 0)
 							lower = middle + 1;
 						else

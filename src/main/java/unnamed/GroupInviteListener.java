@@ -47,7 +47,7 @@ final class GroupInviteListener extends StanzaHandler {
 		if (nickname == null)
 			nickname = chatScreen.connection.jid;
 		chat.setNickname(nickname);
-		((Container)chat).selectItem(chat.inputBox);
+		chat.selectItem(chat.inputBox);
 		chat.inputBox.setData(chat.messageList);
 		chat.handleKey(DisplayManager.getInstance().getKeyCode(Canvas.FIRE));
 

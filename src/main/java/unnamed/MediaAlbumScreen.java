@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -83,9 +82,9 @@ public final class MediaAlbumScreen extends MenuScreen
 	 */
 	public final void onItemAction(Container display, Component selected){
 		if(selected == capturePhotoCommand)
-			AppModel.getInstance().startCapture((String) null, 0);
+			AppModel.getInstance().startCapture(null, 0);
 		else if(selected == recordAudioCommand)
-			AppModel.getInstance().startCapture((String) null, Constants.MEDIA_AUDIO);
+			AppModel.getInstance().startCapture(null, Constants.MEDIA_AUDIO);
 		else if(selected == backCommand){
 			DisplayManager.getInstance().close(this);
 			instance = null;
@@ -137,7 +136,7 @@ public final class MediaAlbumScreen extends MenuScreen
 			synchronized(store){
 				XmlElement[] fileAttrs = albumXml.getChildren(null, "file");
 				for(int y = 0; y < fileAttrs.length; y++){
-					XmlElement current = (XmlElement)fileAttrs[y];
+					XmlElement current = fileAttrs[y];
 					XmlElement fileId = current.getChild(null, "id");
 					if(fileId.getText().compareTo(selId) == 0){
 						albumXml.removeChild(current);
@@ -188,10 +187,10 @@ public final class MediaAlbumScreen extends MenuScreen
 							ExtendedMediaItem extended = new ExtendedMediaItem(data, name, null, desc, mediaType, source);
 							media = extended;
 							// replace the preview by a thumbnail of its source, where that is a picture
-							Image thumbnail = FontUtil.createPreview(((ExtendedMediaItem) media).previewSource, 90);
+							Image thumbnail = FontUtil.createPreview(extended.previewSource, 90);
 							if(thumbnail != null)
 								media.imageItem.setIcon(thumbnail);
-							media.layout2.addItem(((ExtendedMediaItem) media).actionBar);
+							media.layout2.addItem(extended.actionBar);
 						}else{
 							media=new MediaItemForm(data, name, desc);
 						}
@@ -284,12 +283,12 @@ public final class MediaAlbumScreen extends MenuScreen
 		list.removeItem(pager);
 		for(int x = pageStart; x < Math.min(files.length, pageStart + pageSize); x++){
 			Action line;
-			XmlElement current = (XmlElement)files[x];
+			XmlElement current = files[x];
 			String id = current.getChild(null, "id").getText();
 			line = new Action(2);
 			line.setCommands(titleBar);
 			line.setSelectable(true);
-			int mediaType = Integer.parseInt(((XmlElement)current.getChild(null, "type")).getText());
+			int mediaType = Integer.parseInt(current.getChild(null, "type").getText());
 			String name = current.getChild(null, "name").getText();
 			int width = -1;
 			int height = -1;
@@ -302,10 +301,10 @@ public final class MediaAlbumScreen extends MenuScreen
 					// dimensions.
 					width = img.getWidth();
 					height = img.getHeight();
-					img = FontUtil.scaleImage(img,((Displayable)DisplayManager.getInstance()).getWidth() / 2, -1, false);
+					img = FontUtil.scaleImage(img,DisplayManager.getInstance().getWidth() / 2, -1, false);
 				}else
 					img = DisplayManager.loadImage("/icons/mic.png");
-				line.addItem(new TextItem(img), 0, ((Displayable)DisplayManager.getInstance()).getWidth() / 2, 0);
+				line.addItem(new TextItem(img), 0, DisplayManager.getInstance().getWidth() / 2, 0);
 				// Size is in whole thousands of bytes, truncated: 45678 bytes shows "45Kb".
 				String title = name + " " + (record.length / 1000) + "Kb";
 				if(mediaType == 0)
@@ -313,7 +312,7 @@ public final class MediaAlbumScreen extends MenuScreen
 				TextItem desc = new TextItem(title);
 				desc.setLayoutFlags(1);
 				line.addItem(desc, 1, 100, 1);
-				desc.setWrapWidth(true, (((Displayable) DisplayManager.getInstance()).getWidth() - img.getWidth()) - 20);
+				desc.setWrapWidth(true, (DisplayManager.getInstance().getWidth() - img.getWidth()) - 20);
 				line.setData(id);
 				rows.addElement(line);
 				list.addItem(line);

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public class MediaItemForm extends MenuScreen {
@@ -65,7 +64,7 @@ public class MediaItemForm extends MenuScreen {
             this.setTitle(resources.getString(714));
             Image photo = Image.createImage(this.rawData, 0, this.rawData.length);
             this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
-            int fitWidth = ((Displayable) DisplayManager.getInstance()).getWidth() - 10;
+            int fitWidth = DisplayManager.getInstance().getWidth() - 10;
             preview = FontUtil.scaleImage(photo, fitWidth, -1, false);
         } else {
             // A sound recording.

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Result screen listing one selectable row per search field; firing a row starts a SearchTask and
  * closes this form.
@@ -40,7 +38,7 @@ public final class SearchResultForm extends MenuScreen
 
 		// Width is at least 150 but never wider than the screen, e.g. 176 gives max(150, 132) =
 		// 150, 120 gives min(150, 120) = 120.
-		int width = Math.min(Math.max(150, ((Displayable) DisplayManager.getInstance()).getWidth()*3/4), ((Displayable) DisplayManager.getInstance()).getWidth());
+		int width = Math.min(Math.max(150, DisplayManager.getInstance().getWidth()*3/4), DisplayManager.getInstance().getWidth());
 
 		TextItem tempTextItem = new TextItem(localizer.getString(1005) + " " + result.getName());
 		tempTextItem.setWrapWidth(true, width);
