@@ -113,9 +113,8 @@ public final class GroupSelectionForm extends MenuScreen {
 			Enumeration e = checkItems.elements();
 			while (e.hasMoreElements()) {
 				CheckItem s = (CheckItem) e.nextElement();
-				TextItem g = (TextItem) s;
 				if (s.isChecked()) {
-					groups.addElement(g.text);
+					groups.addElement(s.text);
 				}
 			}
 			

@@ -121,10 +121,9 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
 
                         service.fileServiceJid = sid;
 
-                        XmlElement form = queryElement;
                         XmlElement elm;
 
-                        if ((elm = form.getChild(XmlTags.DATA_FORMS_NS, "x")) != null) {
+                        if ((elm = queryElement.getChild(XmlTags.DATA_FORMS_NS, "x")) != null) {
                             XmlElement[] fields;
                             if ((fields = elm.childrenWhere(null,
                                     "field", new String[]{"var"},
