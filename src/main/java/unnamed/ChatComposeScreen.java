@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Compose screen for creating a new outgoing message stanza.
  *
@@ -24,9 +26,9 @@ public class ChatComposeScreen extends MenuScreen {
     // UI controls: type chooser, subject (for normal messages), body, send and cancel buttons.
     private ChoiceGroup typeChooser = new ChoiceGroup("Type", false);
     private TextInputItem subjectField = new TextInputItem("Subject",
-            "", 100, 0);
+            "", 100, TextField.ANY);
     public TextInputItem messageField = new TextInputItem("Message",
-            "", 1000, 0);
+            "", 1000, TextField.ANY);
     private Command2 sendCommand = new Command2("Send");
     protected TextItem sendLabel = new TextItem(styleSheet.getString(11)
             .toUpperCase());

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class ChatInputBox extends TextBox implements CommandListener {
 
@@ -27,7 +28,7 @@ public class ChatInputBox extends TextBox implements CommandListener {
 	public ChatInputBox (ChatWindow screen, RosterEntry contact, String jid) {
 		// The saved draft becomes the initial text, so a message left via Back reappears here;
 		// input is capped at 2000 characters.
-		super("", screen.draft, 2000, 0);
+		super("", screen.draft, 2000, TextField.ANY);
 		this.screen = screen;
 		this.contact = contact;
 		this.title = this.contact.getName();

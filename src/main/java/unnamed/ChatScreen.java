@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Screen with an address input field at the top of its list.
  */
@@ -15,7 +18,7 @@ public final class ChatScreen extends SearchableList {
 		this.client = client;
 
 		// address input field, prefilled with "@"
-		input = new TextInputItem(ChatSession.getDisplay(this.client),"@", 255,1);
+		input = new TextInputItem(ChatSession.getDisplay(this.client),"@", 255,TextField.EMAILADDR);
 
 		// no need to wrap around
 		list.wrapAround = false;
@@ -28,7 +31,7 @@ public final class ChatScreen extends SearchableList {
 		if((subScreens.size() > 0) || ((getOverlay() != null) && (getOverlay().isActive())))
 			return super.handleKey(code);
 		// the fire key goes to the input field while it has the focus
-		if((DisplayManager.getInstance().getGameAction(code)) == 8)
+		if((DisplayManager.getInstance().getGameAction(code)) == Canvas.FIRE)
 			if(getActiveLeaf() == input)
 				return input.handleKey(code);
 		// A valid address on the select key also falls through to the base handler below, after

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Forwards a text to a chosen contact. List index 0 is the header, 1 is the spacer, and contacts
@@ -52,7 +53,7 @@ final class ContactPickerForm extends MenuScreen {
 		infoLabel = new TextItem(header);
 		TextItem s = infoLabel;
 		s.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 40);
-		s.alignment = 1;
+		s.alignment = Graphics.HCENTER;
 		Font ft = Theme.plainFont;
 		ft = Font.getFont(ft.getFace(), Font.STYLE_BOLD, ft.getSize());
 		s.setFont(ft);
@@ -100,7 +101,7 @@ final class ContactPickerForm extends MenuScreen {
 					case Canvas.KEY_NUM0:
 						// KEY_NUM0 to KEY_NUM9 are the codes '0' to '9' (48 to 57), so this gives
 						// the digit 0 to 9.
-						number = keycode - 48;
+						number = keycode - Canvas.KEY_NUM0;
 						this.setSuppressRedraw(true);
 						long current = System.currentTimeMillis();
 						// The same digit pressed within 1000 ms replaces the last filter character

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Edits the roster groups of one contact and sends the result as roster set requests.
@@ -29,7 +30,7 @@ public final class GroupSelectionForm extends MenuScreen {
 		h.enableWrapAround();
 		this.appendItem(h);
 
-		searchField = new TextInputItem(localizer.getString(738), "", 255, 0);
+		searchField = new TextInputItem(localizer.getString(738), "", 255, TextField.ANY);
 		h.addItem(searchField);
 		ProgressBar spacer = new ProgressBar(2);
 		spacer.setFillColor(0xaaaaaa);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class MediaItemForm extends MenuScreen {
     protected static Localizer resources = Localizer.getInstance();
@@ -63,16 +64,16 @@ public class MediaItemForm extends MenuScreen {
             // A photo.
             this.setTitle(resources.getString(714));
             Image photo = Image.createImage(this.rawData, 0, this.rawData.length);
-            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(714)).append(mediaIndex).append(".").append(fileName).toString(), 255, TextField.ANY);
             int fitWidth = DisplayManager.getInstance().getWidth() - 10;
             preview = FontUtil.scaleImage(photo, fitWidth, -1, false);
         } else {
             // A sound recording.
             this.setTitle(resources.getString(721));
             preview = DisplayManager.loadImage("/icons/mic.png");
-            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(721)).append(mediaIndex).append(".").append(fileName).toString(), 255, 0);
+            this.titleItem = new TextInputItem(resources.getString(716), new StringBuffer().append(resources.getString(721)).append(mediaIndex).append(".").append(fileName).toString(), 255, TextField.ANY);
         }
-        this.footerItem = new TextInputItem(resources.getString(49), this.tagText, 255, 0);
+        this.footerItem = new TextInputItem(resources.getString(49), this.tagText, 255, TextField.ANY);
         if (this.name != null) {
             this.titleItem.setText(this.name);
         }
