@@ -105,7 +105,7 @@ public final class MediaAlbumScreen extends MenuScreen
 			if(pageStart < 0){
 				pageStart = files.length - (files.length % pageSize);
 				if(pageStart == files.length)
-					pageStart -= 3;
+					pageStart -= pageSize;
 			}
 			// refreshItems reads records, so the store must be open around it.
 			synchronized(store){

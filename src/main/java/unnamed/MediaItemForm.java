@@ -30,7 +30,7 @@ public class MediaItemForm extends MenuScreen {
         Vector vector = KeypadLetters.split(fileName, '.');
         String extension = (String) vector.elementAt(vector.size() - 1);
         int globalType = 0;
-        for (int i = 0; i < AppLimits.audioType; i++) {
+        for (int i = 0; i < AppLimits.audioExtensions.length; i++) {
             if ((extension.compareTo(AppLimits.audioExtensions[i])) == 0) {
                 globalType = AppLimits.audioType;
                 break;
