@@ -30,12 +30,12 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
         }
     }
 
-    public final void handleResult(XmlElement entry) {
+    public final void handleResult(XmlElement iq) {
         switch (state) {
             case 0:
                 // Items of the queried domain
                 final XmlElement query;
-                if ((query = entry.getChild(XmlTags.DISCO_ITEMS_NS, "query")) != null) {
+                if ((query = iq.getChild(XmlTags.DISCO_ITEMS_NS, "query")) != null) {
                     XmlElement[] items = query.getChildren(
                             XmlTags.DISCO_ITEMS_NS, "item");
 
@@ -68,8 +68,8 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 String name;
 
                 // Parse info and discover transports
-                final String sid = entry.getAttribute("from");
-                final XmlElement queryElement = entry.getChild(XmlTags.DISCO_NS,
+                final String sid = iq.getAttribute("from");
+                final XmlElement queryElement = iq.getChild(XmlTags.DISCO_NS,
                         "query");
 
                 String[] vars = {"var"};
@@ -77,7 +77,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                 String[] parents = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
                 String[] identityPath = {"query", "identity"};
                 // Identity is read from query/identity, both in the disco info namespace.
-                final XmlElement identity = entry.findPath(parents, identityPath);
+                final XmlElement identity = iq.findPath(parents, identityPath);
 
                 XmlElement[] features = null;
                 if (queryElement != null) {
@@ -87,7 +87,7 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
 
                 String[] featureVars = {XmlTags.DISCO_NS, XmlTags.DISCO_NS};
                 String[] featurePath = {"query", XmlTags.MUC_NS};
-                entry.findPath(featureVars, featurePath);
+                iq.findPath(featureVars, featurePath);
 
                 if (identity != null) {
 
@@ -170,10 +170,10 @@ public final class ServiceDiscoveryHandler extends StanzaHandler {
                     DisplayManager.beginBatch();
                     try {
                         while (en.hasMoreElements()) {
-                            RosterEntry entry2 = (RosterEntry) en
+                            RosterEntry entry = (RosterEntry) en
                                     .nextElement();
 
-                            service.updateEntry(entry2, 2);
+                            service.updateEntry(entry, 2);
                         }
 
                         service.relayout();

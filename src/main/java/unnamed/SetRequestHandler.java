@@ -18,8 +18,8 @@ public final class SetRequestHandler implements StanzaListener
 
     public final void handleStanza(XmlElement request)
     {
-        DataTransfer request1;
-        (request1 = new DataTransfer(this)).request = request;
+        DataTransfer transfer;
+        (transfer = new DataTransfer(this)).request = request;
 
         final XmlElement open;
         final String[] namespaces = new String[] {null, null, null, null, null};
@@ -30,30 +30,30 @@ public final class SetRequestHandler implements StanzaListener
         long size = Long.parseLong(open.getAttribute(Namespaces.sizeAttribute));
         if (size < 0 || size > Runtime.getRuntime().freeMemory())
         {
-            request1.setAccepted(false);
+            transfer.setAccepted(false);
             return;
         }
-        request1.size = (int) size;
+        transfer.size = (int) size;
 
-        DataTransfer.setBuffer(request1, new byte[request1.size]);
+        DataTransfer.setBuffer(transfer, new byte[transfer.size]);
 
-        request1.fileName = open.getAttribute(Namespaces.nameAttribute);
+        transfer.fileName = open.getAttribute(Namespaces.nameAttribute);
 
         XmlElement desc;
         if ((desc = open.getChild(null, Namespaces.descriptionElement)) != null)
         {
-            request1.description = desc.getText();
+            transfer.description = desc.getText();
         }
 
         IqPacket reply = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"});
         XmlElement stream = request.getChild(null, Namespaces.transferElement);
         reply.child = new IqPacket(XmlTags.openElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
-        DataTransfer.setRegistration(request1, XmlTags.addListener(reply, request1));
+        DataTransfer.setRegistration(transfer, XmlTags.addListener(reply, transfer));
 
-        IqPacket offer;
-        (offer = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"})).child = new IqPacket(Namespaces.dataElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
-        XmlTags.addExclusiveListener(offer, request1);
+        IqPacket data;
+        (data = new IqPacket("iq", new String[] {"from", "type"}, new String[] {request.getAttribute("from"), "set"})).child = new IqPacket(Namespaces.dataElement, new String[] {Namespaces.sidAttribute}, new String[] {stream.getAttribute(Namespaces.idAttribute)});
+        XmlTags.addExclusiveListener(data, transfer);
 
-        this.owner.onTransfer(request.getAttribute("from"), request1);
+        this.owner.onTransfer(request.getAttribute("from"), transfer);
     }
 }

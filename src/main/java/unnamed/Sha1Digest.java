@@ -45,14 +45,14 @@ public final class Sha1Digest extends DigestBase
 		out[outPos] = (byte) value;
 	}
 
-	protected final void appendLength(long byteLengthDiv8)
+	protected final void appendLength(long bitLength)
 	{
 		// The length needs words 14 and 15; with more than 14 words filled, the current block is
 		// transformed first.
 		if(this.wordCount > 14) transform();
 
-		this.words[14] = (int) (byteLengthDiv8 >>> 32);
-		this.words[15] = (int) byteLengthDiv8;
+		this.words[14] = (int) (bitLength >>> 32);
+		this.words[15] = (int) bitLength;
 	}
 
 	/**

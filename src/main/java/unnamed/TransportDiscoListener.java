@@ -47,8 +47,8 @@ final class TransportDiscoListener extends IqListener {
 
             features = query.getChildren(Namespaces.DISCO_INFO, "feature");
             for (int i = 0; i < features.length; i++) {
-                String serverId = features[i].getAttribute("var");
-                if (serverId.compareTo("jabber:iq:register") == 0) {
+                String feature = features[i].getAttribute("var");
+                if (feature.compareTo("jabber:iq:register") == 0) {
                     Image image = null;
                     // The icon comes from "/transport/<type>.png", falling back to the generic
                     // transport icon. If both fail, image stays null.
