@@ -14,7 +14,7 @@ public class ChatComposeScreen extends MenuScreen {
     /**
      * One localizer is shared by all compose screens for labels and title.
      */
-    protected static Localizer styleSheet = Localizer.getInstance();
+    protected static Localizer localizer = Localizer.getInstance();
 
     // The roster entry representing the recipient for this compose screen.
     private RosterEntry contact = null;
@@ -30,9 +30,9 @@ public class ChatComposeScreen extends MenuScreen {
     public TextInputItem messageField = new TextInputItem("Message",
             "", 1000, TextField.ANY);
     private Command2 sendCommand = new Command2("Send");
-    protected TextItem sendLabel = new TextItem(styleSheet.getString(11)
+    protected TextItem sendLabel = new TextItem(localizer.getString(11)
             .toUpperCase());
-    private TextItem cancelLabel = new TextItem(styleSheet.getString(18)
+    private TextItem cancelLabel = new TextItem(localizer.getString(18)
             .toUpperCase());
 
 
@@ -48,7 +48,7 @@ public class ChatComposeScreen extends MenuScreen {
     public ChatComposeScreen(RosterEntry contact, String resource) {
 
         // Title: localized text followed by the contact's name.
-        setTitle(new StringBuffer().append(styleSheet.getString(300)).append(" ")
+        setTitle(new StringBuffer().append(localizer.getString(300)).append(" ")
                 .append(contact.getName()).toString());
 
         // Keep references to the provided contact and resource for later sending.

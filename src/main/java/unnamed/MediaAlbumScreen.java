@@ -190,7 +190,7 @@ public final class MediaAlbumScreen extends MenuScreen
 							Image thumbnail = FontUtil.createPreview(extended.previewSource, 90);
 							if(thumbnail != null)
 								media.imageItem.setIcon(thumbnail);
-							media.layout2.addItem(extended.actionBar);
+							media.itemList.addItem(extended.actionBar);
 						}else{
 							media=new MediaItemForm(data, name, desc);
 						}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 
 public class MediaItemForm extends MenuScreen {
     protected static Localizer resources = Localizer.getInstance();
-    protected Menu layout2 = new Menu(true, false);
+    protected Menu itemList = new Menu(true, false);
 
     protected TextItem closeCommand = new TextItem(resources.getString(1).toUpperCase());
 
@@ -15,7 +15,7 @@ public class MediaItemForm extends MenuScreen {
     protected byte[] payload = null;
     protected TextInputItem titleItem;
     protected TextInputItem footerItem;
-    protected Action progressBar;
+    protected Action confirmBar;
     protected byte[] rawData;
     String tagText = new StringBuffer().append("<").append(resources.getString(49)).append(">")
             .toString();
@@ -84,8 +84,8 @@ public class MediaItemForm extends MenuScreen {
         closeMenu.add(this.closeCommand);
         this.setOverlay(closeMenu);
         this.payload = this.rawData;
-        this.appendItem(layout2);
-        layout2.setSelectedIndex(-1);
+        this.appendItem(itemList);
+        itemList.setSelectedIndex(-1);
         this.imageItem = new TextItem(preview, "");
         this.imageItem.setSelectable(true);
         Action imgWrap = FontUtil.wrap(this.imageItem, preview.getWidth());
@@ -94,13 +94,13 @@ public class MediaItemForm extends MenuScreen {
             recordMenu.add(this.recordCommand);
             this.imageItem.setCommands(recordMenu);
         }
-        layout2.addItem(imgWrap);
-        this.selectItem(layout2);
-        layout2.selectItem(imgWrap);
-        layout2.addItem(this.titleItem);
-        layout2.addItem(this.footerItem);
-        this.progressBar = FontUtil.wrap(this.confirmCommand, 70);
-        layout2.addItem(progressBar);
+        itemList.addItem(imgWrap);
+        this.selectItem(itemList);
+        itemList.selectItem(imgWrap);
+        itemList.addItem(this.titleItem);
+        itemList.addItem(this.footerItem);
+        this.confirmBar = FontUtil.wrap(this.confirmCommand, 70);
+        itemList.addItem(confirmBar);
     }
 
     public final void onItemAction(Container menu,Component barItem) {
