@@ -41,8 +41,8 @@ public class ChatInputBox extends TextBox implements CommandListener {
 		// With no jid given, the "from" of the presence found for a null resource is used; if
 		// there is none, jid stays null.
 		if (jid == null) {
-			XmlElement c = contact.findPresence(null);
-			if (c != null) this.jid = c.getAttribute("from");
+			XmlElement presence = contact.findPresence(null);
+			if (presence != null) this.jid = presence.getAttribute("from");
 		}
 		
 		// Runs every second after a one-second delay until Send or Back cancels it.
@@ -71,12 +71,12 @@ public class ChatInputBox extends TextBox implements CommandListener {
 	}
 	
 	
-	final ChatMessage createMessage(String from, String type_) {
+	final ChatMessage createMessage(String to, String type) {
 		// Removing Send first means this box cannot send the same text a second time.
 		this.removeCommand(sendCommand);
 
 		String body = this.getString();
-		ChatMessage msg = new ChatMessage(from, type_);
+		ChatMessage msg = new ChatMessage(to, type);
 		msg.setBody(body);
 		
 		XmlTags.getInstance().send(msg);

@@ -34,12 +34,12 @@ public class ContactInfo extends TextItem {
     }
 
     /**
-     * The group of that id on the roster list, or null; with popup a missing group is made and
+     * The group of that id on the roster list, or null; with create a missing group is made and
      * added to the display.
      */
-    public static ContactInfo find(String id, CollapsibleGroupList display, boolean popup) {
+    public static ContactInfo find(String id, CollapsibleGroupList display, boolean create) {
         ContactInfo group = (ContactInfo) visibleGroups.get(id);
-        if (group == null && popup) {
+        if (group == null && create) {
             group = new ContactList(id, display, 0);
             visibleGroups.put(id, group);
             ListManager.addGroup(group);

@@ -144,8 +144,8 @@ public class ContactList extends ContactInfo
 		return (RosterEntryItem)itemsByKey.get(item);
 	}
 	
-	public static ContactList open(String id, CollapsibleGroupList display, boolean popup){
-		return (ContactList)ContactInfo.find(id, display, popup);
+	public static ContactList open(String id, CollapsibleGroupList display, boolean create){
+		return (ContactList)ContactInfo.find(id, display, create);
 	}
 
 	public Container createCommands(){

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ContactPickerForm extends MenuScreen {
 
-	private MenuScreen parent2;
+	private MenuScreen parentScreen;
 	private Menu list = new Menu(true, true);
 	private TextItem okLabel = new TextItem(ChatWindow.localizer.getString(1).toUpperCase());
 	
@@ -34,11 +34,11 @@ final class ContactPickerForm extends MenuScreen {
 	public ContactPickerForm(MenuScreen parent_, String text_, String subject_, RosterEntry target, String fromJid) {
 		this.target = target;
 		this.fromJid = fromJid;
-		this.parent2 = parent_;
+		this.parentScreen = parent_;
 		this.appendItem(this.list);
 		this.text = text_;
 		this.subject = subject_;
-		this.setTitle(parent2.getTitle());
+		this.setTitle(parentScreen.getTitle());
 
 		contacts = AppModel.getContacts(true);
 
@@ -185,7 +185,7 @@ final class ContactPickerForm extends MenuScreen {
 			// parent's title.
 			if (filter.length() == 0) { // reset
 				savedItems = null;
-				this.setTitle(parent2.getTitle());
+				this.setTitle(parentScreen.getTitle());
 			} else if (filter.length() >= 1) {
 				this.setTitle(filter);
 			}
@@ -200,17 +200,17 @@ final class ContactPickerForm extends MenuScreen {
 		while (e.hasMoreElements()) {
 			RosterEntry record = (RosterEntry) e.nextElement();
 			String name = record.getName();
-			IncomingPacket[] wireTexts = record.getPresences();
+			IncomingPacket[] presences = record.getPresences();
 			boolean isGroupchat = record instanceof GroupChat;
 
 			try {
 				// With two or more presences, a contact gets one item per resource and carries
 				// that presence. An empty presence array adds nothing. Null presences, exactly one
 				// presence, or a group chat give a single item carrying the roster entry.
-				if (wireTexts != null && wireTexts.length != 1 && !isGroupchat) {
-					if (wireTexts.length >= 2) { // one item per resource
-						for (int i = 0; i < wireTexts.length; i++) {
-							String jid = wireTexts[i].getAttribute("from");
+				if (presences != null && presences.length != 1 && !isGroupchat) {
+					if (presences.length >= 2) { // one item per resource
+						for (int i = 0; i < presences.length; i++) {
+							String jid = presences[i].getAttribute("from");
 							String resource = RosterEntry.getResource(jid);
 							String label = name + " " + resource;
 
@@ -219,7 +219,7 @@ final class ContactPickerForm extends MenuScreen {
 							s.setWrapWidth(true, DisplayManager.getInstance().getWidth() - 30);
 							s2.setSelectable(true);
 							list.addItem(s2);
-							s2.setData(wireTexts[i]);
+							s2.setData(presences[i]);
 						}
 					}
 					continue; // skip contacts without presence
@@ -295,6 +295,6 @@ final class ContactPickerForm extends MenuScreen {
 	
 	private void closeAndShowParent() {
 		DisplayManager.getInstance().close(this);
-		DisplayManager.getInstance().show(parent2);
+		DisplayManager.getInstance().show(parentScreen);
 	}
 }

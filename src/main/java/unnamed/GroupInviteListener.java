@@ -20,8 +20,8 @@ final class GroupInviteListener extends StanzaHandler {
 
 	public final void handleResult(XmlElement stanza_) {
 		String jid = stanza_.getAttribute("from");
-		XmlTags appContext = XmlTags.getInstance();
-		RosterEntry contact = appContext.getRoster().getEntry(jid);
+		XmlTags connection = XmlTags.getInstance();
+		RosterEntry contact = connection.getRoster().getEntry(jid);
 		
 		// Unknown senders are ignored; a known one is assumed to be a GroupChat.
 		if (contact == null)
@@ -55,7 +55,7 @@ final class GroupInviteListener extends StanzaHandler {
 
 		// resend the chat backlog into the group chat
 		Enumeration e = chatScreen.getBacklog().elements();
-		String fromJid = appContext.jid;
+		String fromJid = connection.jid;
 		while (e.hasMoreElements()) {
 			msg = (ChatEntry) e.nextElement();
 			// Only "chat" entries are reposted. The sender element gets the own jid for origin 1
@@ -70,7 +70,7 @@ final class GroupInviteListener extends StanzaHandler {
 				} else {
 					x.setAttribute("from", nickname);
 				}
-				appContext.send(m);
+				connection.send(m);
 			}
 		}
 	}
