@@ -23,9 +23,9 @@ public final class CollapsibleGroupList extends Menu {
     private Image expandedIcon;
     /**
      * Header items in display order. moveItem and swapItems keep this order in step with the root
-     * list; getItems2 hands out copies of it.
+     * list; getHeaders hands out copies of it.
      */
-    private Vector items2;
+    private Vector headers;
 
     // Header item -> GroupEntry (row and child items)
     private Hashtable groups = new Hashtable(5);
@@ -51,7 +51,7 @@ public final class CollapsibleGroupList extends Menu {
      */
     public CollapsibleGroupList() {
         expandedIcon = DisplayManager.loadImage("/icons/downimage.png");
-        items2 = new Vector();
+        headers = new Vector();
         // -1 means unset: applyStyle skips values that are not positive.
         marginWidth = -1;
         itemPadding = -1;
@@ -153,7 +153,7 @@ public final class CollapsibleGroupList extends Menu {
         super.addItem(row);
         // The header item itself is the key in groups. Lookups use the header, never the wrapping
         // row.
-        items2.addElement(item);
+        headers.addElement(item);
         groups.put(item, new GroupEntry(row));
     }
 
@@ -185,7 +185,7 @@ public final class CollapsibleGroupList extends Menu {
             collapseGroup(item);
         }
         groups.remove(item);
-        items2.removeElement(item);
+        headers.removeElement(item);
         if (focusedItem == item) {
             focusedItem = null;
         }
@@ -199,7 +199,7 @@ public final class CollapsibleGroupList extends Menu {
     public final void clear() {
         super.clear();
         groups.clear();
-        items2.removeAllElements();
+        headers.removeAllElements();
         focusedItem = null;
     }
 
@@ -516,10 +516,10 @@ public final class CollapsibleGroupList extends Menu {
     }
 
     /** Returns a snapshot array of all top-level group header items. */
-    public final Component[] getItems2() {
+    public final Component[] getHeaders() {
         // A copy, so callers cannot reorder the internal list.
-        Component[] snapshot = new Component[items2.size()];
-        items2.copyInto(snapshot);
+        Component[] snapshot = new Component[headers.size()];
+        headers.copyInto(snapshot);
         return snapshot;
     }
 
@@ -551,7 +551,7 @@ public final class CollapsibleGroupList extends Menu {
 
     /**
      * Moves the header item from {@code fromIndex} to {@code toIndex} in both
-     * the {@code items2} vector and the root display list.
+     * the {@code headers} vector and the root display list.
      */
     public final void moveItem(int fromIndex, int toIndex) {
         // Any exception, such as an index out of range, ends the move silently at the step that
@@ -563,18 +563,18 @@ public final class CollapsibleGroupList extends Menu {
 
             Component expandedItem = focusedItem;
             if (focusedItem != null) {
-                // Collapsing first leaves only rows in the root list, in the order of items2 after
+                // Collapsing first leaves only rows in the root list, in the order of headers after
                 // the root items that head the list (the empty item).
                 collapseGroup(focusedItem);
             }
-            int offset = getItems().size() - items2.size();
+            int offset = getItems().size() - headers.size();
 
-            // Move in the persistent items2 ordering vector.
-            Component movingItem = (Component) items2.elementAt(fromIndex);
+            // Move in the persistent headers ordering vector.
+            Component movingItem = (Component) headers.elementAt(fromIndex);
             // Remove, then insert into the shortened vector: moving 1 to 3 in [a,b,c,d] gives
             // [a,c,d] and then [a,c,d,b].
-            items2.removeElement(movingItem);
-            items2.insertElementAt(movingItem, toIndex);
+            headers.removeElement(movingItem);
+            headers.insertElementAt(movingItem, toIndex);
 
             // Mirror the same move in the current root display list.
             movingItem = (Component) getItems().elementAt(offset + fromIndex);
@@ -594,7 +594,7 @@ public final class CollapsibleGroupList extends Menu {
 
     /**
      * Swaps the two header items at {@code indexA} and {@code indexB} in both
-     * the {@code items2} vector and the root display list.
+     * the {@code headers} vector and the root display list.
      */
     public final void swapItems(int indexA, int indexB) {
         try {
@@ -621,15 +621,15 @@ public final class CollapsibleGroupList extends Menu {
                 // that head it. It is expanded again afterwards.
                 collapseGroup(focusedItem);
             }
-            int offset = getItems().size() - items2.size();
+            int offset = getItems().size() - headers.size();
 
-            // Swap in the persistent items2 ordering vector.
-            Component itemUpper = (Component) items2.elementAt(upper);
-            Component itemLower = (Component) items2.elementAt(lower);
-            items2.removeElement(itemUpper);
-            items2.insertElementAt(itemUpper, lower);
-            items2.removeElement(itemLower);
-            items2.insertElementAt(itemLower, upper);
+            // Swap in the persistent headers ordering vector.
+            Component itemUpper = (Component) headers.elementAt(upper);
+            Component itemLower = (Component) headers.elementAt(lower);
+            headers.removeElement(itemUpper);
+            headers.insertElementAt(itemUpper, lower);
+            headers.removeElement(itemLower);
+            headers.insertElementAt(itemLower, upper);
 
             // Apply the same swap in the root display list.
             itemUpper = (Component) getItems().elementAt(offset + upper);
