@@ -16,8 +16,8 @@ final class DescHandler extends IqListener {
     @Override
     public final void onResult(XmlElement stanza) {
         XmlElement query, desc = null;
-        query = stanza.getChild(Namespaces.GATEWAY, "query");
-        if (query != null) desc = query.getChild(Namespaces.GATEWAY, "desc");
+        query = stanza.getChild(XmlTags.GATEWAY_NS, "query");
+        if (query != null) desc = query.getChild(XmlTags.GATEWAY_NS, "desc");
         // The description, where the reply has one, is set on the form before the form is shown.
         if (desc != null) owner.services.setDescription(desc.getText());
         DisplayManager.getInstance().show(owner.services);

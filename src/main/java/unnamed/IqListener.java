@@ -17,7 +17,7 @@ abstract class IqListener extends StanzaHandler {
   public void handleStanza(XmlElement iq) {
     XmlTags.removeListener(registration);
     onStart(iq);
-    if ("result".equals(iq.getAttribute("type")) && iq.getChild(Namespaces.DISCO_INFO, "query") != null) {
+    if ("result".equals(iq.getAttribute("type")) && iq.getChild(XmlTags.DISCO_NS, "query") != null) {
       handleDiscoInfo(iq);
     }
     super.handleStanza(iq);

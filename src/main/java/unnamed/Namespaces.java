@@ -2,8 +2,6 @@ package unnamed;
 
 /** XMPP names that the discovery, gateway, search and file transfer handlers read. */
 final class Namespaces {
-  static final String DISCO_INFO = XmlTags.DISCO_NS;
-  static final String GATEWAY = XmlTags.GATEWAY_NS;
   static final String SEARCH = "jabber:iq:search";
   static final String FILE_STORE = "urn:xmpp:http:upload:0";
 
@@ -15,7 +13,6 @@ final class Namespaces {
 
   /** Stream initiation (XEP-0095) of a file (XEP-0096) and its in-band bytestream (XEP-0047). */
   static final String transferElement = "si";
-  static final String requestProfile = "http://jabber.org/protocol/si/profile/file-transfer";
   static final String fileElement = "file";
   static final String nameAttribute = "name";
   static final String sizeAttribute = "size";

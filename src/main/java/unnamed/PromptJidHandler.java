@@ -17,11 +17,11 @@ final class PromptJidHandler extends IqListener {
     public final void onResult(XmlElement stanza) {
         XmlElement query, prompt = null;
         String jid;
-        query = stanza.getChild(Namespaces.GATEWAY, "query");
-        prompt = query.getChild(Namespaces.GATEWAY, "prompt");
+        query = stanza.getChild(XmlTags.GATEWAY_NS, "query");
+        prompt = query.getChild(XmlTags.GATEWAY_NS, "prompt");
         // Uses a "jid" child when there is no "prompt" child.
         if (prompt == null)
-            prompt = query.getChild(Namespaces.GATEWAY, "jid");
+            prompt = query.getChild(XmlTags.GATEWAY_NS, "jid");
 
         jid = prompt.getText();
         //joinGroupConference 호출

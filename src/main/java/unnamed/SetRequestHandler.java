@@ -12,7 +12,7 @@ public final class SetRequestHandler implements StanzaListener
         this.owner = owner;
 
         IqPacket packet = new IqPacket("iq", new String[] {"type"}, new String[] {"set"});
-        packet.child = new IqPacket(Namespaces.transferElement, new String[] {"xmlns", XmlTags.profileAttribute}, new String[] {XmlTags.transferNamespace, Namespaces.requestProfile});
+        packet.child = new IqPacket(Namespaces.transferElement, new String[] {"xmlns", XmlTags.profileAttribute}, new String[] {XmlTags.transferNamespace, XmlTags.FILE_TRANSFER_FEATURE});
         XmlTags.addListener(packet, this);
     }
 

@@ -23,13 +23,13 @@ final class TransportDiscoListener extends IqListener {
 
     public final void handleDiscoInfo(XmlElement info) {
         XmlElement query;
-        if ((query = info.getChild(Namespaces.DISCO_INFO, "query")) != null) {
+        if ((query = info.getChild(XmlTags.DISCO_NS, "query")) != null) {
             XmlElement[] features;
             String name = null;
             String transportName = null;
             String jid = info.getAttribute("from");
             XmlElement identity = null;
-            if ((identity = query.getChild(Namespaces.DISCO_INFO, "identity")) != null) {
+            if ((identity = query.getChild(XmlTags.DISCO_NS, "identity")) != null) {
                 transportName = identity.getAttribute("type");
                 String category = identity.getAttribute("category");
 
@@ -45,7 +45,7 @@ final class TransportDiscoListener extends IqListener {
                 name = jid;
             }
 
-            features = query.getChildren(Namespaces.DISCO_INFO, "feature");
+            features = query.getChildren(XmlTags.DISCO_NS, "feature");
             for (int i = 0; i < features.length; i++) {
                 String feature = features[i].getAttribute("var");
                 if (feature.compareTo("jabber:iq:register") == 0) {
